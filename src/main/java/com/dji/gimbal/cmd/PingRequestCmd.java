@@ -1,0 +1,39 @@
+package com.dji.gimbal.cmd;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Writes 1 to the "assistant_connected_0" parameter using the write command ID.
+ */
+public class PingRequestCmd extends GimbalCommand
+{
+  private static final String TAG = "PingRequestCmd";
+  private static final String CMD_ASSISTANT_CONNECT = "assistant_connected_0";
+
+  public PingRequestCmd(Context context)
+  {
+    super(context);
+
+    this.mCmdID = 41476;
+
+    this.mACKCode = 41477;
+
+    int index = CmdTable.getIndexByCommandName("assistant_connected_0");
+    // If the name or its size is missing from the table, the body stays empty.
+    if (index != -1) {
+      int size = CmdTable.getCommandSizeByIndex(index);
+
+      if (size != -1) {
+        this.body.add(Integer.valueOf(index));
+        this.data.put(index, 1);
+
+        this.mLength += 2 + size;
+      }
+      else
+      {
+        Log.e("PingRequestCmd", "ping,data size invalid " + index + ",please update cmd table!");
+      }
+    }
+  }
+}

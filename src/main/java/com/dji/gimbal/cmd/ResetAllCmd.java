@@ -1,0 +1,23 @@
+package com.dji.gimbal.cmd;
+
+import android.content.Context;
+
+public class ResetAllCmd extends GimbalCommand
+{
+  private static final String TAG = "ResetAllCmd";
+
+  public ResetAllCmd(Context context)
+  {
+    super(context);
+  }
+
+  public void requestCmd()
+  {
+    this.mCmdID = 41478;
+
+    this.mACKCode = 41479;
+
+    // Null body, so the reset frame carries no parameter list.
+    this.body = null;
+  }
+}

@@ -1,0 +1,50 @@
+package com.dji.gimbal.cmd;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Iterator;
+import java.util.Map;
+
+public class WriteCmd extends GimbalCommand
+{
+  private static final String TAG = "WriteCmd";
+
+  public WriteCmd(Context context)
+  {
+    super(context);
+  }
+
+  /**
+   * Indexes with no table size are logged and skipped. Each accepted entry adds 2 index bytes plus
+   * its size, e.g. size 4 adds 6. Order follows the map's key iteration, and repeated calls
+   * append.
+   */
+  public void writeCmd(Map<Integer, Integer> values)
+  {
+    this.mCmdID = 41476;
+
+    this.mACKCode = 41477;
+
+    Iterator<Integer> iterator = values.keySet().iterator();
+
+    while (iterator.hasNext())
+    {
+      int index = ((Integer)iterator.next()).intValue();
+
+      int size = CmdTable.getCommandSizeByIndex(index);
+
+      if (size == -1) {
+        Log.e("WriteCmd", "data size invalid " + index + ",please update cmd table!");
+      } else {
+        this.body.add(Integer.valueOf(index));
+
+        int value = ((Integer)values.get(Integer.valueOf(index))).intValue();
+
+        this.data.put(index, value);
+
+        this.mLength += 2 + size;
+      }
+    }
+  }
+}

@@ -1,0 +1,129 @@
+package com.dji.gimbal.observer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ToggleButton;
+
+import assistant.core.CarrierID;
+import assistant.core.util.DeviceType;
+
+import com.dji.gimbal.AssistantProvider;
+import com.dji.gimbal.R;
+import com.dji.gimbal.cmd.CmdTable;
+
+/**
+ * Binds the receiver kill toggle on the more page to the field named by CMD_RECIEVER_KILL. The
+ * mapping is direct: checked writes 1, unchecked writes 0.
+ */
+public class MoreRecieverKillObserver extends GimbalObserver {
+    public static final String CMD_RECIEVER_KILL = "internal_receiver_broadcasting_on_0";
+    private static final String TAG = "MoreRecieverKillObserver";
+    /**
+     * Static and shared by all instances: only the first report sets the switch.
+     */
+    private static boolean initUI = false;
+    private View mMorePage;
+    private ToggleButton mRecieverKillSwitch;
+    private long mRecieverKillStatus = 0;
+    private DeviceType mDeviceType = DeviceType.OTHER;
+
+    public MoreRecieverKillObserver(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        mMorePage = (View) AssistantProvider.getView(R.layout.activity_more);
+        mRecieverKillSwitch = (ToggleButton) mMorePage.findViewById(R.id.receiver_kill_switch);
+        // The listener is not attached yet, so this reset writes nothing.
+        mRecieverKillSwitch.setChecked(false);
+        new Thread(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        sendRequestCmd();
+                    }
+                }
+        ).start();
+        CompoundButton.OnCheckedChangeListener l = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b) {
+                    new Thread(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    sendWriteCmd(1);
+                                }
+                            }
+                    ).start();
+                } else {
+                    new Thread(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    sendWriteCmd(0);
+                                }
+                            }
+                    ).start();
+
+                }
+            }
+        };
+        mRecieverKillSwitch.setOnCheckedChangeListener(l);
+    }
+
+    private void sendRequestCmd() {
+        Bundle bundle = new Bundle();
+        int index = CmdTable.getIndexByCommandName(CMD_RECIEVER_KILL);
+        // Request bundle maps the index to itself. An unknown name sends an empty bundle.
+        if (index != -1) {
+            bundle.putInt(index + "", index);
+        }
+        mCmdMessenger.sendGimbalCmd(CarrierID.GimbalRequest, bundle);
+    }
+
+    private void sendWriteCmd(int v) {
+        int index = CmdTable.getIndexByCommandName(CMD_RECIEVER_KILL);
+        Bundle bundle = new Bundle();
+        if (index != -1) {
+            bundle.putInt(index + "", v);
+        }
+        mCmdMessenger.sendGimbalCmd(CarrierID.GimbalWrite, bundle);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int index = CmdTable.getIndexByCommandName(CMD_RECIEVER_KILL);
+        if (index != -1) {
+            // -33333 means this broadcast lacks the field; the last value is kept.
+            long v = intent.getLongExtra(index + "", -33333);
+            if (v != -33333) {
+                mRecieverKillStatus = v;
+                if (!initUI) {
+                    // A state change here fires the listener, which writes the same value back.
+                    if(mRecieverKillStatus==1){
+                        mRecieverKillSwitch.setChecked(true);
+                    }else{
+                        mRecieverKillSwitch.setChecked(false);
+                    }
+                    initUI = true;
+                }
+            }
+        }
+    }
+
+    public void onEventMainThread(DeviceType dt) {
+        // Repeats of the current device type are ignored.
+        if (mDeviceType == dt)
+            return;
+        mDeviceType = dt;
+        switch (dt) {
+
+        }
+    }
+}
