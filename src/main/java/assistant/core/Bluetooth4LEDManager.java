@@ -80,9 +80,7 @@ public class Bluetooth4LEDManager
     this.mContext = context;
     this.mBTMessenger = messenger;
     this.mMethod = new MethodFirst(this.mContext, this.mBTMessenger, this.mConfig);
-    // CmdTable is initialised once here, before any gimbal request, write or auto-reply below
-    // builds a command or checks a writeable index.
-    CmdTable.init(context);
+    // CmdTable is already loaded by AssistantProvider at process start.
   }
 
   public UIMessenger getMessenger()

@@ -45,5 +45,6 @@ public enum CommandNames {
 	CalibrationGPS,
 	SNCfg,
 	GimbalCmd,
-	RequestGimbalDeviceInfo
+	RequestGimbalDeviceInfo,
+	EnterNormalCfg
 }

@@ -17,6 +17,7 @@ import assistant.core.CmdMessenger;
 import assistant.core.CoreDispatcher;
 import assistant.core.TableCreator;
 
+import com.dji.gimbal.cmd.CmdTable;
 import com.dji.gimbal.util.AssistantSQLiteHelper;
 
 /**
@@ -40,6 +41,8 @@ public class AssistantProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		mCmdMessenger = CoreDispatcher.createMessenger(getContext());
+		// The parameter table is loaded before the observers read their ranges from it.
+		CmdTable.init(getContext());
 		mHelper = new AssistantSQLiteHelper(getContext(), "gimbal.db", 2);
         // Opening the database here runs its creation or upgrade during onCreate.
         mHelper.getWritableDatabase();

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import assistant.core.AbsLauncher;
 import assistant.core.CloudConfig;
+import assistant.core.DeviceReceiver;
 import assistant.core.DispatchCode;
 import assistant.core.RepeatLauncher;
 import assistant.core.StringentLauncher;
@@ -107,6 +108,7 @@ public class BluetoothLED {
 		mURI = Uri.parse("content://assistant.ui.provider?table=devices");
 		ContentResolver resolver = mContext.getContentResolver();
 		controller = new BluetoothControler(mContext, device.getAddress(),this);
+		dataReceiver = new DeviceReceiver(mContext);
 		instance=DeviceData.getInstance();
 		String deviceName = instance.getDeviceName(device);
 		if (deviceName == null) {

@@ -35,6 +35,7 @@ import assistant.core.util.DeviceTypeController;
 import assistant.wkm.commands.GimbalDeviceInfoCommand;
 
 import com.dji.gimbal.AssistantProvider;
+import com.dji.gimbal.BackupManager;
 import com.dji.gimbal.BluetoothManager;
 import com.dji.gimbal.BluetoothSignInDialog;
 import com.dji.gimbal.MoreAbout;
@@ -134,6 +135,7 @@ public class HomeActivity extends Activity {
     public MoreAbout mMoreAbout;
     public MoreFAQ mMoreFAQ;
     public MoreRateWMAssistant mMoreRateWMAssistant;
+    public BackupManager mBackupManager;
 
     /**
      * Null before the first onCreate and again after clean().
@@ -177,6 +179,10 @@ public class HomeActivity extends Activity {
         messenger.addOnCloudListener(mInstance.mMoreAccountsLogin.mCloudListener);
 
         messenger.addOnCloudListener(mInstance.mMoreAccountsRegister.mCloudListener);
+
+        messenger.addOnBluetoothListener(mInstance.mBackupManager.mBluetoothListener);
+
+        messenger.addOnCloudListener(mInstance.mBackupManager.mCloudListener);
     }
 
     public UIMessenger.OnBluetoothListener mBluetoothListener = new UIMessenger.OnBluetoothListener() {
@@ -734,6 +740,7 @@ public class HomeActivity extends Activity {
         mMoreFAQ = new MoreFAQ(this, mCmdMessenger);
         mMoreRateWMAssistant = new MoreRateWMAssistant(this, mCmdMessenger);
         mMoreAccountsRegister = new MoreAccountsRegister(this, mCmdMessenger);
+        mBackupManager = new BackupManager(this);
 
         mConnection = (ImageView) mHome.findViewById(R.id.image_connect);
         mTransport = (ImageView) mHome.findViewById(R.id.image_transport);
@@ -768,7 +775,7 @@ public class HomeActivity extends Activity {
                 destroy_2();
                 CoreEventListener.unregister(this.getApplicationContext());
                 Log.d("my-app", "执行: 停止'assistant.core.service'");
-                stopService(new Intent("assistant.core.service"));
+                stopService(new Intent("assistant.core.service").setPackage(getPackageName()));
                 // Killing the process ends it here, so cleanup has to happen in the lines above.
                 android.os.Process.killProcess(android.os.Process.myPid());
             }

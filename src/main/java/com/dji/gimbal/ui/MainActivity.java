@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
 		int newUiOptions = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		getWindow().setFlags(newUiOptions, newUiOptions);
 
-		Intent intent_service = new Intent("assistant.core.service");
+		Intent intent_service = new Intent("assistant.core.service").setPackage(getPackageName());
 		startService(intent_service);
 		mInstance = this;
 
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// Remove the pending check so no jump happens after leaving.
 			mHandler.removeCallbacks(mPageJumper);
-			Intent intent_service = new Intent("assistant.core.service");
+			Intent intent_service = new Intent("assistant.core.service").setPackage(getPackageName());
 			stopService(intent_service);
 			Log.d(TAG, "执行: 停止'assistant.core.service'");
 			super.onBackPressed();

@@ -50,7 +50,7 @@ public class UpgradeController
 		     URL url_V = null;
 		    		     HttpURLConnection urlConnection= null;
 		     try{
-		    	 url_V = new URL(UpgradeController.url);
+		    	 url_V = new URL(System.getProperty("upgrade.url", UpgradeController.url));
 		          urlConnection = (HttpURLConnection) url_V.openConnection();
 		          HttpURLConnection.setFollowRedirects(true);
 		          urlConnection.setRequestMethod("GET");

@@ -1,0 +1,343 @@
+package com.dji.gimbal.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.dji.gimbal.AssistantProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * Plays the host's part for the app under Robolectric, and no more: it creates the provider as
+ * Android does at process start, creates and destroys the services the app starts and stops,
+ * creates the activities the app starts and drops the ones that finish, and runs the main looper
+ * while the app's own threads work. The steps a person takes (click, type, back) go to the views
+ * on the screen, found by their id names.
+ */
+public class AppHost {
+	public final Application app;
+	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	public final Map<String, ServiceController<?>> services = new HashMap<>();
+	/** Called on every pump step, e.g. by a stand-in device. */
+	public final List<Runnable> pumps = new ArrayList<>();
+	public boolean exited;
+
+	public AppHost() {
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.buildContentProvider(AssistantProvider.class).create("assistant.ui.provider");
+	}
+
+	/** Launches the app's launcher activity, as a person's tap on its icon does. */
+	public AppHost launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		startActivity(launcher);
+		return this;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startActivity(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!activities.isEmpty())
+				top().pause().stop();
+			activities.add(Robolectric.buildActivity(cls, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public Activity activity() {
+		return activities.isEmpty() ? null : top().get();
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return activities.get(activities.size() - 1);
+	}
+
+	/** Hands on what the app asked of the system since the last step. */
+	private void dispatch() {
+		if (exited || ShadowProcess.wasKilled(android.os.Process.myPid())) {
+			// the app killed its own process: nothing of it runs any more
+			exited = true;
+			activities.clear();
+			services.clear();
+			return;
+		}
+		ShadowApplication sa = shadowOf(app);
+		Intent intent;
+		while ((intent = sa.getNextStartedService()) != null) {
+			ComponentName cn = resolveService(intent);
+			if (cn != null && !services.containsKey(cn.getClassName()))
+				services.put(cn.getClassName(), buildService(cn).create());
+		}
+		while ((intent = sa.getNextStoppedService()) != null) {
+			ComponentName cn = resolveService(intent);
+			ServiceController<?> sc = cn == null ? null : services.remove(cn.getClassName());
+			if (sc != null)
+				sc.destroy();
+		}
+		while ((intent = sa.getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName()))
+				startActivity(intent);
+			else
+				outside.add(intent);
+		}
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> ac = activities.get(i);
+			if (ac.get().isFinishing()) {
+				boolean wasTop = i == activities.size() - 1;
+				activities.remove(i);
+				ac.pause().stop().destroy();
+				if (wasTop && !activities.isEmpty())
+					top().restart().resume();
+			}
+		}
+	}
+
+	/** Intents the app sent to other apps (browser, mail, store). */
+	public final List<Intent> outside = new ArrayList<>();
+
+	private ComponentName resolveService(Intent intent) {
+		if (intent.getComponent() != null)
+			return intent.getComponent();
+		ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+		return ri == null ? null : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+	}
+
+	@SuppressWarnings("unchecked")
+	private ServiceController<?> buildService(ComponentName cn) {
+		try {
+			return Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(cn.getClassName()));
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets ms of the app's time pass, in steps of 10 ms, giving its own threads real time too. */
+	public AppHost pump(long ms) {
+		for (long t = 0; t < ms || t == 0; t += 10) {
+			for (Runnable r : pumps)
+				r.run();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			dispatch();
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return this;
+	}
+
+	/** Pumps until the condition holds, at most ms; returns whether it held. */
+	public boolean pumpUntil(long ms, java.util.function.BooleanSupplier condition) {
+		for (long t = 0; t < ms; t += 50) {
+			if (condition.getAsBoolean())
+				return true;
+			pump(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The root views of the open windows, the top-most last. */
+	@SuppressWarnings("unchecked")
+	public List<View> windows() {
+		try {
+			Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+			Object global = wmg.getMethod("getInstance").invoke(null);
+			Field f = wmg.getDeclaredField("mViews");
+			f.setAccessible(true);
+			List<View> out = new ArrayList<>();
+			for (View v : new ArrayList<>((List<View>) f.get(global)))
+				if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow())
+					out.add(v);
+			return out;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public int id(String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		if (id == 0)
+			throw new IllegalArgumentException("no view id " + name);
+		return id;
+	}
+
+	/** The shown view with that id name, in the top-most window that has one. */
+	public View view(String idName) {
+		int id = id(idName);
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = find(roots.get(i), id);
+			if (v != null)
+				return v;
+		}
+		throw new IllegalStateException("no shown view " + idName);
+	}
+
+	private static View find(View v, int id) {
+		if (!v.isShown())
+			return null;
+		if (v.getId() == id)
+			return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View r = find(g.getChildAt(i), id);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
+	}
+
+	public AppHost click(String idName) {
+		View v = view(idName);
+		if (!v.performClick())
+			v.callOnClick();
+		return pump(100);
+	}
+
+	/** Taps the shown text, as a person taps a label, a tab or a dialog's button. */
+	public AppHost tap(String text) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = findText(roots.get(i), text);
+			while (v != null && !v.isClickable() && v.getParent() instanceof View)
+				v = (View) v.getParent();
+			if (v != null) {
+				v.performClick();
+				return pump(100);
+			}
+		}
+		throw new IllegalStateException("no shown text " + text);
+	}
+
+	private static View findText(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim()))
+			return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View r = findText(g.getChildAt(i), text);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
+	}
+
+	/** Picks row n of a list (AdapterView) as a person's tap does. */
+	public AppHost item(String idName, int n) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		View row = list.getAdapter().getView(n, null, list);
+		list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		return pump(100);
+	}
+
+	public AppHost type(String idName, String text) {
+		((TextView) view(idName)).setText(text);
+		return pump(10);
+	}
+
+	/** Back, to the top-most window, as the device's key does. */
+	public AppHost back() {
+		List<View> roots = windows();
+		View top = roots.isEmpty() ? activity().getWindow().getDecorView() : roots.get(roots.size() - 1);
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return pump(100);
+	}
+
+	/** The texts a person sees, window by window, the top-most last. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<>();
+		for (View root : windows())
+			collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0)
+				out.add(t.toString().trim());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collect(g.getChildAt(i), out);
+		}
+	}
+
+	/** Draws the open windows, the top-most over the rest, into a PNG file. */
+	public void shot(File file) throws Exception {
+		List<View> roots = windows();
+		View base = activity().getWindow().getDecorView();
+		// the activity's own window lies under its dialogs and pop-ups, whichever came first
+		roots.remove(base);
+		roots.add(0, base);
+		int w = Math.max(1, base.getWidth()), h = Math.max(1, base.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		for (View root : roots) {
+			if (root.getWidth() == 0 || root.getHeight() == 0) {
+				// a window the looper has not laid out yet: lay it out as the window manager would
+				root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),
+						View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+				root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+			}
+			int gravity = root.getLayoutParams() instanceof WindowManager.LayoutParams
+					? ((WindowManager.LayoutParams) root.getLayoutParams()).gravity : 0;
+			float x = root == base ? 0 : (w - root.getWidth()) / 2f;
+			float y = root == base ? 0 : (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
+					? h - root.getHeight() : (h - root.getHeight()) / 2f;
+			if (root != base)
+				canvas.drawColor(0x66000000);
+			canvas.save();
+			canvas.translate(x, y);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

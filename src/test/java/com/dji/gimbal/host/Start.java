@@ -1,0 +1,57 @@
+package com.dji.gimbal.host;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: `mvn -B -q test -Dtest=Start -Dsteps=FILE` (see README). It starts the app
+ * with AppHost, then follows the steps file, one step a line (# starts a comment):
+ * click VIEW_ID | tap TEXT | item LIST_ID N | type VIEW_ID TEXT | back | wait MS | shot NAME.
+ * After each step it prints the texts on the screen; shot writes target/screens/NAME.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		String steps = System.getProperty("steps", "src/test/java/com/dji/gimbal/host/example.steps");
+		AppHost host = new AppHost();
+		host.launch().pump(100);
+		show(host, "start");
+		for (String line : Files.readAllLines(new File(steps).toPath())) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			String[] w = line.split("\\s+", 3);
+			switch (w[0]) {
+			case "click": host.click(w[1]); break;
+			case "tap": host.tap(line.substring(4).trim()); break;
+			case "item": host.item(w[1], Integer.parseInt(w[2])); break;
+			case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+			case "back": host.back(); break;
+			case "wait": host.pump(Long.parseLong(w[1])); break;
+			case "shot": host.shot(new File("target/screens/" + w[1] + ".png")); break;
+			default: throw new IllegalArgumentException("unknown step: " + line);
+			}
+			show(host, line);
+			if (host.exited)
+				break;
+		}
+	}
+
+	private static void show(AppHost host, String step) {
+		List<String> texts = host.exited ? List.of() : host.texts();
+		String screen = host.exited ? "the app has ended" : host.activity() == null ? "no screen" : host.activity().getClass().getSimpleName();
+		System.out.println("> " + step + "\n  [" + screen + "] " + String.join(" | ", texts)
+				+ (host.services.isEmpty() ? "" : "\n  services: " + host.services.keySet()));
+	}
+}

@@ -1,0 +1,46 @@
+package com.dji.gimbal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TabHost;
+
+import assistant.core.CoreService;
+
+import com.dji.gimbal.AssistantProvider;
+import com.dji.gimbal.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 1 and 30: the splash brings the core up and moves on to Home; Back leaves. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void splashStartsTheCoreAndOpensHomeByItself() {
+		AppHost host = new AppHost().launch();
+		host.pump(100);
+		assertTrue(host.activity() instanceof MainActivity);
+		assertTrue(host.services.containsKey(CoreService.class.getName()));
+		assertTrue(host.pumpUntil(8000, () -> host.activity() instanceof HomeActivity));
+		assertTrue(AssistantProvider.mLayoutLoaded);
+		assertEquals(4, ((TabHost) host.view("tabhost")).getTabWidget().getTabCount());
+		assertNotNull(host.view("bluetooth_scanning"));
+		host.back();
+		assertTrue(host.activity() instanceof HomeActivity);
+		host.back();
+		assertTrue(host.exited);
+	}
+
+	@Test
+	public void backOnTheSplashStopsTheCoreService() {
+		AppHost host = new AppHost().launch();
+		host.pump(100).back();
+		assertTrue(host.services.isEmpty());
+		host.pump(6000);
+		assertTrue(host.activities.isEmpty());
+	}
+}
