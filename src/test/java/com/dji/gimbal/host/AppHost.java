@@ -2,10 +2,13 @@ package com.dji.gimbal.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,11 +22,15 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import assistant.core.util.BluetoothLeService;
+import assistant.core.util.DeviceType;
+
 import com.dji.gimbal.AssistantProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
+
+import net.simonvt.numberpicker.NumberPicker;
+import standin.CloudServer;
+import standin.StandInGimbal;
 
 /**
  * Plays the host's part for the app under Robolectric, and no more: it creates the provider as
@@ -52,9 +63,44 @@ public class AppHost {
 	public final List<Runnable> pumps = new ArrayList<>();
 	public boolean exited;
 
+	/** The stand-in servers and gimbal, when started. */
+	public CloudServer cloud;
+	public StandInGimbal gimbal;
+
 	public AppHost() {
 		app = RuntimeEnvironment.getApplication();
+		// a person allows what the app asks for
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// Android creates a bound service when the app binds to it; Robolectric only answers a bind
+		// with a binder given beforehand, so the app's bound service is created here
+		Intent le = new Intent(app, BluetoothLeService.class);
+		ServiceController<BluetoothLeService> leService = Robolectric.buildService(BluetoothLeService.class, le).create();
+		services.put(BluetoothLeService.class.getName(), leService);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(le, new ComponentName(app, BluetoothLeService.class),
+				leService.get().onBind(le));
 		Robolectric.buildContentProvider(AssistantProvider.class).create("assistant.ui.provider");
+	}
+
+	/** Starts the stand-in account and version server and points the app's settings at it. */
+	public AppHost withCloud() {
+		cloud = CloudServer.start();
+		cloud.pointAppHere();
+		return this;
+	}
+
+	/** Switches on a stand-in gimbal: a new one (name null) or one known by name and password. */
+	public AppHost withGimbal(String name, String password) {
+		gimbal = new StandInGimbal(app, DeviceType.Gimbal, "1a2b3c4d", name, password);
+		gimbal.powerOn();
+		pumps.add(gimbal::pump);
+		return this;
+	}
+
+	/** Stops the stand-in servers. */
+	public void close() {
+		if (cloud != null)
+			cloud.stop();
 	}
 
 	/** Launches the app's launcher activity, as a person's tap on its icon does. */
@@ -68,10 +114,24 @@ public class AppHost {
 	private void startActivity(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			int launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+			boolean singleTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+			for (int i = activities.size() - 1; i >= 0; i--) {
+				// an activity that is to be single gets the intent itself; a single task drops those above it
+				boolean isTop = i == activities.size() - 1;
+				if (activities.get(i).get().getClass() == cls && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || isTop && singleTop)) {
+					while (activities.size() > i + 1)
+						activities.remove(activities.size() - 1).pause().stop().destroy();
+					activities.get(i).newIntent(intent);
+					if (!isTop)
+						activities.get(i).restart().resume();
+					return;
+				}
+			}
 			if (!activities.isEmpty())
 				top().pause().stop();
 			activities.add(Robolectric.buildActivity(cls, intent).setup());
-		} catch (ClassNotFoundException e) {
+		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
 		}
 	}
@@ -222,10 +282,15 @@ public class AppHost {
 		return null;
 	}
 
+	/** Taps the view, as a person does: the tap goes to the view or the nearest clickable one around it. */
 	public AppHost click(String idName) {
-		View v = view(idName);
-		if (!v.performClick())
-			v.callOnClick();
+		return press(view(idName));
+	}
+
+	private AppHost press(View v) {
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
 		return pump(100);
 	}
 
@@ -234,12 +299,8 @@ public class AppHost {
 		List<View> roots = windows();
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View v = findText(roots.get(i), text);
-			while (v != null && !v.isClickable() && v.getParent() instanceof View)
-				v = (View) v.getParent();
-			if (v != null) {
-				v.performClick();
-				return pump(100);
-			}
+			if (v != null)
+				return press(v);
 		}
 		throw new IllegalStateException("no shown text " + text);
 	}
@@ -268,6 +329,23 @@ public class AppHost {
 		return pump(100);
 	}
 
+	/** Turns a number picker to value, as a person's scroll does: the picker tells its listeners. */
+	public AppHost pick(String idName, int value) {
+		NumberPicker picker = (NumberPicker) view(idName);
+		try {
+			Method scroll = NumberPicker.class.getDeclaredMethod("onScrollStateChange", int.class);
+			Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+			scroll.setAccessible(true);
+			set.setAccessible(true);
+			scroll.invoke(picker, NumberPicker.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+			set.invoke(picker, value, true);
+			scroll.invoke(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		return pump(100);
+	}
+
 	public AppHost type(String idName, String text) {
 		((TextView) view(idName)).setText(text);
 		return pump(10);
@@ -276,7 +354,9 @@ public class AppHost {
 	/** Back, to the top-most window, as the device's key does. */
 	public AppHost back() {
 		List<View> roots = windows();
-		View top = roots.isEmpty() ? activity().getWindow().getDecorView() : roots.get(roots.size() - 1);
+		if (roots.isEmpty())
+			return pump(100);
+		View top = roots.get(roots.size() - 1);
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return pump(100);

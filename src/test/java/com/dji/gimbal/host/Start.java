@@ -13,7 +13,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: `mvn -B -q test -Dtest=Start -Dsteps=FILE` (see README). It starts the app
  * with AppHost, then follows the steps file, one step a line (# starts a comment):
- * click VIEW_ID | tap TEXT | item LIST_ID N | type VIEW_ID TEXT | back | wait MS | shot NAME.
+ * click VIEW_ID | tap TEXT | item LIST_ID N | type VIEW_ID TEXT | pick PICKER_ID VALUE | back |
+ * wait MS | shot NAME | gimbal off | gimbal on.
+ * It starts the stand-in account server and a stand-in gimbal: a new one, or with -Dgimbal.name=NAME
+ * (and -Dgimbal.password=PW, 123456 by default) one that has been set up before.
  * After each step it prints the texts on the screen; shot writes target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +27,9 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		String steps = System.getProperty("steps", "src/test/java/com/dji/gimbal/host/example.steps");
-		AppHost host = new AppHost();
+		AppHost host = new AppHost().withCloud();
+		String known = System.getProperty("gimbal.name");
+		host.withGimbal(known, System.getProperty("gimbal.password", "123456"));
 		host.launch().pump(100);
 		show(host, "start");
 		for (String line : Files.readAllLines(new File(steps).toPath())) {
@@ -37,15 +42,24 @@ public class Start {
 			case "tap": host.tap(line.substring(4).trim()); break;
 			case "item": host.item(w[1], Integer.parseInt(w[2])); break;
 			case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+			case "pick": host.pick(w[1], Integer.parseInt(w[2])); break;
+			case "gimbal":
+				if (w[1].equals("off"))
+					host.gimbal.powerOff();
+				else
+					host.gimbal.powerOn();
+				host.pump(100);
+				break;
 			case "back": host.back(); break;
 			case "wait": host.pump(Long.parseLong(w[1])); break;
-			case "shot": host.shot(new File("target/screens/" + w[1] + ".png")); break;
+			case "shot": if (host.activity() != null) host.shot(new File("target/screens/" + w[1] + ".png")); break;
 			default: throw new IllegalArgumentException("unknown step: " + line);
 			}
 			show(host, line);
 			if (host.exited)
 				break;
 		}
+		host.close();
 	}
 
 	private static void show(AppHost host, String step) {

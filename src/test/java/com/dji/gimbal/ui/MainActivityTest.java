@@ -1,6 +1,7 @@
 package com.dji.gimbal.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,7 @@ public class MainActivityTest {
 	public void backOnTheSplashStopsTheCoreService() {
 		AppHost host = new AppHost().launch();
 		host.pump(100).back();
-		assertTrue(host.services.isEmpty());
+		assertFalse(host.services.containsKey(CoreService.class.getName()));
 		host.pump(6000);
 		assertTrue(host.activities.isEmpty());
 	}
