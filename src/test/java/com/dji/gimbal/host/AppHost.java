@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -121,7 +123,7 @@ public class AppHost {
 				boolean isTop = i == activities.size() - 1;
 				if (activities.get(i).get().getClass() == cls && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || isTop && singleTop)) {
 					while (activities.size() > i + 1)
-						activities.remove(activities.size() - 1).pause().stop().destroy();
+						destroy(activities.remove(activities.size() - 1));
 					activities.get(i).newIntent(intent);
 					if (!isTop)
 						activities.get(i).restart().resume();
@@ -177,10 +179,23 @@ public class AppHost {
 			if (ac.get().isFinishing()) {
 				boolean wasTop = i == activities.size() - 1;
 				activities.remove(i);
-				ac.pause().stop().destroy();
+				destroy(ac);
 				if (wasTop && !activities.isEmpty())
 					top().restart().resume();
 			}
+		}
+	}
+
+	/** Ends an activity; as Android does, the windows it left open (its dialogs) go with it. */
+	private void destroy(ActivityController<? extends Activity> ac) {
+		Activity a = ac.get();
+		ac.pause().stop().destroy();
+		for (View root : windows()) {
+			Context c = root.getContext();
+			while (c instanceof ContextWrapper && c != a)
+				c = ((ContextWrapper) c).getBaseContext();
+			if (c == a && root != a.getWindow().getDecorView())
+				a.getWindowManager().removeViewImmediate(root);
 		}
 	}
 

@@ -67,5 +67,10 @@ public class Start {
 		String screen = host.exited ? "the app has ended" : host.activity() == null ? "no screen" : host.activity().getClass().getSimpleName();
 		System.out.println("> " + step + "\n  [" + screen + "] " + String.join(" | ", texts)
 				+ (host.services.isEmpty() ? "" : "\n  services: " + host.services.keySet()));
+		// what the app handed to other apps (browser, store, mail) since the last step
+		for (; shownOutside < host.outside.size(); shownOutside++)
+			System.out.println("  to another app: " + host.outside.get(shownOutside).toUri(0));
 	}
+
+	private static int shownOutside;
 }
