@@ -60,7 +60,8 @@ class GimbalParameters {
 				row.attribute = Integer.parseInt(fields[3]);
 				row.min = Float.parseFloat(fields[4]);
 				row.max = Float.parseFloat(fields[5]);
-				row.defaultValue = Float.parseFloat(fields[6]);
+				// a 32-bit default (0x4B434F4C) does not fit a float: only float rows are read as floats
+				row.defaultValue = row.type == 8 ? Float.parseFloat(fields[6]) : Double.parseDouble(fields[6]);
 				row.name = fields[7];
 				row.value = row.defaultValue;
 				if (!byIndex.containsKey(row.index)) {

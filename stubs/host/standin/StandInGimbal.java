@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.Log;
 
 import assistant.core.util.DeviceType;
@@ -51,7 +52,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * the image holds the import/export rows of the parameter table as index and value;</li>
  * <li>the gimbal parameter commands 0xA202 read, 0xA204 write (clamped to the row's min/max, only
  * writable rows), 0xA206 reset to defaults, and the 0xA209 stream that the fix_send auto-reply rows
- * set up (slot k sends fix_send_index[start..start+size-1] send_frequency times a second).</li>
+ * set up (slot k sends fix_send_index[start..start+size-1] send_frequency times a second);</li>
+ * <li>auto calibration: adaptation_0 written 1 runs for 3 s of the app's time, then reads 101 for a second
+ * (and until a stream frame has carried it), then 0.</li>
  * </ul>
  * The parameters are the rows of the app's res/raw/gimbal_cmd_table, each starting at its default.
  * Other frames get no answer.
@@ -126,6 +129,11 @@ public class StandInGimbal {
 	private final boolean[] streaming = new boolean[16];
 	private int streamSeq;
 	private int streamKey = 25;
+	private static final String ADAPTATION = "adaptation_0";
+	private static final long CALIBRATION_MILLIS = 3000;
+	private long calibrationStart;
+	/** Whether a stream frame has gone out since the calibration reached 101. */
+	private boolean calibrationReported;
 
 	public StandInGimbal(Context context, DeviceType type, String hardwareId, String name, String password) {
 		if (type != DeviceType.Gimbal && type != DeviceType.RoninM && type != DeviceType.RoninMX) {
@@ -247,6 +255,7 @@ public class StandInGimbal {
 			return;
 		}
 		long now = System.nanoTime();
+		calibrate(SystemClock.uptimeMillis());
 		while (!replies.isEmpty() && dueTimes.get(0)[0] - now <= 0 && linkUp) {
 			dueTimes.remove(0);
 			notifyApp(replies.remove(0));
@@ -731,11 +740,32 @@ public class StandInGimbal {
 			}
 			if ((row.attribute & GimbalParameters.ATTRIBUTE_WRITABLE) != 0) {
 				GimbalParameters.store(row, GimbalParameters.decode(row, payload, pos + 2));
+				if (row.name.equals(ADAPTATION) && row.value == 1) {
+					calibrationStart = SystemClock.uptimeMillis();
+				}
 			}
 			out.add(index & 0xFF);
 			out.add(index >> 8);
 			GimbalParameters.encode(row, row.value, out);
 			pos += 2 + row.size;
+		}
+	}
+
+	/**
+	 * Auto calibration (adaptation_0 written 1): the gimbal tunes its motors for a while, reports
+	 * 101 when done, then 0 (idle) again; timed by the app's clock, while the stream runs on real time.
+	 */
+	private void calibrate(long now) {
+		if (calibrationStart == 0) {
+			return;
+		}
+		GimbalParameters.Row status = parameters.row(ADAPTATION);
+		if (status.value == 101 && calibrationReported && now - calibrationStart > CALIBRATION_MILLIS + 1000) {
+			status.value = 0;
+			calibrationStart = 0;
+		} else if (now - calibrationStart > CALIBRATION_MILLIS && status.value != 101) {
+			status.value = 101;
+			calibrationReported = false;
 		}
 	}
 
@@ -769,6 +799,7 @@ public class StandInGimbal {
 			}
 			streamSeq = (streamSeq + 1) & 0xFFFF;
 			notifyApp(reply(0, streamSeq, 0xA209, 0, out, streamKey));
+			calibrationReported = true;
 		}
 	}
 

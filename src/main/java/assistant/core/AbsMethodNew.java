@@ -159,7 +159,7 @@ public abstract class AbsMethodNew implements Runnable {
 	}
 
 	/**
-	 * Closing: the scan ends and the selected device is let go.
+	 * Closing: the scan ends and the selected device's bond is removed; its link stays.
 	 */
 	public void turnOFF() {
 		finishScan(State.Close);
@@ -168,7 +168,6 @@ public abstract class AbsMethodNew implements Runnable {
 	public void removeBonded() {
 		Bluetooth4LED led = mSelectLED;
 		if (led != null) {
-			led.disconnect();
 			led.removeBonded();
 		}
 	}

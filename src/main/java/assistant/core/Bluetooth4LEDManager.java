@@ -408,7 +408,7 @@ public class Bluetooth4LEDManager
     {
       ArrayList<Integer> sectionData = new ArrayList<Integer>();
       for (int k = 0; k < 130; k++)
-        sectionData.add(Integer.valueOf(data[(k + offset)]));
+        sectionData.add(Integer.valueOf(data[(k + offset)] & 0xFF));
       offset += 130;
       // Each section keeps its 130 bytes and its index, and all sections are launched together as
       // one Import batch.

@@ -57,6 +57,8 @@ public class CloudConfig extends AbsCloud {
         mFileName = channel;
         mHandler = loadLocalFile(mLocalFileName);
         mHandler = loadLocalFile(mFileName, mHandler);
+        if (mHandler == null)
+            mHandler = new ConfigHandler();
 
         Thread t = new Thread(mDownloader);
         t.start();
@@ -65,11 +67,13 @@ public class CloudConfig extends AbsCloud {
     public void Initial() {
         mFileName = mLocalFileName;
         mHandler = loadLocalFile(mFileName);
+        if (mHandler == null)
+            mHandler = new ConfigHandler();
     }
 
     /**
-     * Returns null when the file is missing or fails to parse; appendConfig, deleteConfig and
-     * getCfgContent need a non-null handler.
+     * Returns null when the file is missing or fails to parse; Initial then starts an empty
+     * handler, as appendConfig, deleteConfig and getCfgContent need one.
      */
     protected ConfigHandler loadLocalFile(String file) {
         File f = new File(mPath +mCloudDirectory + file);

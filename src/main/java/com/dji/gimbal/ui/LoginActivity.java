@@ -61,8 +61,8 @@ public class LoginActivity extends Activity {
 	
 	public static void setupMessenger(UIMessenger n)
 	{
-		// A call made before onCreate registers nothing and is not retried later.
-		if (instance == null) {
+		// A call made before onCreate, or after the screen finished, registers nothing.
+		if (instance == null || instance.isFinishing()) {
 			return;
 		}
 		

@@ -211,11 +211,11 @@ public class RegisterActivity extends Activity {
 	}
 
 	/**
-	 * The listener is added only once onCreate has set intance.
+	 * The listener is added only once onCreate has set intance, and no longer once it finishes.
 	 */
 	public static void setupMessenger(UIMessenger messenger)
 	{
-		if(intance == null)
+		if(intance == null || intance.isFinishing())
 			return;
 		messenger.addOnCloudListener(intance.mCloudListener);
 	}

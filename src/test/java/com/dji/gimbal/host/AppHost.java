@@ -28,6 +28,7 @@ import assistant.core.util.BluetoothLeService;
 import assistant.core.util.DeviceType;
 
 import com.dji.gimbal.AssistantProvider;
+import com.dji.gimbal.ui.HomeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +72,33 @@ public class AppHost {
 
 	public AppHost() {
 		app = RuntimeEnvironment.getApplication();
+		// a new process: no thread of the last one still loads layouts into the shared statics
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().equals(AssistantProvider.class.getName() + "$UILoader"))
+					try {
+						t.getKey().join(30000);
+					} catch (InterruptedException interrupted) {
+						Thread.currentThread().interrupt();
+					}
+		// a new process: Robolectric keeps the app's statics from one test to the next, Android does not
+		AssistantProvider.mLayoutLoaded = false;
+		AssistantProvider.viewMap.clear();
+		try {
+			Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+			// the More switches take the gimbal's value once a process
+			for (String observer : new String[] { "MoreBriefcaseModeObserver", "MoreMotorKillObserver", "MoreRollKillObserver",
+					"MoreRecieverKillObserver", "MoreSilentEnableObserver", "MoreAutoSleepObserver",
+					"MoreCameraBsaseInvertObserver", "MoreFastFollowObserver" }) {
+				Field initUI = Class.forName("com.dji.gimbal.observer." + observer).getDeclaredField("initUI");
+				initUI.setAccessible(true);
+				initUI.set(null, false);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		// a person allows what the app asks for
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -93,10 +121,45 @@ public class AppHost {
 
 	/** Switches on a stand-in gimbal: a new one (name null) or one known by name and password. */
 	public AppHost withGimbal(String name, String password) {
-		gimbal = new StandInGimbal(app, DeviceType.Gimbal, "1a2b3c4d", name, password);
+		return withGimbal(DeviceType.Gimbal, name, password);
+	}
+
+	/** The same, of a given model: DeviceType.Gimbal, RoninM or RoninMX. */
+	public AppHost withGimbal(DeviceType type, String name, String password) {
+		gimbal = new StandInGimbal(app, type, "1a2b3c4d", name, password);
 		gimbal.powerOn();
 		pumps.add(gimbal::pump);
 		return this;
+	}
+
+	/**
+	 * Starts the app with a known stand-in gimbal (Cam1, password 123456) of the given model and
+	 * signs in to it as a person does: Home's list, the password, the welcome page.
+	 */
+	public static AppHost signedIn(DeviceType type) {
+		AppHost host = new AppHost().withGimbal(type, "Cam1", "123456").launch();
+		host.await(() -> host.activity() instanceof HomeActivity, "Home");
+		host.await(() -> host.shown("bluetooth_list"), "the device list");
+		host.item("bluetooth_list", 0);
+		host.await(() -> host.shown("bluetooth_signin_password"), "the sign-in page");
+		host.type("bluetooth_signin_password", "123456").click("bluetooth_signin_go");
+		host.await(() -> host.shown("bluetooth_welcome_ok"), "the welcome page");
+		return host.click("bluetooth_welcome_ok");
+	}
+
+	/** Pumps until the condition holds (40 s at most), else fails with the screen's texts. */
+	public void await(java.util.function.BooleanSupplier condition, String what) {
+		if (!pumpUntil(40000, condition))
+			throw new AssertionError("no " + what + " on " + texts());
+	}
+
+	/** Whether a view with that id name is shown. */
+	public boolean shown(String idName) {
+		try {
+			return view(idName) != null;
+		} catch (IllegalStateException notShown) {
+			return false;
+		}
 	}
 
 	/** Stops the stand-in servers. */
@@ -110,6 +173,32 @@ public class AppHost {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		startActivity(launcher);
 		return this;
+	}
+
+	/**
+	 * A person taps the app's icon again after its process ended (double Back on Home ends it):
+	 * Android starts a new process, with the app's files (gimbal.db) kept. What died with the old
+	 * process goes: its windows, its receivers and its statics that a new process starts without (the layout
+	 * cache). The new process gets its provider anew; the stand-ins keep running.
+	 */
+	public AppHost relaunch() {
+		if (!exited)
+			throw new IllegalStateException("the app's process has not ended");
+		shadowOf(app).clearRegisteredReceivers();
+		for (View root : windows())
+			((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(root);
+		// its last service requests (the core service's stop) were for it, not for the new process
+		while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStoppedService() != null)
+			;
+		ShadowProcess.clearKilledProcesses();
+		AssistantProvider.mLayoutLoaded = false;
+		AssistantProvider.viewMap.clear();
+		AppHost next = new AppHost();
+		next.cloud = cloud;
+		next.gimbal = gimbal;
+		next.pumps.addAll(pumps);
+		next.outside.addAll(outside);
+		return next.launch();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -218,15 +307,18 @@ public class AppHost {
 		}
 	}
 
-	/** Lets ms of the app's time pass, in steps of 10 ms, giving its own threads real time too. */
+	/** Lets ms of the app's time pass, in steps of 10 ms, with its own threads working in real time. */
 	public AppHost pump(long ms) {
+		long start = System.nanoTime();
 		for (long t = 0; t < ms || t == 0; t += 10) {
 			for (Runnable r : pumps)
 				r.run();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			dispatch();
+			// the app's clock runs no faster than the real one that its own threads work by
+			long ahead = t + 10 - (System.nanoTime() - start) / 1000000;
 			try {
-				Thread.sleep(2);
+				Thread.sleep(Math.max(1, ahead));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
@@ -254,12 +346,27 @@ public class AppHost {
 			f.setAccessible(true);
 			List<View> out = new ArrayList<>();
 			for (View v : new ArrayList<>((List<View>) f.get(global)))
-				if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow())
+				if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && !underTop(v))
 					out.add(v);
 			return out;
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Whether the window belongs to an activity under the top one: Android hides a stopped activity's windows. */
+	private boolean underTop(View root) {
+		for (int i = 0; i < activities.size() - 1; i++) {
+			Activity a = activities.get(i).get();
+			if (root == a.getWindow().peekDecorView())
+				return true;
+			Context c = root.getContext();
+			while (c instanceof ContextWrapper && c != a)
+				c = ((ContextWrapper) c).getBaseContext();
+			if (c == a)
+				return true;
+		}
+		return false;
 	}
 
 	public int id(String name) {
@@ -339,7 +446,9 @@ public class AppHost {
 	/** Picks row n of a list (AdapterView) as a person's tap does. */
 	public AppHost item(String idName, int n) {
 		AdapterView<?> list = (AdapterView<?>) view(idName);
-		View row = list.getAdapter().getView(n, null, list);
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		if (row == null)
+			row = list.getAdapter().getView(n, null, list);
 		list.performItemClick(row, n, list.getAdapter().getItemId(n));
 		return pump(100);
 	}
@@ -400,6 +509,30 @@ public class AppHost {
 		}
 	}
 
+	/**
+	 * A view removed while it animates stays drawn by its former parent until its animation ends;
+	 * Robolectric ends the animation on its own clock without telling that parent, so the parent is
+	 * told here, as Android's next frame would do.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void dropEndedExits(View v) throws ReflectiveOperationException {
+		if (!(v instanceof ViewGroup))
+			return;
+		ViewGroup g = (ViewGroup) v;
+		Field f = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+		f.setAccessible(true);
+		List<View> leaving = (List<View>) f.get(g);
+		if (leaving != null) {
+			Method finish = ViewGroup.class.getDeclaredMethod("finishAnimatingView", View.class, android.view.animation.Animation.class);
+			finish.setAccessible(true);
+			for (View child : new ArrayList<>(leaving))
+				if (child.getAnimation() == null)
+					finish.invoke(g, child, null);
+		}
+		for (int i = 0; i < g.getChildCount(); i++)
+			dropEndedExits(g.getChildAt(i));
+	}
+
 	/** Draws the open windows, the top-most over the rest, into a PNG file. */
 	public void shot(File file) throws Exception {
 		List<View> roots = windows();
@@ -412,6 +545,7 @@ public class AppHost {
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.BLACK);
 		for (View root : roots) {
+			dropEndedExits(root);
 			if (root.getWidth() == 0 || root.getHeight() == 0) {
 				// a window the looper has not laid out yet: lay it out as the window manager would
 				root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),

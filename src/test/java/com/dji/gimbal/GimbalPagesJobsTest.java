@@ -1,0 +1,123 @@
+package com.dji.gimbal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import assistant.core.util.DeviceType;
+
+import com.dji.gimbal.host.AppHost;
+import com.dji.gimbal.ui.HomeActivity;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInGimbal;
+
+/** Jobs 9 to 13: the Gimbal pages (and Endpoints, Channels) read the gimbal on open and write what is picked. */
+@RunWith(RobolectricTestRunner.class)
+public class GimbalPagesJobsTest {
+
+
+	static String text(AppHost host, String id) {
+		return ((TextView) host.view(id)).getText().toString();
+	}
+
+	/** Whether the view is shown with that text (pages show some views only once the gimbal answers). */
+	static boolean shows(AppHost host, String id, String value) {
+		try {
+			return text(host, id).equals(value);
+		} catch (IllegalStateException notShown) {
+			return false;
+		}
+	}
+
+	/** Clicks a value field and turns its picker to value, as a person does, then Write. */
+	static void pick(AppHost host, String field, String picker, int value) {
+		host.click(field).pick(picker, value).click("spanumberpicker_write");
+	}
+
+	@Test
+	public void motorReadsWritesAndAppliesACameraPreset() {
+		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
+		host.gimbal.setParameter("axis_stiffness[PAN]_0", 66);
+		host.click("rLayout_motor");
+		assertTrue(host.pumpUntil(20000, () -> text(host, "pan_stiffness").equals("66")));
+		assertEquals("40", text(host, "tilt_strength"));
+		pick(host, "pan_stiffness", "numberPicker", 70);
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("axis_stiffness[PAN]_0") == 70));
+		// the stiffness matched no preset before the change either: the page offers to save
+		assertTrue(host.texts().contains("Save as…"));
+		// back to a preset ("Do not save" takes the preset picker's, Digital camera) writes its twelve values
+		host.click("motor_camera_tpye_custom").pick("numberPicker", 0).click("motor_save_ok");
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("axis_stiffness[PAN]_0") == 55));
+		assertEquals(20, host.gimbal.getParameter("anticipatory_para[PAN]_0"), 0);
+		assertEquals("Digital camera", text(host, "motor_camera_tpye_selector"));
+	}
+
+	@Test
+	public void motorAutoCalibrateShowsProgressUntilTheGimbalIsDone() {
+		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
+		host.click("rLayout_motor");
+		assertTrue(host.pumpUntil(20000, () -> text(host, "pan_stiffness").equals("55")));
+		host.click("auto_calibrate");
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("adaptation_0") == 1));
+		assertTrue(host.texts().contains("Tuning the motors, keep the gimbal still…"));
+		assertTrue(host.pumpUntil(20000, () -> !host.texts().contains("Tuning the motors, keep the gimbal still…")));
+		assertEquals(0, host.gimbal.getParameter("adaptation_0"), 0);
+	}
+
+	@Test
+	public void smoothTrackReadsAndWritesTheSpeed() {
+		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
+		host.gimbal.setParameter("pan_speed_0", 25);
+		host.click("rLayout_follow");
+		assertTrue(host.pumpUntil(20000, () -> shows(host, "pan_speed", "25")));
+		pick(host, "pan_speed", "numberPicker", 30);
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("pan_speed_0") == 30));
+		host.click("pan_follow_mode");
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("smooth_track_on[PAN]_0") == 0));
+	}
+
+	@Test
+	public void manualFollowIsOfferedForRoninAndReadsTrimsAndWritesPushMode() {
+		AppHost host = AppHost.signedIn(DeviceType.RoninM);
+		host.gimbal.setParameter("axis_trim[TILT]_0", -5);
+		host.click("rLayout_manualfollow");
+		assertTrue(host.pumpUntil(20000, () -> text(host, "tilt_outfilter").equals("-5")));
+		host.click("yaw_manualfollow");
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("push_mode[PAN]_0") == 0));
+	}
+
+	@Test
+	public void endpointsWriteAndHoldTiltDownTo120OnThisGimbal() {
+		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
+		host.tap("Control").click("rLayout_endpoint");
+		assertTrue(host.pumpUntil(20000, () -> text(host, "tilt_down").equals("45")));
+		pick(host, "pan_left", "numberPicker", 90);
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("pan_endpoint[LIMIT_PAN_LEFT]_0") == 90));
+		// the table allows 135; the code gives this device type's tilt down picker 120 at most
+		host.click("tilt_down");
+		assertEquals(120, ((NumberPicker) host.view("numberPicker")).getMaxValue());
+	}
+
+	@Test
+	public void channelsReverseAndSwapStickChannels() {
+		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
+		host.tap("Control").click("rLayout_channels");
+		assertTrue(host.pumpUntil(20000, () -> text(host, "stick_ch0").equals("Tilt")));
+		host.click("nr1");
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("tilt_inverse_0") == 2));
+		assertTrue(host.pumpUntil(20000, () -> text(host, "nr1").equals("Reverse")));
+		// stick channel 1 takes pan; the channel that had pan takes tilt
+		pick(host, "stick_ch0", "numberPicker2", 2);
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("stick_chan[0]_0") == 2));
+		assertEquals(0, host.gimbal.getParameter("stick_chan[4]_0"), 0);
+		assertFalse(text(host, "stick_ch3").equals("Pan"));
+	}
+}
