@@ -89,7 +89,7 @@ public class StandInGimbal {
 	static final UUID NOTIFY = UUID.fromString("000033f1-0000-1000-8000-00805f9b34fb");
 	static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-	/** The CRC seeds the app uses: wkm default, then the gimbal, Ronin-M and Ronin-MX keys. */
+	/** The CRC seeds the app uses: wkm default, then the keys of device types 8, 9 and 10. */
 	private static final int[] CRC_KEYS = { 0x3692, 25, 21, 32 };
 	private static final int CHUNK = 20;
 	private static final long REPLY_DELAY_NANOS = 40000000L;

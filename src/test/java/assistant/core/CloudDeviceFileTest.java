@@ -25,7 +25,7 @@ public class CloudDeviceFileTest {
 		Context context = RuntimeEnvironment.getApplication();
 		CloudDevice cloud = new CloudDevice(context);
 		Bundle devices = new Bundle();
-		devices.putBundle("A1", device("A1", "Ronin-M", "9", "123456"));
+		devices.putBundle("A1", device("A1", "Cam9", "9", "123456"));
 		devices.putBundle("B2", device("B2", "Gimbal & co", "10", "654321"));
 		File file = new File(context.getFilesDir(), "devices");
 		new DeviceWritter().writeXml(devices, "anna@mail.example", new FileOutputStream(file));
@@ -42,7 +42,7 @@ public class CloudDeviceFileTest {
 		assertEquals(2, content.size());
 		Bundle first = content.getBundle("A1");
 		assertEquals("A1", first.getString("key"));
-		assertEquals("Ronin-M", first.getString("deviceName"));
+		assertEquals("Cam9", first.getString("deviceName"));
 		assertEquals("9", first.getString("mcType"));
 		assertEquals("123456", first.getString("password"));
 		assertEquals("Gimbal & co", content.getBundle("B2").getString("deviceName"));

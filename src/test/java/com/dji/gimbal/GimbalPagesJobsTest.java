@@ -85,7 +85,7 @@ public class GimbalPagesJobsTest {
 	}
 
 	@Test
-	public void manualFollowIsOfferedForRoninAndReadsTrimsAndWritesPushMode() {
+	public void manualFollowIsOfferedForType9AndReadsTrimsAndWritesPushMode() {
 		AppHost host = AppHost.signedIn(DeviceType.RoninM);
 		host.gimbal.setParameter("axis_trim[TILT]_0", -5);
 		host.click("rLayout_manualfollow");

@@ -136,7 +136,7 @@ public class MorePagesJobsTest {
 	@Test
 	public void homeHintsAtNewerFirmwareFromTheVersionServer() {
 		AppHost host = home().withCloud().withGimbal(null, null);
-		host.cloud.setVersion(CloudServer.RONIN, "1.9", "1.0", "有新的固件版本 1.9。", "New firmware 1.9 is available.");
+		host.cloud.setVersion(CloudServer.ENTRY_GIMBAL, "1.9", "1.0", "有新的固件版本 1.9。", "New firmware 1.9 is available.");
 		assertTrue(host.pumpUntil(20000, () -> host.texts().contains("Bluetooth devices")));
 		host.item("bluetooth_list", 0);
 		assertTrue(host.pumpUntil(20000, () -> host.shown("bluetooth_signup_usrname")));

@@ -40,7 +40,7 @@ public class Start {
 		String latest = System.getProperty("firmware.latest");
 		if (latest != null) {
 			String[] v = latest.split(",");
-			host.cloud.setVersion(CloudServer.RONIN, v[0], v[1], "有新的固件版本 " + v[0] + "。", "New firmware " + v[0] + " is available.");
+			host.cloud.setVersion(CloudServer.ENTRY_GIMBAL, v[0], v[1], "有新的固件版本 " + v[0] + "。", "New firmware " + v[0] + " is available.");
 		}
 		host.launch().pump(100);
 		show(host, "start");
