@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import assistant.core.util.DeviceType;
 
 import com.dji.gimbal.host.AppHost;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,39 +29,31 @@ public class BackupJobsTest {
 		return host;
 	}
 
-	/** The name field of the add dialog, which has no id. */
-	static EditText nameField(AppHost host) {
-		List<View> windows = host.windows();
-		return find(windows.get(windows.size() - 1));
-	}
-
-	private static EditText find(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = find(((ViewGroup) v).getChildAt(i));
-				if (e != null)
-					return e;
-			}
-		return null;
-	}
 
 	static ListView list(AppHost host) {
 		return (ListView) host.view("import_export_list");
 	}
 
 	@Test
-	public void exportListAndDeleteABackup() {
+	public void exportListImportAndDeleteABackup() {
 		AppHost host = backupsPage();
+		host.gimbal.setParameter("pan_speed_0", 42);
 		host.click("import_export_add_btn");
-		nameField(host).setText("Studio");
+		host.enter("Studio");
 		host.tap("OK");
 		assertTrue(host.pumpUntil(60000, () -> list(host).getCount() == 1));
 		View row = list(host).getAdapter().getView(0, null, list(host));
 		assertEquals("Studio", ((TextView) row.findViewById(R.id.more_import_export_config_name)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.more_import_export_time)).getText().toString()
 				.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+		// the gimbal's setting changes; importing the backup brings it back
+		host.gimbal.setParameter("pan_speed_0", 7);
+		row.findViewById(R.id.more_import_export_contrainer).performClick();
+		host.pump(300).tap("OK");
+		assertTrue(host.pumpUntil(60000, () -> MoreTabJobsTest.showsText(host, "The backup was loaded into the gimbal.")));
+		assertEquals(42, host.gimbal.getParameter("pan_speed_0"), 0);
+		host.tap("OK");
 
 		row.findViewById(R.id.more_import_export_delete_button).performClick();
 		assertTrue(host.pumpUntil(20000, () -> list(host).getCount() == 0));

@@ -749,7 +749,7 @@ public class HomeActivity extends Activity {
         mTransport.setEnabled(false);
     }
 
-    protected void onDestory() {
+    protected void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import assistant.core.TableCreator;
 import assistant.core.TableDevice;
 import assistant.core.TableUser;
+import assistant.wkm.commands.FWStatusCommand;
 
 import com.dji.gimbal.CommonObserver;
 import com.dji.gimbal.observer.ChannelsObserver;
@@ -124,6 +125,8 @@ public class AssistantSQLiteHelper extends SQLiteOpenHelper{
 		for (TableCreator creator : mCreatorMap.values()) {
 			creator.createTable(db);
 		}
+		// FWStatusCommand stores the gimbal's lock status here; no creator makes this table.
+		db.execSQL("create table " + FWStatusCommand.sTableName + "(id integer primary key autoincrement," + FWStatusCommand.KEY_FWStatus + ")");
 		Log.d("Assistant", "SQLiteDatabase: onCreate");
 	}
 	

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import assistant.core.util.BluetoothLeService;
@@ -468,6 +469,27 @@ public class AppHost {
 			throw new RuntimeException(e);
 		}
 		return pump(100);
+	}
+
+	/** Types into the field that has the focus in the top window (or its first field), as a person does. */
+	public AppHost enter(String text) {
+		List<View> roots = windows();
+		View root = roots.get(roots.size() - 1);
+		View field = root.findFocus() instanceof EditText ? root.findFocus() : firstField(root);
+		((EditText) field).setText(text);
+		return pump(10);
+	}
+
+	private static View firstField(View v) {
+		if (v instanceof EditText && v.isShown())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = firstField(((ViewGroup) v).getChildAt(i));
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	public AppHost type(String idName, String text) {

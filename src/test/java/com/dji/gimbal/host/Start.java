@@ -17,7 +17,7 @@ import standin.CloudServer;
 /**
  * The start command: `mvn -B -q test -Dtest=Start -Dsteps=FILE` (see README). It starts the app
  * with AppHost, then follows the steps file, one step a line (# starts a comment):
- * click VIEW_ID | tap TEXT | item LIST_ID N | type VIEW_ID TEXT | pick PICKER_ID VALUE | back |
+ * click VIEW_ID | tap TEXT | item LIST_ID N | type VIEW_ID TEXT | enter TEXT (into the focused field) | pick PICKER_ID VALUE | back |
  * wait MS | shot NAME | gimbal off | gimbal on | gimbal set NAME VALUE | start (after the app has ended, a person starts it again).
  * It starts the stand-in account server and a stand-in gimbal: a new one, or with -Dgimbal.name=NAME
  * (and -Dgimbal.password=PW, 123456 by default) one that has been set up before; -Dfirmware.latest=GCU,IMU
@@ -56,6 +56,7 @@ public class Start {
 			case "tap": host.tap(line.substring(4).trim()); break;
 			case "item": host.item(w[1], Integer.parseInt(w[2])); break;
 			case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+			case "enter": host.enter(line.substring(5).trim()); break;
 			case "pick": host.pick(w[1], Integer.parseInt(w[2])); break;
 			case "gimbal":
 				if (w[1].equals("off"))
