@@ -95,6 +95,8 @@ public class SkypediaNumberPicker {
 
 	protected int mOldValue;
 	protected int mNewValue;
+	/** What the picker's own values are shifted by: the range's minimum when below 0, else 0. */
+	protected int mOffset;
 
 	protected TextView mCurrentTextView;
 	protected ScrollView mScroller;
@@ -251,8 +253,8 @@ public class SkypediaNumberPicker {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
-				mNewValue = newVal;
-				mOldValue = oldVal;
+				mNewValue = newVal + mOffset;
+				mOldValue = oldVal + mOffset;
 			}
 		});
 
@@ -335,7 +337,7 @@ public class SkypediaNumberPicker {
 	}
 
 	public void setCurrentValue(int val) {
-		mPicker.setValue(val);
+		mPicker.setValue(val - mOffset);
 	}
 
 	public void setOnAcceptListener(OnAcceptListener ac) {
@@ -356,9 +358,20 @@ public class SkypediaNumberPicker {
 
 	}
 
+	/**
+	 * The served picker takes no value below 0, so a range that starts below 0 is shifted up by
+	 * mOffset and shown shifted back.
+	 */
 	public void setValueRange(int max, int min) {
-		mPicker.setMaxValue(max);
-		mPicker.setMinValue(min);
+		mOffset = Math.min(min, 0);
+		mPicker.setMaxValue(max - mOffset);
+		mPicker.setMinValue(min - mOffset);
+		mPicker.setFormatter(mOffset == 0 ? null : new NumberPicker.Formatter() {
+			@Override
+			public String format(int value) {
+				return String.valueOf(value + mOffset);
+			}
+		});
 	}
 
 	public void setDisplayedValues(String[] newValues) {

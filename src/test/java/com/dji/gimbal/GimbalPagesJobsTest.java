@@ -85,11 +85,15 @@ public class GimbalPagesJobsTest {
 	}
 
 	@Test
-	public void manualFollowIsOfferedForType9AndReadsTrimsAndWritesPushMode() {
+	public void manualFollowIsOfferedForType9AndWritesTrimsAndPushMode() {
 		AppHost host = AppHost.signedIn(DeviceType.RoninM);
 		host.gimbal.setParameter("axis_trim[TILT]_0", -5);
 		host.click("rLayout_manualfollow");
 		assertTrue(host.pumpUntil(20000, () -> text(host, "tilt_outfilter").equals("-5")));
+		// trims are signed: the picker takes -12
+		pick(host, "tilt_outfilter", "numberPicker", -12);
+		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("axis_trim[TILT]_0") == -12));
+		assertEquals("-12", text(host, "tilt_outfilter"));
 		host.click("yaw_manualfollow");
 		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("push_mode[PAN]_0") == 0));
 	}

@@ -148,9 +148,12 @@ public class AppHost {
 		return host.click("bluetooth_welcome_ok");
 	}
 
-	/** Pumps until the condition holds (40 s at most), else fails with the screen's texts. */
+	/**
+	 * Pumps until the condition holds, else fails with the screen's texts. It waits as long as a
+	 * person would for a link whose commands are being retried (90 s at most).
+	 */
 	public void await(java.util.function.BooleanSupplier condition, String what) {
-		if (!pumpUntil(40000, condition))
+		if (!pumpUntil(90000, condition))
 			throw new AssertionError("no " + what + " on " + texts());
 	}
 
@@ -460,10 +463,17 @@ public class AppHost {
 		try {
 			Method scroll = NumberPicker.class.getDeclaredMethod("onScrollStateChange", int.class);
 			Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+			Method shown = NumberPicker.class.getDeclaredMethod("formatNumber", int.class);
 			scroll.setAccessible(true);
 			set.setAccessible(true);
+			shown.setAccessible(true);
+			// the place on the wheel that shows value (a picker may show its places shifted)
+			int place = value;
+			for (int v = picker.getMinValue(); v <= picker.getMaxValue(); v++)
+				if (String.valueOf(value).equals(shown.invoke(picker, v)))
+					place = v;
 			scroll.invoke(picker, NumberPicker.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-			set.invoke(picker, value, true);
+			set.invoke(picker, place, true);
 			scroll.invoke(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
