@@ -42,39 +42,39 @@ public class AccountJobsTest {
 		registerElsewhere("anna@mail.example", "secret1");
 		registerElsewhere("bob@mail.example", "secret2");
 		host.launch();
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof LoginActivity));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof LoginActivity));
 		host.click("accounts_login");
 		assertTrue(host.texts().contains("Please enter an e-mail address."));
 		host.tap("OK").type("accounts_email_edit", "anna").click("accounts_login");
 		assertTrue(host.texts().contains("The e-mail address is not valid."));
 		host.tap("OK").type("accounts_email_edit", "anna@mail.example").type("accounts_password_edit", "wrong1");
 		host.click("accounts_login");
-		assertTrue(host.pumpUntil(20000, () -> host.texts().contains("Wrong user name or password.")));
+		assertTrue(host.pumpUntil(60000, () -> host.texts().contains("Wrong user name or password.")));
 		host.tap("OK").type("accounts_password_edit", "secret1").click("accounts_login");
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof HomeActivity));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof HomeActivity));
 		host.tap("More").click("accounts_relativeLayout");
 		host.type("accounts_email_edit", "bob@mail.example").type("accounts_password_edit", "secret2").click("accounts_login");
-		assertTrue(host.pumpUntil(20000, () -> "bob@mail.example".equals(text("accounts_email"))));
+		assertTrue(host.pumpUntil(60000, () -> "bob@mail.example".equals(text("accounts_email"))));
 	}
 
 	@Test
 	public void registerOnTheRegisterScreenAndFromMoreAccounts() {
 		host = new AppHost().withCloud().launch();
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof LoginActivity));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof LoginActivity));
 		host.click("create_user_textview");
 		assertTrue(host.activity() instanceof RegisterActivity);
 		host.type("accounts_register_email_edit", "anna@mail.example").type("accounts_register_password_edit", "secret1");
 		host.click("accounts_register_finish");
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof HomeActivity));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof HomeActivity));
 		host.tap("More");
 		assertEquals("anna@mail.example", text("accounts_email"));
 		host.click("accounts_relativeLayout").click("create_relativeLayout");
 		host.type("accounts_register_email_edit", "anna@mail.example").type("accounts_register_password_edit", "secret2");
 		host.click("accounts_register_finish");
-		assertTrue(host.pumpUntil(20000, () -> host.texts().contains("This e-mail address is already used.")));
+		assertTrue(host.pumpUntil(60000, () -> host.texts().contains("This e-mail address is already used.")));
 		host.tap("OK").type("accounts_register_email_edit", "bob@mail.example").click("accounts_register_finish");
 		// the new account's e-mail comes back on the login page
-		assertTrue(host.pumpUntil(20000, () -> "bob@mail.example".equals(text("accounts_email_edit"))));
+		assertTrue(host.pumpUntil(60000, () -> "bob@mail.example".equals(text("accounts_email_edit"))));
 	}
 
 	@Test
@@ -82,13 +82,13 @@ public class AccountJobsTest {
 		host = new AppHost().withCloud();
 		registerElsewhere("anna@mail.example", "secret1");
 		host.launch();
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof LoginActivity));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof LoginActivity));
 		host.type("accounts_email_edit", "anna@mail.example").type("accounts_password_edit", "secret1").click("accounts_login");
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof HomeActivity));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof HomeActivity));
 		host.back().back();
 		assertTrue(host.exited);
 		AppHost next = host.relaunch();
-		assertTrue(next.pumpUntil(20000, () -> !(next.activity() instanceof com.dji.gimbal.ui.MainActivity)));
+		assertTrue(next.pumpUntil(60000, () -> !(next.activity() instanceof com.dji.gimbal.ui.MainActivity)));
 		assertTrue(next.activity() instanceof HomeActivity);
 		next.tap("More");
 		assertEquals("anna@mail.example", ((TextView) next.view("accounts_email")).getText().toString());

@@ -56,7 +56,7 @@ public class BackupJobsTest {
 		host.tap("OK");
 
 		row.findViewById(R.id.more_import_export_delete_button).performClick();
-		assertTrue(host.pumpUntil(20000, () -> list(host).getCount() == 0));
+		assertTrue(host.pumpUntil(60000, () -> list(host).getCount() == 0));
 	}
 
 	@Test

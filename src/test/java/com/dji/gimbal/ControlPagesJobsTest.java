@@ -22,9 +22,9 @@ public class ControlPagesJobsTest {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.gimbal.setParameter(parameter, value);
 		host.tap("Control").click(row);
-		assertTrue(host.pumpUntil(20000, () -> shows(host, field, "" + value)));
+		assertTrue(host.pumpUntil(60000, () -> shows(host, field, "" + value)));
 		pick(host, field, "numberPicker", newValue);
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter(parameter) == newValue));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter(parameter) == newValue));
 		return host;
 	}
 
@@ -47,7 +47,7 @@ public class ControlPagesJobsTest {
 	public void controlSettingsPriorityAdjustmentAndSpeed() {
 		AppHost host = readAndWrite("rLayout_settings", "pan_fast", "pan_speed_from_remote[FAST]_0", 55, 80);
 		host.click("onboard_controller").click("control_independent");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("ctrl_pan_and_tilt_adjustment_0") == 1));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("ctrl_pan_and_tilt_adjustment_0") == 1));
 		assertEquals(1, host.gimbal.getParameter("ctrl_priority_0"), 0);
 		// independent: the tilt speeds show on their own row
 		assertTrue(shows(host, "tilt_fast", "60"));

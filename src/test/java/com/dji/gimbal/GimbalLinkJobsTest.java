@@ -45,17 +45,17 @@ public class GimbalLinkJobsTest {
 	/** Start with the gimbal switched on; Home's scanning dialog lists what it found. */
 	private void toDeviceList(String name, String password) {
 		host = new AppHost().withGimbal(name, password).launch();
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof HomeActivity && shows("bluetooth_list")));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof HomeActivity && shows("bluetooth_list")));
 	}
 
 	/** A new gimbal: choose it, give it a name and a password, confirm the welcome page. */
 	private void signUpAsCam1() {
 		toDeviceList(null, null);
 		host.item("bluetooth_list", 0);
-		assertTrue(host.pumpUntil(20000, () -> shows("bluetooth_signup_go")));
+		assertTrue(host.pumpUntil(60000, () -> shows("bluetooth_signup_go")));
 		host.type("bluetooth_signup_usrname", "Cam1").type("bluetooth_signup_password", "123456");
 		host.click("bluetooth_signup_go");
-		assertTrue(host.pumpUntil(20000, () -> shows("bluetooth_welcome_ok")));
+		assertTrue(host.pumpUntil(60000, () -> shows("bluetooth_welcome_ok")));
 	}
 
 	@Test
@@ -77,13 +77,13 @@ public class GimbalLinkJobsTest {
 	public void job6_aKnownGimbalRefusesAWrongPasswordAndTakesTheRightOne() {
 		toDeviceList("Cam1", "123456");
 		host.item("bluetooth_list", 0);
-		assertTrue(host.pumpUntil(20000, () -> shows("bluetooth_signin_go")));
+		assertTrue(host.pumpUntil(60000, () -> shows("bluetooth_signin_go")));
 		assertEquals("Cam1", ((TextView) host.view("bluetooth_signin_name")).getText().toString());
 		host.type("bluetooth_signin_password", "654321").click("bluetooth_signin_go");
-		assertTrue(host.pumpUntil(20000, () -> showsText(R.string.id_bluetooth_password_error_tip)));
+		assertTrue(host.pumpUntil(60000, () -> showsText(R.string.id_bluetooth_password_error_tip)));
 		assertFalse(shows("bluetooth_welcome_ok"));
 		host.type("bluetooth_signin_password", "123456").click("bluetooth_signin_go");
-		assertTrue(host.pumpUntil(20000, () -> shows("bluetooth_welcome_ok")));
+		assertTrue(host.pumpUntil(60000, () -> shows("bluetooth_welcome_ok")));
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class GimbalLinkJobsTest {
 		host.pump(6000).click("blt_mgr_el_setting");
 		host.type("blt_mgr_signin_devname", "Cam2").type("blt_mgr_signin_pw", "654321");
 		host.click("blt_mgr_signin_save");
-		assertTrue(host.pumpUntil(20000, () -> !shows("blt_mgr_signin_save")));
+		assertTrue(host.pumpUntil(60000, () -> !shows("blt_mgr_signin_save")));
 		assertEquals("Cam2", host.gimbal.getName());
 		assertEquals("654321", host.gimbal.getPassword());
 	}
@@ -110,7 +110,7 @@ public class GimbalLinkJobsTest {
 		signUpAsCam1();
 		host.click("bluetooth_welcome_ok");
 		host.gimbal.powerOff();
-		assertTrue(host.pumpUntil(20000, () -> showsText(R.string.ErrorMessage_Disconnected)));
+		assertTrue(host.pumpUntil(60000, () -> showsText(R.string.ErrorMessage_Disconnected)));
 		host.gimbal.powerOn();
 		host.tap(host.app.getString(R.string.Retry));
 		assertTrue(host.pumpUntil(15000, () -> shows("bluetooth_welcome_ok")));

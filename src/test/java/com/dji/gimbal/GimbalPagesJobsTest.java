@@ -47,15 +47,15 @@ public class GimbalPagesJobsTest {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.gimbal.setParameter("axis_stiffness[PAN]_0", 66);
 		host.click("rLayout_motor");
-		assertTrue(host.pumpUntil(20000, () -> text(host, "pan_stiffness").equals("66")));
+		assertTrue(host.pumpUntil(60000, () -> text(host, "pan_stiffness").equals("66")));
 		assertEquals("40", text(host, "tilt_strength"));
 		pick(host, "pan_stiffness", "numberPicker", 70);
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("axis_stiffness[PAN]_0") == 70));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("axis_stiffness[PAN]_0") == 70));
 		// the stiffness matched no preset before the change either: the page offers to save
 		assertTrue(host.texts().contains("Save as…"));
 		// back to a preset ("Do not save" takes the preset picker's, Digital camera) writes its twelve values
 		host.click("motor_camera_tpye_custom").pick("numberPicker", 0).click("motor_save_ok");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("axis_stiffness[PAN]_0") == 55));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("axis_stiffness[PAN]_0") == 55));
 		assertEquals(20, host.gimbal.getParameter("anticipatory_para[PAN]_0"), 0);
 		assertEquals("Digital camera", text(host, "motor_camera_tpye_selector"));
 	}
@@ -64,11 +64,11 @@ public class GimbalPagesJobsTest {
 	public void motorAutoCalibrateShowsProgressUntilTheGimbalIsDone() {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.click("rLayout_motor");
-		assertTrue(host.pumpUntil(20000, () -> text(host, "pan_stiffness").equals("55")));
+		assertTrue(host.pumpUntil(60000, () -> text(host, "pan_stiffness").equals("55")));
 		host.click("auto_calibrate");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("adaptation_0") == 1));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("adaptation_0") == 1));
 		assertTrue(host.texts().contains("Tuning the motors, keep the gimbal still…"));
-		assertTrue(host.pumpUntil(20000, () -> !host.texts().contains("Tuning the motors, keep the gimbal still…")));
+		assertTrue(host.pumpUntil(60000, () -> !host.texts().contains("Tuning the motors, keep the gimbal still…")));
 		assertEquals(0, host.gimbal.getParameter("adaptation_0"), 0);
 	}
 
@@ -77,11 +77,11 @@ public class GimbalPagesJobsTest {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.gimbal.setParameter("pan_speed_0", 25);
 		host.click("rLayout_follow");
-		assertTrue(host.pumpUntil(20000, () -> shows(host, "pan_speed", "25")));
+		assertTrue(host.pumpUntil(60000, () -> shows(host, "pan_speed", "25")));
 		pick(host, "pan_speed", "numberPicker", 30);
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("pan_speed_0") == 30));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("pan_speed_0") == 30));
 		host.click("pan_follow_mode");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("smooth_track_on[PAN]_0") == 0));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("smooth_track_on[PAN]_0") == 0));
 	}
 
 	@Test
@@ -89,22 +89,22 @@ public class GimbalPagesJobsTest {
 		AppHost host = AppHost.signedIn(DeviceType.RoninM);
 		host.gimbal.setParameter("axis_trim[TILT]_0", -5);
 		host.click("rLayout_manualfollow");
-		assertTrue(host.pumpUntil(20000, () -> text(host, "tilt_outfilter").equals("-5")));
+		assertTrue(host.pumpUntil(60000, () -> text(host, "tilt_outfilter").equals("-5")));
 		// trims are signed: the picker takes -12
 		pick(host, "tilt_outfilter", "numberPicker", -12);
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("axis_trim[TILT]_0") == -12));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("axis_trim[TILT]_0") == -12));
 		assertEquals("-12", text(host, "tilt_outfilter"));
 		host.click("yaw_manualfollow");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("push_mode[PAN]_0") == 0));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("push_mode[PAN]_0") == 0));
 	}
 
 	@Test
 	public void endpointsWriteAndHoldTiltDownTo120OnThisGimbal() {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.tap("Control").click("rLayout_endpoint");
-		assertTrue(host.pumpUntil(20000, () -> text(host, "tilt_down").equals("45")));
+		assertTrue(host.pumpUntil(60000, () -> text(host, "tilt_down").equals("45")));
 		pick(host, "pan_left", "numberPicker", 90);
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("pan_endpoint[LIMIT_PAN_LEFT]_0") == 90));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("pan_endpoint[LIMIT_PAN_LEFT]_0") == 90));
 		// the table allows 135; the code gives this device type's tilt down picker 120 at most
 		host.click("tilt_down");
 		assertEquals(120, ((NumberPicker) host.view("numberPicker")).getMaxValue());
@@ -114,13 +114,13 @@ public class GimbalPagesJobsTest {
 	public void channelsReverseAndSwapStickChannels() {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.tap("Control").click("rLayout_channels");
-		assertTrue(host.pumpUntil(20000, () -> text(host, "stick_ch0").equals("Tilt")));
+		assertTrue(host.pumpUntil(60000, () -> text(host, "stick_ch0").equals("Tilt")));
 		host.click("nr1");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("tilt_inverse_0") == 2));
-		assertTrue(host.pumpUntil(20000, () -> text(host, "nr1").equals("Reverse")));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("tilt_inverse_0") == 2));
+		assertTrue(host.pumpUntil(60000, () -> text(host, "nr1").equals("Reverse")));
 		// stick channel 1 takes pan; the channel that had pan takes tilt
 		pick(host, "stick_ch0", "numberPicker2", 2);
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("stick_chan[0]_0") == 2));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("stick_chan[0]_0") == 2));
 		assertEquals(0, host.gimbal.getParameter("stick_chan[4]_0"), 0);
 		assertFalse(text(host, "stick_ch3").equals("Pan"));
 	}

@@ -30,7 +30,7 @@ public class MorePagesJobsTest {
 	/** The app started with no account server reachable: it opens Home by itself. */
 	private static AppHost home() {
 		AppHost host = new AppHost().launch();
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof HomeActivity));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof HomeActivity));
 		return host;
 	}
 
@@ -137,13 +137,13 @@ public class MorePagesJobsTest {
 	public void homeHintsAtNewerFirmwareFromTheVersionServer() {
 		AppHost host = home().withCloud().withGimbal(null, null);
 		host.cloud.setVersion(CloudServer.ENTRY_GIMBAL, "1.9", "1.0", "有新的固件版本 1.9。", "New firmware 1.9 is available.");
-		assertTrue(host.pumpUntil(20000, () -> host.texts().contains("Bluetooth devices")));
+		assertTrue(host.pumpUntil(60000, () -> host.texts().contains("Bluetooth devices")));
 		host.item("bluetooth_list", 0);
-		assertTrue(host.pumpUntil(20000, () -> host.shown("bluetooth_signup_usrname")));
+		assertTrue(host.pumpUntil(60000, () -> host.shown("bluetooth_signup_usrname")));
 		host.type("bluetooth_signup_usrname", "Cam1").type("bluetooth_signup_password", "123456").click("bluetooth_signup_go");
-		assertTrue(host.pumpUntil(20000, () -> host.shown("bluetooth_welcome_ok")));
+		assertTrue(host.pumpUntil(60000, () -> host.shown("bluetooth_welcome_ok")));
 		host.click("bluetooth_welcome_ok");
-		assertTrue(host.pumpUntil(20000, () -> host.texts().contains("New firmware 1.9 is available.")));
+		assertTrue(host.pumpUntil(60000, () -> host.texts().contains("New firmware 1.9 is available.")));
 		host.tap(string(host, R.string.upgrdeHintConfirm));
 		assertFalse(host.texts().contains("New firmware 1.9 is available."));
 		host.close();

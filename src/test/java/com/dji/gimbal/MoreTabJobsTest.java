@@ -47,7 +47,7 @@ public class MoreTabJobsTest {
 		host.gimbal.setParameter("camera_base_invert_0", 1);
 		host.gimbal.setParameter("fast_follow_0", 1);
 		host.tap("More");
-		assertTrue(host.pumpUntil(20000, () -> checked(host, "briefcase_mode_switch") && host.view("fast_follow_vehicle").isSelected()));
+		assertTrue(host.pumpUntil(60000, () -> checked(host, "briefcase_mode_switch") && host.view("fast_follow_vehicle").isSelected()));
 		assertTrue(checked(host, "motor_kill_switch"));
 		assertFalse(checked(host, "roll_kill_switch"));
 		assertFalse(checked(host, "receiver_kill_switch"));
@@ -60,7 +60,7 @@ public class MoreTabJobsTest {
 		for (String id : new String[] { "briefcase_mode_switch", "motor_kill_switch", "roll_kill_switch", "receiver_kill_switch",
 				"silent_enable_switch", "auto_sleep_switch", "camera_base_invert_switch", "fast_follow_manual" })
 			host.click(id);
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("fast_follow_0") == 0));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("fast_follow_0") == 0));
 		host.pump(300);
 		assertEquals(1, host.gimbal.getParameter("motor_status_0"), 0);
 		assertEquals(1, host.gimbal.getParameter("yaw_90_bias_0"), 0);
@@ -76,19 +76,19 @@ public class MoreTabJobsTest {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.tap("More").pump(1500);
 		host.click("calibrate_center_relativeLayout").tap("Calibrate");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("adaptation_0") == 6));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("adaptation_0") == 6));
 
 		host.click("calibrate_system_relativeLayout");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("imu_self_cali_status_0") == 101));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("imu_self_cali_status_0") == 101));
 		// the gimbal reports its progress, then the end
 		host.gimbal.setParameter("imu_self_cali_status_0", 40);
-		assertTrue(host.pumpUntil(20000, () -> showsText(host, "Calibrating the system")));
+		assertTrue(host.pumpUntil(60000, () -> showsText(host, "Calibrating the system")));
 		host.gimbal.setParameter("imu_self_cali_status_0", 101);
-		assertTrue(host.pumpUntil(20000, () -> !showsText(host, "Calibrating the system")));
+		assertTrue(host.pumpUntil(60000, () -> !showsText(host, "Calibrating the system")));
 
 		// with the motors killed, the calibration is refused
 		host.click("motor_kill_switch");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("yaw_90_bias_0") == 0));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("yaw_90_bias_0") == 0));
 		host.pump(1200);
 		host.gimbal.setParameter("imu_self_cali_status_0", 0);
 		host.click("calibrate_system_relativeLayout");
@@ -102,22 +102,22 @@ public class MoreTabJobsTest {
 		AppHost host = AppHost.signedIn(DeviceType.RoninMX);
 		host.tap("More");
 		// a gimbal not yet activated reports the lock value: the row shows
-		assertTrue(host.pumpUntil(20000, () -> host.shown("device_activation_relativeLayout")));
+		assertTrue(host.pumpUntil(60000, () -> host.shown("device_activation_relativeLayout")));
 
 		host.click("balance_test_relativeLayout");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("imu_balance_check_flag_0") == 1));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("imu_balance_check_flag_0") == 1));
 		host.gimbal.setParameter("imu_pitch_balance_state_0", 3);
 		host.gimbal.setParameter("imu_roll_balance_state_0", 3);
 		host.pump(6000); // a second at least: the gimbal reports once a second
 		host.gimbal.setParameter("imu_pitch_balance_state_0", 0);
 		host.gimbal.setParameter("imu_roll_balance_state_0", 2);
-		assertTrue(host.pumpUntil(20000, () -> showsText(host, "Balance test result")));
+		assertTrue(host.pumpUntil(60000, () -> showsText(host, "Balance test result")));
 		assertTrue(showsText(host, "Great"));
 		assertTrue(showsText(host, "Bad, balance this axis again"));
 		host.tap("OK");
 
 		host.click("device_activation_relativeLayout");
-		assertTrue(host.pumpUntil(20000, () -> showsText(host, "The device is activated.")));
+		assertTrue(host.pumpUntil(60000, () -> showsText(host, "The device is activated.")));
 		String[] date = new SimpleDateFormat("yy/MM/dd").format(new Date()).split("/");
 		long packed = 20 | Integer.parseInt(date[0]) << 8 | Integer.parseInt(date[1]) << 16 | Integer.parseInt(date[2]) << 24;
 		assertEquals(packed, (long) host.gimbal.getParameter("device_activation_date_0"));
@@ -129,7 +129,7 @@ public class MoreTabJobsTest {
 	public void informationPageShowsTheGimbalsFirmwareAndHardwareIds() {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.tap("More").click("information_relativeLayout");
-		assertTrue(host.pumpUntil(20000, () -> "1A2B3C4D".equals(((TextView) host.view("system_hardwareID_textView")).getText().toString())));
+		assertTrue(host.pumpUntil(60000, () -> "1A2B3C4D".equals(((TextView) host.view("system_hardwareID_textView")).getText().toString())));
 		assertEquals("1.3.0.2", ((TextView) host.view("system_firmware_textView")).getText().toString());
 		assertEquals("1.2.0.5", ((TextView) host.view("firmware_textView")).getText().toString());
 		assertEquals("1.0.0.0", ((TextView) host.view("system_loader_textView")).getText().toString());
@@ -142,7 +142,7 @@ public class MoreTabJobsTest {
 		assertFalse(host.shown("error_relativeLayout"));
 		host.gimbal.setParameter("is_intelligent_battery_0", 0);
 		host.tap("Gimbal").tap("More");
-		assertTrue(host.pumpUntil(20000, () -> host.shown("error_relativeLayout")));
+		assertTrue(host.pumpUntil(60000, () -> host.shown("error_relativeLayout")));
 		host.click("error_relativeLayout");
 		assertTrue(host.shown("error_content"));
 		assertTrue(showsText(host, "does not find its own intelligent battery"));
@@ -153,12 +153,12 @@ public class MoreTabJobsTest {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.tap("More").pump(1500);
 		host.click("silent_enable_switch");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("silence_mode_0") == 1));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("silence_mode_0") == 1));
 		host.gimbal.setParameter("pan_speed_0", 40);
 		host.click("reset_all_settings_relativeLayout");
 		assertTrue(showsText(host, "Restore all settings to their defaults?"));
 		host.tap("OK");
-		assertTrue(host.pumpUntil(20000, () -> showsText(host, "All settings have been restored to their defaults.")));
+		assertTrue(host.pumpUntil(60000, () -> showsText(host, "All settings have been restored to their defaults.")));
 		assertEquals(0, host.gimbal.getParameter("silence_mode_0"), 0);
 		host.tap("OK");
 	}

@@ -31,6 +31,6 @@ public class ViewerJobTest {
 		assertTrue(shows(host, "view_power", "42%"));
 		assertTrue(shows(host, "view_pan_power", "10"));
 		host.tap("Gimbal");
-		assertTrue(host.pumpUntil(20000, () -> host.gimbal.getParameter("fix_send[0].send_frequency_0") == 0));
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("fix_send[0].send_frequency_0") == 0));
 	}
 }

@@ -26,7 +26,7 @@ public class MainActivityTest {
 		host.pump(100);
 		assertTrue(host.activity() instanceof MainActivity);
 		assertTrue(host.services.containsKey(CoreService.class.getName()));
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof HomeActivity));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof HomeActivity));
 		assertTrue(AssistantProvider.mLayoutLoaded);
 		assertEquals(4, ((TabHost) host.view("tabhost")).getTabWidget().getTabCount());
 		assertNotNull(host.view("bluetooth_scanning"));

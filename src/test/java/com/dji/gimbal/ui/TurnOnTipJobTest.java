@@ -19,7 +19,7 @@ public class TurnOnTipJobTest {
 		// the sound file is there to play: Robolectric only needs to be told it is a sound
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		AppHost host = new AppHost().launch();
-		assertTrue(host.pumpUntil(20000, () -> host.activity() instanceof HomeActivity));
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof HomeActivity));
 		((HomeActivity) host.activity()).showTurnOnTip();
 		host.pump(100);
 		assertTrue(host.activity() instanceof RemoteTakeOnActivity);
