@@ -69,7 +69,7 @@ public class UIMessenger extends Messenger {
 	 * Replaces the device list with one map per LED, then dispatches LEDFound. An empty collection
 	 * still sends LEDFound, with an empty list.
 	 */
-	public void detectLED(Collection<Bluetooth4LED> leds){
+	public synchronized void detectLED(Collection<Bluetooth4LED> leds){
 		// Cleared first so a scan reports only the devices found in this call.
 		mDevicesProperty.clear();
 		Log.i("UIMessenger", "detectLED in");
@@ -121,7 +121,7 @@ public class UIMessenger extends Messenger {
 		this.sendMessage(DispatchCode.LEDFound);
 	}
 
-	public void connectedDevice(BluetoothDeviceState state, String loginname) {
+	public synchronized void connectedDevice(BluetoothDeviceState state, String loginname) {
 		Log.i("UIMessenger", "connectedDevice in");
 		// A new Bundle per event keeps keys from an earlier event out of this one. Every event
 		// that reads mProperty in receive relies on this.
@@ -132,14 +132,14 @@ public class UIMessenger extends Messenger {
 		this.sendMessage(DispatchCode.ConnectedDevice);
 	}
 
-	public void deviceSignInSucceeded(String loggedinName) {
+	public synchronized void deviceSignInSucceeded(String loggedinName) {
 		Log.i("UIMessenger", "deviceSignInSucceeded in");
 		mProperty = new Bundle();
 		mProperty.putString(Key_LoggedInName, loggedinName);
 		this.sendMessage(DispatchCode.DeviceSignInSucceeded);
 	}
 
-	public void deviceSignInFailed(SignInFailed type) {
+	public synchronized void deviceSignInFailed(SignInFailed type) {
 		Log.i("UIMessenger", "deviceSignInFailed in");
 		mProperty = new Bundle();
 		// Stored as the enum's name; receive maps it back with SignInFailed.valueOf.
@@ -147,14 +147,14 @@ public class UIMessenger extends Messenger {
 		this.sendMessage(DispatchCode.DeviceSignInFaield);
 	}
 
-	public void foundLatestDevice(String loggedinName) {
+	public synchronized void foundLatestDevice(String loggedinName) {
 		Log.i("UIMessenger", "foundLatestDevice in");
 		mProperty = new Bundle();
 		mProperty.putString(Key_LoggedInName, loggedinName);
 		this.sendMessage(DispatchCode.FoundLatestDevice);
 	}
 
-	public void modifyAccountSucceeded(String loggedinName) {
+	public synchronized void modifyAccountSucceeded(String loggedinName) {
 		Log.i("UIMessenger", "modifyAccountSucceeded in");
 		mProperty = new Bundle();
 		mProperty.putString(Key_LoggedInName, loggedinName);
@@ -190,7 +190,7 @@ public class UIMessenger extends Messenger {
      * The index goes under Key_ImportIndex, the same key importProgress uses. The ExportProgress
      * branch in receive reads it from there too.
      */
-    public void exportProgress(int index, int total) {
+    public synchronized void exportProgress(int index, int total) {
         Log.i("UIMessenger", "exportProgress in");
         mProperty = new Bundle();
         mProperty.putInt(Key_ExportTotal, total);
@@ -198,7 +198,7 @@ public class UIMessenger extends Messenger {
         this.sendMessage(DispatchCode.ExportProgress);
 
     }
-    public void importProgress(int index, int total) {
+    public synchronized void importProgress(int index, int total) {
         Log.i("UIMessenger", "importProgress in");
         mProperty = new Bundle();
         mProperty.putInt(Key_ImportTotal, total);
@@ -215,7 +215,7 @@ public class UIMessenger extends Messenger {
         	mCloud.add(listener);
     }
 
-	public void cloudLatestLoggedIn(String loginname, String pswd) {
+	public synchronized void cloudLatestLoggedIn(String loginname, String pswd) {
 		Log.i("UIMessenger", "cloudLatestLoggedIn in");
 		mProperty = new Bundle();
 		mProperty.putString(Key_LoggedInName, loginname);
@@ -223,7 +223,7 @@ public class UIMessenger extends Messenger {
 		this.sendMessage(DispatchCode.CloudLatestLoggedIn);
 	}	
 	
-	public void loginSuccess(String name, String pswd){
+	public synchronized void loginSuccess(String name, String pswd){
 		Log.i("UIMessenger", "loginSuccess in");
 		mProperty = new Bundle();
 		mProperty.putString(Key_LoginSuccessName, name);
@@ -232,7 +232,7 @@ public class UIMessenger extends Messenger {
 	}
 	
 
-	public void signUpSucceeded(String name, String pswd) {
+	public synchronized void signUpSucceeded(String name, String pswd) {
 		Log.i("UIMessenger", "signUpSucceeded in");
 		mProperty = new Bundle();
 		mProperty.putString(Key_LoginSuccessName, name);
@@ -240,7 +240,7 @@ public class UIMessenger extends Messenger {
 		this.sendMessage(DispatchCode.CloudSignned);
 	}
 
-	public void configLst(Bundle data) {
+	public synchronized void configLst(Bundle data) {
 		Log.i("UIMessenger", "configLst in");
 		// Copies the caller's bundle, so later changes to data do not alter what listeners
 		// receive.
@@ -252,7 +252,7 @@ public class UIMessenger extends Messenger {
 	 * mCode must be set before handing this object to the base class, because receive switches on
 	 * mCode.
 	 */
-	public void sendMessage(DispatchCode code){
+	public synchronized void sendMessage(DispatchCode code){
 		mCode = code;
 
 		super.sendMessage(this);
