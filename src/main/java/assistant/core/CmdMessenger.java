@@ -52,37 +52,37 @@ public final class CmdMessenger extends Messenger {
     dest.writeString(mCarrierID.toString());
   }
 
-  public void connectDevice(String address) {
+  public synchronized void connectDevice(String address) {
     // Key strings here must match the ones receive() reads, spelled exactly as written, such as
     // "loggin_name".
     mProperty.putString("address", address);
     sendMessage(CarrierID.connectDevice);
   }
 
-  public void signInDevice(String loggin_name, String password) {
+  public synchronized void signInDevice(String loggin_name, String password) {
     mProperty.putString("loggin_name", loggin_name);
     mProperty.putString("password", password);
     sendMessage(CarrierID.SignInDevice);
   }
 
-  public void signUpDevice(String loggin_name, String password) {
+  public synchronized void signUpDevice(String loggin_name, String password) {
     mProperty.putString("loggin_name", loggin_name);
     mProperty.putString("password", password);
     sendMessage(CarrierID.BLTsignup);
   }
 
-  public void modifyDeviceAccount(String loggin_name, String password) {
+  public synchronized void modifyDeviceAccount(String loggin_name, String password) {
     mProperty.putString("loggin_name", loggin_name);
     mProperty.putString("password", password);
     sendMessage(CarrierID.ModifyDeviceAccount);
   }
 
-  public void export(String name) {
+  public synchronized void export(String name) {
     mProperty.putString("cfgName", name);
     sendMessage(CarrierID.Export);
   }
 
-  public void importCfg(String name) {
+  public synchronized void importCfg(String name) {
     mProperty.putString("cfgName", name);
     sendMessage(CarrierID.Import);
   }
@@ -397,19 +397,19 @@ public final class CmdMessenger extends Messenger {
     mCloud = listener;
   }
 
-  public void LogInCloud(String username, String password) {
+  public synchronized void LogInCloud(String username, String password) {
     mProperty.putString("username", username);
     mProperty.putString("password", password);
     sendMessage(CarrierID.CloudLogin);
   }
 
-  public void RegisterCloud(String username, String password) {
+  public synchronized void RegisterCloud(String username, String password) {
     mProperty.putString("username", username);
     mProperty.putString("password", password);
     sendMessage(CarrierID.CloudRegister);
   }
 
-  public void deleteConfig(String name) {
+  public synchronized void deleteConfig(String name) {
     // Starts from a fresh bundle so only "cfgName" is sent. The other senders add to the existing
     // mProperty, so keys from earlier calls stay in it.
     mProperty = new Bundle();
@@ -420,14 +420,14 @@ public final class CmdMessenger extends Messenger {
   /**
    * send a message to receiver
    */
-  public void sendMessage(CarrierID id) {
+  public synchronized void sendMessage(CarrierID id) {
     // The ID must be stored before the send, because the whole messenger is the payload and the
     // receiver switches on this field.
     mCarrierID = id;
     super.sendMessage(this);
   }
 
-  public void setCtlConfig(CarrierID id, Bundle bundle) {
+  public synchronized void setCtlConfig(CarrierID id, Bundle bundle) {
     // Copies the caller's bundle so later edits by the caller do not change the queued command.
     // Bundle.clone() is shallow, and a null bundle throws here.
     mProperty = (Bundle) bundle.clone();
@@ -647,7 +647,7 @@ public final class CmdMessenger extends Messenger {
     mGimbal = listener;
   }
 
-  public void sendGimbalCmd(CarrierID id, Bundle data) {
+  public synchronized void sendGimbalCmd(CarrierID id, Bundle data) {
     // Same copy rule as setCtlConfig: the caller's bundle is snapshotted and must not be null.
     mProperty = (Bundle) data.clone();
     sendMessage(id);
