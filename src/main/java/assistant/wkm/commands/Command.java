@@ -396,7 +396,8 @@ public abstract class Command extends AbstractCommand implements Parcelable, Clo
             putParams(arrayToSend);
         }
         
-        int crc = CRC16Checker.getCheckSum(arrayToSend.toArray(), 0, CRC_KEY);
+        mSentKey = CRC_KEY;
+        int crc = CRC16Checker.getCheckSum(arrayToSend.toArray(), 0, mSentKey);
                 
         // safe code is prepended after the checksum is computed
         for (int i = 0; i < mSafeCode.length; i++) {
@@ -449,7 +450,7 @@ public abstract class Command extends AbstractCommand implements Parcelable, Clo
         List<Integer> body = received.subList(0, lengthResult - 4);
         List<Integer> partToVerify = received.subList(lengthResult - 2, lengthResult);
 
-        if (CRC16Checker.Verify(body.toArray(), partToVerify.toArray(), CRC_KEY) == false) {
+        if (CRC16Checker.Verify(body.toArray(), partToVerify.toArray(), replyKey()) == false) {
             return false;
         }
 

@@ -19,6 +19,11 @@ import java.util.Map;
 public abstract class CMD {
     private static final String TAG = CMD.class.getSimpleName();
     protected static int CRC_KEY;
+    /**
+     * The key this command's last frame was built with: its reply is checked with the same key,
+     * even when another command has changed the shared CRC_KEY meanwhile.
+     */
+    protected int mSentKey;
     protected int[] mSafeCode = {0x55, 0xAA, 0x55, 0xAA};
     protected int mLength = 30;
     protected int mCmdID = 0;
@@ -131,7 +136,8 @@ public abstract class CMD {
         Object[] tmpBufferArray = tmpBuffer.toArray();
         // The checksum covers everything except the four safe-code bytes, so it must be taken
         // before they are prepended.
-        int checkSum = CRC16Checker.getCheckSum(tmpBufferArray, 0, CRC_KEY);
+        mSentKey = CRC_KEY;
+        int checkSum = CRC16Checker.getCheckSum(tmpBufferArray, 0, mSentKey);
 
         for (int i = 0; i < mSafeCode.length; i++) {
             tmpBuffer.add(i, mSafeCode[i]);
@@ -167,6 +173,11 @@ public abstract class CMD {
             e.printStackTrace();
         }
         return Success;
+    }
+
+    /** The key a reply to this command is checked with: its frame's, or the shared one if none was sent. */
+    protected int replyKey() {
+        return mSentKey != 0 ? mSentKey : CRC_KEY;
     }
 
     public void received() {

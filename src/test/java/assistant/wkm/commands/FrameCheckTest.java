@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import assistant.core.util.BluetoothControler;
 import assistant.core.util.DeviceTypeController;
 
 import com.dji.gimbal.cmd.RequestCmd;
@@ -53,5 +56,28 @@ public class FrameCheckTest {
 		assertFalse(CRC16Checker.Verify(body, crc, 21));
 		body[26] = 4;
 		assertFalse(CRC16Checker.Verify(body, crc, 25));
+	}
+
+	/**
+	 * A wkm command (key 0x3692) is answered after a gimbal command (key 25) was built meanwhile, as
+	 * the ping does during a backup: the reply is checked with the key its frame went out with.
+	 */
+	@Test
+	public void aReplyIsCheckedWithTheKeyItsFrameWentOutWith() throws Exception {
+		DeviceTypeController.getInstance().reset();
+		Context context = RuntimeEnvironment.getApplication();
+		PingCommand ping = new PingCommand();
+		ping.toMaster(new BluetoothControler(context, "00:11:22:33:44:55", null), 7);
+		new RequestCmd(context);
+
+		List<Integer> reply = new ArrayList<Integer>(Arrays.asList(31, 0, 0, 7, 0, 258 & 0xFF, 258 >> 8));
+		while (reply.size() < 27) {
+			reply.add(0);
+		}
+		int crc = CRC16Checker.getCheckSum(reply.toArray(), 0, 0x3692);
+		reply.addAll(Arrays.asList(0, 0, crc & 0xFF, crc >> 8));
+		CommandRange range = new CommandRange();
+		range.setEffect(reply);
+		assertTrue(ping.Verify(258, range));
 	}
 }

@@ -154,7 +154,8 @@ public class AutoReplyCmd extends GimbalCommand {
 
 		// The checksum is taken before the prefix and address bytes are added, so it covers only
 		// the header and payload.
-		int checkSum = CRC16Checker.getCheckSum(data.toArray(), 0, CRC_KEY);
+		mSentKey = CRC_KEY;
+		int checkSum = CRC16Checker.getCheckSum(data.toArray(), 0, mSentKey);
 
 		// Inserting at 0..3 in turn keeps the prefix in its original order.
 		for (int i = 0; i < mSafeCode.length; i++) {

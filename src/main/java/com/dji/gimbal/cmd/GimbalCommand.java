@@ -44,7 +44,8 @@ public abstract class GimbalCommand extends CMD
 
   /**
    * CRC_KEY is shared, since the static VerifyAutoReply reads it. The latest constructor or
-   * setCrcKey call therefore sets the key for every command.
+   * setCrcKey call therefore sets the key for every frame built after it; a command's own reply is
+   * checked with the key its frame was built with.
    */
   public GimbalCommand(Context appContext)
   {
@@ -166,7 +167,7 @@ public abstract class GimbalCommand extends CMD
 
     // The sequence number is little-endian at offsets 3 and 4.
     int seqNumber = MAKEWORD((Integer)frame.get(seqOffset), (Integer)frame.get(seqOffset + 1));
-    if (CRC16Checker.Verify(frame.toArray(), crc.toArray(), CRC_KEY)) {
+    if (CRC16Checker.Verify(frame.toArray(), crc.toArray(), replyKey())) {
       // Set whenever the CRC passes, even if the ack code or sequence then fails to match.
       mResult = (Integer)frame.get(26);
       if (VerifyResult(ackCode, seqNumber)) {
