@@ -94,12 +94,13 @@ public class ButtonAddReduceView extends LinearLayout{
 	 * ms give 17. A release stops the repeat and reports the value with true 1500 ms later.
 	 */
 	View.OnTouchListener OnTouchListener_Add=new View.OnTouchListener(){   
+        // One handler for all events, so a press can cancel what an earlier one queued
+        final Handler mAddHandler = new Handler();
         @Override  
         public boolean onTouch(View v, MotionEvent event) {   
             final int action = event.getAction();
             try{
             	mIsSendChange = false; 
-	            final Handler mAddHandler = new Handler();
 	            // Repeats the increment every 120 ms while the button stays pressed
 	            mAddOnLongClickValue = new Runnable(){
 	            		@Override
@@ -134,10 +135,9 @@ public class ButtonAddReduceView extends LinearLayout{
             		}
 	            };
 	            
-	            // Clearing mIsAddMore makes a report still pending from an earlier release send
-	            // nothing if it fires while the button is held.
+	            // A press cancels the repeat and the report still queued from an earlier press.
 	            if (action == MotionEvent.ACTION_DOWN) {
-	            	mAddHandler.removeCallbacks(mAddMore);
+	            	mAddHandler.removeCallbacksAndMessages(null);
 	            	mIsAddMore = false;
 	            	if(mNowValue < mMaxValue){
 		            	mNowValue++;
@@ -194,8 +194,6 @@ public class ButtonAddReduceView extends LinearLayout{
             final int action = event.getAction();
             try{
             	
-	            // The shared mHandler is replaced on every reduce event.
-	            mHandler = new Handler();
 	            mReduceMore = new Runnable(){
             		@Override
             		public void run() {
@@ -236,7 +234,7 @@ public class ButtonAddReduceView extends LinearLayout{
 	            	return false;
 	            }
 	            else if(event.getAction() == MotionEvent.ACTION_DOWN){
-	            	mHandler.removeCallbacks(mReduceMore);
+	            	mHandler.removeCallbacksAndMessages(null);
 	            	mIsReduceMore = false;
 	            	if(mNowValue > mMinValue){
 			            	mNowValue--;

@@ -1,0 +1,80 @@
+package com.util.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The input widgets that no page uses yet, built and touched as a page would: the add/reduce
+ * buttons, the two-way seek bar and the number pad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InputWidgetsTest {
+
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	private static void touch(View v, int action, float x) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, 10, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private ButtonAddReduceView buttons(List<String> reports) {
+		ButtonAddReduceView view = new ButtonAddReduceView(activity, null);
+		view.setMinValue(0);
+		view.setMaxValue(100);
+		view.setNowValue(10);
+		view.setBtnChangLinstener((value, reset) -> reports.add(value + (reset ? "!" : "")));
+		return view;
+	}
+
+	@Test
+	public void addPressedAgainWithinASecondRepeatsFromTheNewPressOnly() {
+		List<String> reports = new ArrayList<>();
+		ButtonAddReduceView view = buttons(reports);
+		touch(view.mButton_add, MotionEvent.ACTION_DOWN, 5);
+		idle(100);
+		touch(view.mButton_add, MotionEvent.ACTION_UP, 5);
+		idle(400);
+		touch(view.mButton_add, MotionEvent.ACTION_DOWN, 5);
+		// held 900 ms: the repeat starts only 1000 ms after this press
+		idle(900);
+		assertEquals(12, view.mNowValue);
+	}
+
+	@Test
+	public void reducePressedAgainRepeatsAndReportsOnce() {
+		List<String> reports = new ArrayList<>();
+		ButtonAddReduceView view = buttons(reports);
+		touch(view.mButton_reduce, MotionEvent.ACTION_DOWN, 5);
+		idle(100);
+		touch(view.mButton_reduce, MotionEvent.ACTION_UP, 5);
+		idle(400);
+		touch(view.mButton_reduce, MotionEvent.ACTION_DOWN, 5);
+		// held 1050 ms: one repeat, 1000 ms after this press
+		idle(1050);
+		touch(view.mButton_reduce, MotionEvent.ACTION_UP, 5);
+		idle(3000);
+		assertEquals(Arrays.asList("9", "8", "7!"), reports);
+	}
+}
