@@ -93,10 +93,9 @@ public class SeekBarView extends RelativeLayout {
                                 Log.e("SeekBarView   myt==" + mIsLeft, "往右边移动：");
                                 if (!mIsLeft.equals("right")) {
                                     Log.e("SeekBarView   onclick:--right", "right");
-                                    // moveImage notifies the listener only while mIsOnTouch is
-                                    // true, and the touch handler sets that on down and on an up
-                                    // without a move.
-                                    moveImage(false);
+                                    // The listener hears of it only while mIsOnTouch is true,
+                                    // and the touch handler sets that on down and on an up.
+                                    setSeekBarLeftOrRight(false, mIsOnTouch);
                                     mIsLeft = "right";
                                 }
                                 v.layout(l, v.getTop(), r, v.getBottom());
@@ -111,7 +110,7 @@ public class SeekBarView extends RelativeLayout {
                                 Log.e("SeekBarView   myt==" + mIsLeft, "往zuo边移动：");
                                 if (!mIsLeft.equals("left")) {
                                     Log.e("SeekBarView   onclick:--left", "left");
-                                    moveImage(true);
+                                    setSeekBarLeftOrRight(true, mIsOnTouch);
                                     mIsLeft = "left";
                                 }
                                 v.layout(l, v.getTop(), r, v.getBottom());
@@ -150,6 +149,11 @@ public class SeekBarView extends RelativeLayout {
                             moveValues.clear();
                             moveValues.add(event.getRawX());
                             mIsOnClick = true;
+                            mIsActionUp = false;
+                            // The bounds are known from the down on, so an up without a move
+                            // compares the thumb with them and not with zero.
+                            leftLength = main_bar_left.getWidth();
+                            rightLength = main_bar_right.getWidth();
                             lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
                             lastY = (int) event.getRawY();
 
@@ -218,9 +222,9 @@ public class SeekBarView extends RelativeLayout {
                             Log.e("ACTION_MOVE", "end.....move");
                             break;
                         case MotionEvent.ACTION_UP: // 1
-                            // mIsActionUp is set by ACTION_MOVE and cleared by the click listener,
-                            // so an up that follows a click with no move in between falls through
-                            // to the default branch below.
+                            // mIsActionUp is cleared on ACTION_DOWN and set by ACTION_MOVE, so an
+                            // up with no move since the down falls through to the default branch
+                            // below.
                             if (mIsActionUp) {
                                 mIsOnTouch = true;
                                 Log.e("ACTION_UP", "start.....up");
@@ -233,7 +237,7 @@ public class SeekBarView extends RelativeLayout {
                                     mIsActionUp = true;
                                     mIsOnClick = false;
                                 } else {
-                                    mIsOnClick = false;
+                                    mIsOnClick = true;
                                 }
                                 // Snaps to whichever end is nearer, judged by the view's centre
                                 // against the display centre. For example, with a width of 1080
@@ -244,20 +248,17 @@ public class SeekBarView extends RelativeLayout {
 
                                     bgLeft = -((centerLength / 2) - (v.getWidth() / 2));
                                     bgRight = bgLeft + mBackgroundImage.getWidth();
-                                    // Every path through this block leaves mIsOnClick false, so
-                                    // the click listener that runs next skips its toggle after a
-                                    // drag.
-                                    mIsOnClick = false;
+                                    // mIsOnClick stays true only for a move within mMoveLength, so
+                                    // the click listener that runs next toggles after such a tap and
+                                    // skips its toggle after a drag.
                                 } else {
                                     right = screenWidth - rightLength;
                                     left = right - v.getWidth();
                                     bgRight = screenWidth2 + ((centerLength / 2) - (v.getWidth() / 2));
                                     bgLeft = bgRight - mBackgroundImage.getWidth();
-                                    mIsOnClick = false;
                                 }
                                 mLog.Log("SeekBarView   ACTION_UP", left + "  " + right + "  " + leftLength, "error");
-                                // Returns before relaying out and before moveValues is cleared;
-                                // mIsOnClick is already false at this point.
+                                // Returns before relaying out and before moveValues is cleared.
                                 if (left <= 0) {
                                     return false;
                                 }

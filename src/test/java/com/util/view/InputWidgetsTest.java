@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,5 +78,40 @@ public class InputWidgetsTest {
 		touch(view.mButton_reduce, MotionEvent.ACTION_UP, 5);
 		idle(3000);
 		assertEquals(Arrays.asList("9", "8", "7!"), reports);
+	}
+
+	private SeekBarView show(SeekBarView bar) {
+		activity.setContentView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		idle(100);
+		return bar;
+	}
+
+	private static void tap(SeekBarView bar, float jitter) {
+		touch(bar.mMoveImageView, MotionEvent.ACTION_DOWN, 10);
+		if (jitter != 0) {
+			touch(bar.mMoveImageView, MotionEvent.ACTION_MOVE, 10 + jitter);
+		}
+		touch(bar.mMoveImageView, MotionEvent.ACTION_UP, 10 + jitter);
+		idle(100);
+	}
+
+	@Test
+	public void seekBarTapsToggleAndTheThumbStaysAfterARelayout() {
+		List<Boolean> sides = new ArrayList<>();
+		SeekBarView bar = show(new SeekBarView(activity, (AttributeSet) null));
+		bar.setOnStatus(sides::add);
+		int rightX = bar.mMoveImageView.getLeft();
+		tap(bar, 0);
+		bar.requestLayout();
+		idle(100);
+		assertEquals(Arrays.asList(true), sides);
+		assertEquals(bar.mLeftImageView.getWidth(), bar.mMoveImageView.getLeft());
+		// a tap with a finger jitter below mMoveLength is still a tap
+		tap(bar, 3);
+		bar.requestLayout();
+		idle(100);
+		assertEquals(Arrays.asList(true, false), sides);
+		assertEquals(rightX, bar.mMoveImageView.getLeft());
 	}
 }
