@@ -337,11 +337,9 @@ public class SeekBarView extends RelativeLayout {
 
     public SeekBarView(Context context, OnStatusListener onStatusListener) {
 
-        super(context);
-        this.mContext = context;
+        this(context, (AttributeSet) null);
         Log.e("SeekBarView  构造方法", "  SeekBarView  构造方法");
         this.mStatusListener = onStatusListener;
-        init();
     }
 
     /**
@@ -497,7 +495,7 @@ public class SeekBarView extends RelativeLayout {
     }
 
 	/**
-	 * Zero until setDisplayWidth is called; only the (Context, AttributeSet) constructor sets it.
+	 * Zero until setDisplayWidth is called; the constructors set it.
 	 */
 	public int getDisplayWidth() {
 		return mDisplayWidth;

@@ -114,4 +114,12 @@ public class InputWidgetsTest {
 		assertEquals(Arrays.asList(true, false), sides);
 		assertEquals(rightX, bar.mMoveImageView.getLeft());
 	}
+
+	@Test
+	public void seekBarBuiltWithItsListenerTogglesOnATap() {
+		List<Boolean> sides = new ArrayList<>();
+		SeekBarView bar = show(new SeekBarView(activity, sides::add));
+		tap(bar, 0);
+		assertEquals(Arrays.asList(true), sides);
+	}
 }
