@@ -275,14 +275,13 @@ public class FloatKeyBoard {
 							String content = ((EditText)v).getText().toString();
 							String last = "";
 							// Strips a trailing unit before editing, so with unit "m" the text
-							// "12m" becomes "12". Only a one-character unit can equal the last
-							// character.
-							if(content.length() > 0){
-								 last = content.substring(content.length()-1, content.length());
+							// "12m" becomes "12", and with unit "cm" "12cm" becomes "12".
+							if(mUnit != null && content.length() >= mUnit.length()){
+								 last = content.substring(content.length()-mUnit.length(), content.length());
 							}
 							
 							if(mUnit != null  && !mUnit.equals("") && mUnit.equals(last)){
-								mEditText.setText(content.subSequence(0, content.length()-1));
+								mEditText.setText(content.subSequence(0, content.length()-mUnit.length()));
 							}
 							mEditable = ((EditText) v).getEditableText();
 							// 暂时屏蔽系统软键盘，仅让EditText处理触摸以定位光标
@@ -826,17 +825,17 @@ public class FloatKeyBoard {
 					if (inputStr.equals("") || inputStr.equals(unit)) {
 						inputStr = "0" + unit;
 					} else {
-						if (!(inputStr.subSequence(inputStr.length() - 1, inputStr.length())).equals(unit)) {
+						if (!inputStr.endsWith(unit)) {
 							inputStr = inputStr + unit;
 						}
 					}
 					boolean mFirstValue = true;
-					// Strips leading zeros and dots but keeps at least two characters, one digit
-					// plus the unit. "007m" becomes "7m", ".5m" becomes "5m", and "0.5m" is left
-					// as it is because its second character is a dot.
+					// Strips leading zeros and puts a zero before a leading dot but keeps at least
+					// one digit plus the unit. "007m" becomes "7m", ".5m" becomes "0.5m", and
+					// "0.5m" is left as it is because its second character is a dot.
 					for (int j = 0; j < inputStr.length(); j++) {
 						String one = "";
-						if (inputStr.length() > 2) {
+						if (inputStr.length() > unit.length() + 1) {
 							one = inputStr.substring(0, 1);
 						} else {
 							one = "";
@@ -846,16 +845,16 @@ public class FloatKeyBoard {
 							inputStr = inputStr.substring(1, inputStr.length());
 							j = 0;
 						} else if (one.equals(".") && mFirstValue) {
-							inputStr = inputStr.substring(1, inputStr.length());
+							inputStr = "0" + inputStr;
 							j = 0;
 						} else {
-							if (inputStr.length() <= 2) {
+							if (inputStr.length() <= unit.length() + 1) {
 								break;
 							}
 							mFirstValue = false;
 						}
 
-						if (inputStr.length() <= 2) {
+						if (inputStr.length() <= unit.length() + 1) {
 							break;
 						}
 
@@ -868,7 +867,7 @@ public class FloatKeyBoard {
 
 					boolean mFirstValue = true;
 					// Same normalisation without a unit, keeping at least one character. "007"
-					// becomes "7", ".5" becomes "5", and "0.5" is left unchanged.
+					// becomes "7", ".5" becomes "0.5", and "0.5" is left unchanged.
 					for (int j = 0; j < inputStr.length(); j++) {
 						String one = "";
 						if (inputStr.length() > 1) {
@@ -886,7 +885,7 @@ public class FloatKeyBoard {
 							inputStr = inputStr.substring(1, inputStr.length());
 							j = 0;
 						} else if (one.equals(".") && mFirstValue) {
-							inputStr = inputStr.substring(1, inputStr.length());
+							inputStr = "0" + inputStr;
 							j = 0;
 						} else {
 							if (inputStr.length() <= 1) {

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -121,5 +123,41 @@ public class InputWidgetsTest {
 		SeekBarView bar = show(new SeekBarView(activity, sides::add));
 		tap(bar, 0);
 		assertEquals(Arrays.asList(true), sides);
+	}
+
+	@Test
+	public void padKeepsADecimalAndAUnitOfTwoLettersWhenClosed() {
+		LinearLayout page = new LinearLayout(activity);
+		page.setOrientation(LinearLayout.VERTICAL);
+		EditText length = new EditText(activity);
+		EditText empty = new EditText(activity);
+		page.addView(length);
+		page.addView(empty);
+		activity.setContentView(page);
+		idle(100);
+		FloatKeyBoard pad = new FloatKeyBoard(activity);
+		pad.addEditText(length, "cm");
+		pad.addEditText(empty, "cm");
+		length.setText(".5");
+		View close = pad.mBtnLeft.getRootView().findViewById(com.android.skypedialibrary.R.id.spanumberpicker_cancel);
+		tap(length, close);
+		assertEquals("0.5cm", length.getText().toString());
+		assertEquals("0cm", empty.getText().toString());
+		// touching the field takes its unit off for editing
+		touch(length, MotionEvent.ACTION_DOWN, 5);
+		assertEquals("0.5", length.getText().toString());
+		touch(length, MotionEvent.ACTION_UP, 5);
+		close.performClick();
+		// closed once more from the other field, the first keeps its one unit
+		tap(empty, close);
+		assertEquals("0.5cm", length.getText().toString());
+	}
+
+	private static void tap(EditText field, View close) {
+		touch(field, MotionEvent.ACTION_DOWN, 5);
+		touch(field, MotionEvent.ACTION_UP, 5);
+		idle(100);
+		close.performClick();
+		idle(100);
 	}
 }
