@@ -300,12 +300,12 @@ public class FloatKeyBoard {
 								v.getLocationOnScreen(location);
 								// Scrolls only when the field's bottom edge falls behind the pad
 								// area. With a 1920 px screen and mHeight 300, a field ending at
-								// 1700 is past 1620 and gets scrolled.
+								// 1700 is past 1620 and gets scrolled up by 80.
 								int val1 = metrics.heightPixels - mHeight;
 								int val2 = location[1] + v.getHeight();
 								mScroller.setSmoothScrollingEnabled(true);
 								if(val2 > val1){
-									mScroller.smoothScrollTo(0, val2);
+									mScroller.smoothScrollBy(0, val2 - val1);
 								}
 							}
 							mEditText.setTextColor(mContext.getResources().getColor(R.color.red));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -12,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,5 +163,32 @@ public class InputWidgetsTest {
 		idle(100);
 		close.performClick();
 		idle(100);
+	}
+
+	@Test
+	public void padScrollsALowFieldJustAboveItself() {
+		ScrollView scroller = new ScrollView(activity);
+		RelativeLayout content = new RelativeLayout(activity);
+		EditText field = new EditText(activity);
+		RelativeLayout.LayoutParams at = new RelativeLayout.LayoutParams(200, 50);
+		at.topMargin = 1000;
+		content.addView(field, at);
+		content.addView(new View(activity), new RelativeLayout.LayoutParams(10, 2000));
+		scroller.addView(content);
+		activity.setContentView(scroller);
+		idle(100);
+		scroller.scrollTo(0, 700);
+		idle(100);
+		FloatKeyBoard pad = new FloatKeyBoard(activity);
+		pad.setup(scroller, content);
+		pad.addEditText(field, null);
+		touch(field, MotionEvent.ACTION_DOWN, 5);
+		idle(1000);
+		// the scroll moves as a frame is drawn
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		int[] location = new int[2];
+		field.getLocationOnScreen(location);
+		assertEquals(activity.getResources().getDisplayMetrics().heightPixels - 300, location[1] + field.getHeight());
 	}
 }
