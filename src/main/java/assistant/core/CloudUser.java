@@ -88,7 +88,7 @@ public class CloudUser {
 			signature=null;
 		}
     	Log.e("加密后的signature：", signature);
-    	result = "user="+username+"&password="+password+"&timestamp="+timestamp+"&nonce="+nonce;
+    	result = "user="+StringToURLEncoder(username)+"&password="+StringToURLEncoder(password)+"&timestamp="+StringToURLEncoder(timestamp)+"&nonce="+StringToURLEncoder(nonce);
     	result +="&signature="+signature;
     	Log.e("发送的URL:", inf);
     	new CloudUserAsync().execute(new CloudRequestor(type, inf, result));	

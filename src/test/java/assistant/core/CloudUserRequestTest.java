@@ -68,6 +68,14 @@ public class CloudUserRequestTest {
 		assertEquals(DispatchCode.CloudUserUserNameOrPasswrodError, nextCode());
 	}
 
+	@Test
+	public void anAddressAndPasswordWithPlusAmpersandAndSpace() throws InterruptedException {
+		cloudUser.signup("anna+cam@mail.example", "a&b c+1");
+		assertEquals(DispatchCode.CloudSignned, nextCode());
+		cloudUser.login("anna+cam@mail.example", "a&b c+1");
+		assertEquals(DispatchCode.CloudLoggedIn, nextCode());
+	}
+
 	private DispatchCode nextCode() throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
