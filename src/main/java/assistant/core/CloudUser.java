@@ -177,12 +177,19 @@ public class CloudUser {
 		protected Boolean doInBackground(CloudRequestor... params) {
 			CloudRequestor request=params[0];
 			String resultState = request.submit();
-			resultState=resultState.trim();
+			if(resultState!=null)
+				resultState=resultState.trim();
 			if(resultState!=null&&!resultState.equals("")){
 				if(request.getType().equals(CloudRequestor.Type.Ping)){
 					mUIMessenger.sendMessage(DispatchCode.CloudLogging);
 				}else{
-					switch(Integer.valueOf(resultState)){
+					int code;
+					try {
+						code=Integer.parseInt(resultState);
+					} catch (NumberFormatException e) {
+						return false;
+					}
+					switch(code){
 					case 0:
 						store();
 						switch(request.getType()){

@@ -1,6 +1,7 @@
 package assistant.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -74,6 +75,13 @@ public class CloudUserRequestTest {
 		assertEquals(DispatchCode.CloudSignned, nextCode());
 		cloudUser.login("anna+cam@mail.example", "a&b c+1");
 		assertEquals(DispatchCode.CloudLoggedIn, nextCode());
+	}
+
+	@Test
+	public void aReplyThatIsNoNumberIsNoCrash() {
+		// the version server's JSON page answers in place of the account server
+		CloudRequestor request = new CloudRequestor(CloudRequestor.Type.Login, System.getProperty("upgrade.url"), "user=anna");
+		assertFalse(cloudUser.new CloudUserAsync().doInBackground(request));
 	}
 
 	private DispatchCode nextCode() throws InterruptedException {
