@@ -55,14 +55,14 @@ public class CloudUser {
 	}
 	
 	public void login(String username, String password) {
-		request(CloudRequestor.Type.Login,System.getProperty("cloud.user.url", "http://login.vendor.example/ios")+"/signin", username, password);
+		request(CloudRequestor.Type.Login,System.getProperty("cloud.user.url", "https://login.vendor.example/ios")+"/signin", username, password);
 	}
 
 	public void signup(String username, String password) {
-		request(CloudRequestor.Type.Register,System.getProperty("cloud.user.url", "http://login.vendor.example/ios")+"/register",username, password);
+		request(CloudRequestor.Type.Register,System.getProperty("cloud.user.url", "https://login.vendor.example/ios")+"/register",username, password);
 	}
 	public void ping() {
-		request(CloudRequestor.Type.Ping, System.getProperty("cloud.user.url", "http://login.vendor.example/ios")+"/register","ping@mail.example", "111111");
+		request(CloudRequestor.Type.Ping, System.getProperty("cloud.user.url", "https://login.vendor.example/ios")+"/register","ping@mail.example", "111111");
 	}
 	public void request(CloudRequestor.Type type,String inf,String username, String password) {
 		mUsername = username;
