@@ -2,6 +2,7 @@ package assistant.core;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 import assistant.core.util.BluetoothDeviceState;
@@ -64,7 +65,11 @@ public class CloudDevice extends AbsCloud{
 		return handler;
 	}
 
-	public void store() {
+	public void store(Bundle device) {
+		mDeviceName = device.getString("deviceName");
+		mAddress_key = device.getString("key");
+		mType_mcType = device.getString("mcType");
+		mPassword = device.getString("password");
 		mChecksum = ELFHashChecker.getChecksumString(mDeviceName, mPassword).toString();
 		ContentValues values = new ContentValues();
 		values.put("loggin_name", mDeviceName);

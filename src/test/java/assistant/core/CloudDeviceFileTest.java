@@ -1,10 +1,13 @@
 package assistant.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 
+import com.dji.gimbal.AssistantProvider;
 import com.tordabex.amazon.DeviceHandler;
 import com.tordabex.amazon.DeviceWritter;
 
@@ -13,10 +16,11 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CloudDevice reads its device file (written by DeviceWritter) back through DeviceHandler, and writes it again unchanged. */
+/** CloudDevice reads its device file (written by DeviceWritter) back through DeviceHandler, writes it again unchanged, and stores a device in the devices table. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceFileTest {
 
@@ -36,6 +40,20 @@ public class CloudDeviceFileTest {
 		cloud.mFileName = "anna@mail.example";
 		cloud.WriteFileContent(file, handler);
 		assertDevices(cloud.onParse(file, null).getContent());
+	}
+
+	@Test
+	public void aDeviceIsStoredWithItsValues() {
+		Robolectric.setupContentProvider(AssistantProvider.class, "assistant.ui.provider");
+		Context context = RuntimeEnvironment.getApplication();
+		new CloudDevice(context).store(device("A1", "Cam9", "9", "123456"));
+		Cursor row = context.getContentResolver().query(TableDevice.URI, null, null, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("Cam9", row.getString(row.getColumnIndex("loggin_name")));
+		assertEquals("A1", row.getString(row.getColumnIndex("address")));
+		assertEquals("9", row.getString(row.getColumnIndex("type")));
+		assertEquals("123456", row.getString(row.getColumnIndex("password")));
+		row.close();
 	}
 
 	private static void assertDevices(Bundle content) {
