@@ -80,6 +80,7 @@ public abstract class TableCreator extends BroadcastReceiver
         {
             db.execSQL("DROP TABLE " + mTableName);
         }
+        curTemp.close();
         String strCreate = "create table " + mTableName + "(id integer primary key autoincrement";
         // The columns have no declared type. Their order follows HashMap iteration, not append
         // order, and duplicate names collapse to one column. For the users table this gives id
@@ -108,6 +109,7 @@ public abstract class TableCreator extends BroadcastReceiver
             vals.put(colName, cur.getInt(cur.getColumnIndex(colName)));
 
         }
+        cur.close();
         return vals;
     }
 
@@ -122,6 +124,7 @@ public abstract class TableCreator extends BroadcastReceiver
             vals.put(colName, cur.getInt(cur.getColumnIndex(colName)));
 
         }
+        cur.close();
         return vals;
     }
 
@@ -141,6 +144,7 @@ public abstract class TableCreator extends BroadcastReceiver
             }
 
         }
+        cur.close();
         return vals;
     }
 
@@ -159,6 +163,7 @@ public abstract class TableCreator extends BroadcastReceiver
             }
 
         }
+        cur.close();
         return vals;
     }
 }

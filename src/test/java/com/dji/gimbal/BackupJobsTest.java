@@ -3,19 +3,27 @@ package com.dji.gimbal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import assistant.core.TableCreator;
+import assistant.core.TableDevice;
 import assistant.core.util.DeviceType;
 
 import com.dji.gimbal.host.AppHost;
 
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 
 /** Job 23: config backups on the More tab's import/export page (BackupManager). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +65,34 @@ public class BackupJobsTest {
 
 		row.findViewById(R.id.more_import_export_delete_button).performClick();
 		assertTrue(host.pumpUntil(60000, () -> list(host).getCount() == 0));
+	}
+
+	/** The firmware version row that an export and an import read (TableCreator.queryDB): each variant closes its cursor. */
+	@Test
+	public void theVersionQueriesCloseTheirCursors() {
+		Context context = RuntimeEnvironment.getApplication();
+		Uri uri = Uri.parse("content://version.example");
+		TableCreator table = new TableDevice(context);
+		RoboCursor cursor = versionRow(context, uri);
+		TableCreator.queryDB(context, uri);
+		assertTrue(cursor.isClosed());
+		cursor = versionRow(context, uri);
+		TableCreator.queryDB(context, uri, "minor");
+		assertTrue(cursor.isClosed());
+		cursor = versionRow(context, uri);
+		table.queryDB(uri);
+		assertTrue(cursor.isClosed());
+		cursor = versionRow(context, uri);
+		table.queryDB(uri, "minor");
+		assertTrue(cursor.isClosed());
+	}
+
+	private static RoboCursor versionRow(Context context, Uri uri) {
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList("minor"));
+		cursor.setResults(new Object[][] { { 3 } });
+		shadowOf(context.getContentResolver()).setCursor(uri, cursor);
+		return cursor;
 	}
 
 	@Test
