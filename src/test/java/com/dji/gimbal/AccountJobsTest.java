@@ -74,7 +74,7 @@ public class AccountJobsTest {
 		assertTrue(host.pumpUntil(60000, () -> host.texts().contains("This e-mail address is already used.")));
 		host.tap("OK").type("accounts_register_email_edit", "bob@mail.example").click("accounts_register_finish");
 		// the new account's e-mail comes back on the login page
-		assertTrue(host.pumpUntil(60000, () -> "bob@mail.example".equals(text("accounts_email_edit"))));
+		assertTrue(host.pumpUntil(60000, () -> host.shown("accounts_email_edit") && "bob@mail.example".equals(text("accounts_email_edit"))));
 	}
 
 	@Test
