@@ -65,6 +65,9 @@ public class MainActivity extends Activity {
 		public void OnAlreadyExist() {
 			Log.e(TAG, "OnAlreadyExist");
 			mNetworkChecked = true;
+			// The server has answered, as for OnLogging, so LoginActivity is next.
+			mJumpIntent = new Intent(MainActivity.this, LoginActivity.class);
+			mJumpIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
 
 		@Override

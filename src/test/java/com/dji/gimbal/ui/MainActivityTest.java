@@ -12,6 +12,9 @@ import assistant.core.CoreService;
 import com.dji.gimbal.AssistantProvider;
 import com.dji.gimbal.host.AppHost;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,20 @@ public class MainActivityTest {
 		assertTrue(host.activity() instanceof HomeActivity);
 		host.back();
 		assertTrue(host.exited);
+	}
+
+	@Test
+	public void aUserAlreadyThereAsTheFirstCloudAnswerOpensLogin() throws Exception {
+		// the account server takes the splash's ping and has not answered yet
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("cloud.user.url", "http://127.0.0.1:" + silent.getLocalPort() + "/ios");
+			AppHost host = new AppHost();
+			// the layouts are loaded first: the splash moves on at its first check, long before the ping gives up
+			assertTrue(host.pumpUntil(60000, () -> AssistantProvider.mLayoutLoaded));
+			host.launch().pump(100);
+			((MainActivity) host.activity()).mCloudListener.OnAlreadyExist();
+			assertTrue(host.pumpUntil(8000, () -> host.activity() instanceof LoginActivity));
+		}
 	}
 
 	@Test
