@@ -206,8 +206,8 @@ public class MoreAccountsLogin {
     }
 
     /**
-     * Shows a progress dialog that an outside touch cannot dismiss while LogInCloud runs. The
-     * cloud listener callbacks close it.
+     * Shows a progress dialog that an outside touch cannot dismiss while LogInCloud runs.
+     * onPostExecute closes it once the request is sent, which can be before a cloud callback.
      */
     class LogInCloudAsync extends AsyncTask<Void, Void, Void> {
         @Override
@@ -225,7 +225,8 @@ public class MoreAccountsLogin {
             return null;
         }
 
-        protected void onPostExecute() {
+        @Override
+        protected void onPostExecute(Void result) {
             if (mDialog != null) mDialog.dismiss();
         }
     }

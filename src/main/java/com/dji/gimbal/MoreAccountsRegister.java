@@ -183,8 +183,8 @@ public class MoreAccountsRegister {
     }
 
     /**
-     * Shows a progress dialog that an outside touch cannot dismiss while RegisterCloud runs. The
-     * listener callbacks close it.
+     * Shows a progress dialog that an outside touch cannot dismiss while RegisterCloud runs.
+     * onPostExecute closes it once the request is sent, which can be before a listener callback.
      */
     public class RegisteCloudAsync extends AsyncTask<Void, Void, Void> {
         @Override
@@ -202,7 +202,8 @@ public class MoreAccountsRegister {
             return null;
         }
 
-        protected void onPostExecute() {
+        @Override
+        protected void onPostExecute(Void result) {
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();
             }

@@ -78,6 +78,30 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aRequestTheServerCannotTakeClosesItsProgress() {
+		host = new AppHost().withCloud().launch();
+		String sending = host.app.getString(R.string.Data_is_being_submitted);
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof LoginActivity));
+		host.click("create_user_textview");
+		host.type("accounts_register_email_edit", "anna@mail.example").type("accounts_register_password_edit", "secret1");
+		// the network drops: the server is out of reach and no answer comes back
+		System.setProperty("cloud.user.url", "http://127.0.0.1:1/ios");
+		host.click("accounts_register_finish");
+		assertTrue(host.pumpUntil(10000, () -> !host.texts().contains(sending)));
+		host.cloud.pointAppHere();
+		host.click("accounts_register_finish");
+		assertTrue(host.pumpUntil(60000, () -> host.activity() instanceof HomeActivity));
+		host.tap("More").click("accounts_relativeLayout");
+		System.setProperty("cloud.user.url", "http://127.0.0.1:1/ios");
+		host.type("accounts_email_edit", "bob@mail.example").type("accounts_password_edit", "secret2").click("accounts_login");
+		assertTrue(host.pumpUntil(10000, () -> !host.texts().contains(sending)));
+		host.click("create_relativeLayout");
+		host.type("accounts_register_email_edit", "bob@mail.example").type("accounts_register_password_edit", "secret2");
+		host.click("accounts_register_finish");
+		assertTrue(host.pumpUntil(10000, () -> !host.texts().contains(sending)));
+	}
+
+	@Test
 	public void theNextStartGoesToHomeWithTheStoredAccount() throws Exception {
 		host = new AppHost().withCloud();
 		registerElsewhere("anna@mail.example", "secret1");

@@ -313,8 +313,8 @@ public class RegisterActivity extends Activity {
 			super.onPreExecute();
 			mDialog = new ProgressDialog(RegisterActivity.this);
 			mDialog.setMessage(getResources().getString(R.string.Data_is_being_submitted));
-			// Touching outside does not close it. The result callbacks in mCloudListener dismiss
-			// it.
+			// Touching outside does not close it. onPostExecute dismisses it once the request is
+			// sent, which can be before a result callback in mCloudListener.
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.show();
 		}
@@ -327,7 +327,8 @@ public class RegisterActivity extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute() {
+		@Override
+		protected void onPostExecute(Void result) {
 			// 执行后
 			if (mDialog != null)
 				if (mDialog.isShowing())
