@@ -16,6 +16,8 @@ import com.android.dialog.FollowIphoneDialog;
 import com.dji.gimbal.util.Tools;
 import com.util.view.ClearableEditText;
 
+import java.util.Arrays;
+
 public class MoreFeedback {
 
     public Context mContext;
@@ -112,10 +114,11 @@ public class MoreFeedback {
                     }
                 }
 
-                // Slot 0 holds the main address and the CC entries fill slots 1 onward. All of
-                // them go into EXTRA_EMAIL together, e.g. "a@x;b@y" fills slots 1 and 2.
+                // Slot 0 holds the main address and the CC entries fill slots 1 onward. The filled
+                // slots go into EXTRA_EMAIL together, e.g. "a@x;b@y" fills slots 1 and 2, and an
+                // empty CC field fills none.
                 Addressees[0] = addressee;
-                String[] sendCCs = sendCC.split(";");
+                String[] sendCCs = sendCC.isEmpty() ? new String[0] : sendCC.split(";");
                 // This loop runs only if address, subject and body all passed. It stops at the
                 // first CC entry that fails Tools.isEmail.
                 for (int i = 0; i < sendCCs.length && isSendEmail; i++) {//email抄送
@@ -139,7 +142,7 @@ public class MoreFeedback {
                 } else {//发送邮件
                     Intent sendEmailIntent = new Intent(Intent.ACTION_SEND);
                     sendEmailIntent.setType("plain/text");//设置内容类型
-                    sendEmailIntent.putExtra(Intent.EXTRA_EMAIL, Addressees);//设置收件人
+                    sendEmailIntent.putExtra(Intent.EXTRA_EMAIL, Arrays.copyOf(Addressees, sendCCs.length + 1));//设置收件人
                     sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, theme);//设置主题
                     sendEmailIntent.putExtra(Intent.EXTRA_TEXT, common);//设置内容
                     // The chooser lets the user pick which mail app receives the recipients,

@@ -108,11 +108,16 @@ public class MorePagesJobsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		String[] to = mail.getStringArrayExtra(Intent.EXTRA_EMAIL);
-		assertArrayEquals(new String[] { "support@vendor.example", "me@mail.example" }, new String[] { to[0], to[1] });
+		assertArrayEquals(new String[] { "support@vendor.example", "me@mail.example" }, to);
 		assertEquals("Follow mode", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("It follows too slowly.", mail.getStringExtra(Intent.EXTRA_TEXT));
 		// the form has closed: the More page shows again
 		host.view("feedback_relativeLayout");
+		// with the CC field cleared, the mail goes to the address alone
+		host.click("feedback_relativeLayout").type("sendCC_editText", "").click("rate_wm_assistant_home_finish");
+		assertEquals(2, host.outside.size());
+		mail = host.outside.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] { "support@vendor.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test
