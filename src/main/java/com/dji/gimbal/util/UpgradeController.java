@@ -59,6 +59,8 @@ public class UpgradeController
 		            InputStream is = urlConnection.getInputStream();
 		            BufferedReader br = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 		            String msg = "";
+		            // Each check reads a new answer, not the earlier ones.
+		            sb.setLength(0);
 
 
 		            while( (msg=br.readLine())!=null){
