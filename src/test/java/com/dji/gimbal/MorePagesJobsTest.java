@@ -13,9 +13,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import assistant.core.util.DeviceType;
+import assistant.wkm.commands.GimbalDeviceInfoCommand;
+
 import com.dji.gimbal.host.AppHost;
 import com.dji.gimbal.ui.HelpActivity;
 import com.dji.gimbal.ui.HomeActivity;
+import com.dji.gimbal.util.UpgradeController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +155,27 @@ public class MorePagesJobsTest {
 		assertTrue(host.pumpUntil(60000, () -> host.texts().contains("New firmware 1.9 is available.")));
 		host.tap(string(host, R.string.upgrdeHintConfirm));
 		assertFalse(host.texts().contains("New firmware 1.9 is available."));
+		host.close();
+	}
+
+	@Test
+	public void anOlderMajorOrAnAnswerThatIsNoVersionListGivesNoHint() {
+		AppHost host = home().withCloud();
+		// the stand-in gimbal's loader, GCU and system firmware and hardware id
+		GimbalDeviceInfoCommand.mInfo = "1.0.0.0,1.2.0.5,1.3.0.2,01020304";
+		host.cloud.setVersion(CloudServer.ENTRY_GIMBAL, "0.9", "1.0", "", "Firmware 0.9.");
+		new UpgradeController().upgradeHint(DeviceType.Gimbal);
+		host.pump(2000);
+		assertFalse(host.texts().contains("Firmware 0.9."));
+		host.cloud.setVersion(CloudServer.ENTRY_GIMBAL, "1.9", "1.0", "", "Firmware 1.9.");
+		new UpgradeController().upgradeHint(DeviceType.Gimbal);
+		assertTrue(host.pumpUntil(10000, () -> host.texts().contains("Firmware 1.9.")));
+		host.tap(string(host, R.string.upgrdeHintConfirm));
+		// the account server's answer is no version list: no hint, not even the last one again
+		System.setProperty("upgrade.url", host.cloud.baseUrl() + "/ios/signin");
+		new UpgradeController().upgradeHint(DeviceType.Gimbal);
+		host.pump(2000);
+		assertFalse(host.texts().contains("Firmware 1.9."));
 		host.close();
 	}
 }

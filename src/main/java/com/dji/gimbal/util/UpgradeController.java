@@ -136,6 +136,7 @@ public class UpgradeController
 						UpgradeController.parserJson(textFromUpgradeServer, type);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}		
 					if( compareVersion4Upgrade(type))
 					{
@@ -225,24 +226,24 @@ public class UpgradeController
 			if(Integer.parseInt( GcuFirmwareNo[0]) > 0 )
 			{
 				if(Integer.parseInt( gcuVersion.split("\\.")[0]) > Integer.parseInt( GcuFirmwareNo[0]) || 
-						Integer.parseInt( gcuVersion.split("\\.")[1]) > Integer.parseInt( GcuFirmwareNo[2]) ) return true;
+						Integer.parseInt( gcuVersion.split("\\.")[0]) == Integer.parseInt( GcuFirmwareNo[0]) && Integer.parseInt( gcuVersion.split("\\.")[1]) > Integer.parseInt( GcuFirmwareNo[2]) ) return true;
 			}
 			else 
 			{				
 				if(Integer.parseInt( gcuVersion.split("\\.")[0]) > Integer.parseInt( GcuFirmwareNo[0]) || 
-						Integer.parseInt( gcuVersion.split("\\.")[1]) > Integer.parseInt( GcuFirmwareNo[3]) ) return true;
+						Integer.parseInt( gcuVersion.split("\\.")[0]) == Integer.parseInt( GcuFirmwareNo[0]) && Integer.parseInt( gcuVersion.split("\\.")[1]) > Integer.parseInt( GcuFirmwareNo[3]) ) return true;
 			}
 			
 			Log.e("", "GcuFirmware 2" + Integer.parseInt( GcuFirmwareNo[0]) + " SystemFirmware " + Integer.parseInt(SystemFirmwareNo[0]));
 			if(Integer.parseInt( SystemFirmwareNo[0]) > 2 )
 			{
 				if(Integer.parseInt( imuVersion.split("\\.")[0]) > Integer.parseInt( SystemFirmwareNo[0]) || 
-						Integer.parseInt( imuVersion.split("\\.")[1]) > Integer.parseInt( SystemFirmwareNo[2]) ) return true;
+						Integer.parseInt( imuVersion.split("\\.")[0]) == Integer.parseInt( SystemFirmwareNo[0]) && Integer.parseInt( imuVersion.split("\\.")[1]) > Integer.parseInt( SystemFirmwareNo[2]) ) return true;
 			}
 			else 
 			{				
 				if(Integer.parseInt( imuVersion.split("\\.")[0]) > Integer.parseInt( SystemFirmwareNo[0]) || 
-						Integer.parseInt( imuVersion.split("\\.")[1]) > Integer.parseInt( SystemFirmwareNo[3]) ) return true;
+						Integer.parseInt( imuVersion.split("\\.")[0]) == Integer.parseInt( SystemFirmwareNo[0]) && Integer.parseInt( imuVersion.split("\\.")[1]) > Integer.parseInt( SystemFirmwareNo[3]) ) return true;
 			}
 			return false;
 		}
@@ -252,23 +253,23 @@ public class UpgradeController
 			if(Integer.parseInt( GcuFirmwareNo[0]) > 0 )
 			{
 				if(Integer.parseInt( gcuVersion.split("\\.")[0]) > Integer.parseInt( GcuFirmwareNo[0]) || 
-						Integer.parseInt( gcuVersion.split("\\.")[1]) > Integer.parseInt( GcuFirmwareNo[2]) ) return true;
+						Integer.parseInt( gcuVersion.split("\\.")[0]) == Integer.parseInt( GcuFirmwareNo[0]) && Integer.parseInt( gcuVersion.split("\\.")[1]) > Integer.parseInt( GcuFirmwareNo[2]) ) return true;
 			}
 			else 
 			{				
 				if(Integer.parseInt( gcuVersion.split("\\.")[0]) > Integer.parseInt( GcuFirmwareNo[0]) || 
-						Integer.parseInt( gcuVersion.split("\\.")[1]) > Integer.parseInt( GcuFirmwareNo[3]) ) return true;
+						Integer.parseInt( gcuVersion.split("\\.")[0]) == Integer.parseInt( GcuFirmwareNo[0]) && Integer.parseInt( gcuVersion.split("\\.")[1]) > Integer.parseInt( GcuFirmwareNo[3]) ) return true;
 			}
 			
 			if(Integer.parseInt( SystemFirmwareNo[0]) > 2 )
 			{
 				if(Integer.parseInt( imuVersion.split("\\.")[0]) > Integer.parseInt( SystemFirmwareNo[0]) || 
-						Integer.parseInt( imuVersion.split("\\.")[1]) > Integer.parseInt( SystemFirmwareNo[2]) ) return true;
+						Integer.parseInt( imuVersion.split("\\.")[0]) == Integer.parseInt( SystemFirmwareNo[0]) && Integer.parseInt( imuVersion.split("\\.")[1]) > Integer.parseInt( SystemFirmwareNo[2]) ) return true;
 			}
 			else 
 			{				
 				if(Integer.parseInt( imuVersion.split("\\.")[0]) > Integer.parseInt( SystemFirmwareNo[0]) || 
-						Integer.parseInt( imuVersion.split("\\.")[1]) > Integer.parseInt( SystemFirmwareNo[3]) ) return true;
+						Integer.parseInt( imuVersion.split("\\.")[0]) == Integer.parseInt( SystemFirmwareNo[0]) && Integer.parseInt( imuVersion.split("\\.")[1]) > Integer.parseInt( SystemFirmwareNo[3]) ) return true;
 			}
 			
 			return false;
