@@ -140,9 +140,14 @@ public class SkypediaNumberPicker {
 			Show(mCurrentTextView);
 
 			String value = mCurrentTextView.getText().toString();
+			// The picker writes the value with the view's suffix, e.g. "10%", so it is read back
+			// without it.
+			if (mAttachMap.containsKey(v) && value.endsWith(mAttachMap.get(v).mSuffix)) {
+				value = value.substring(0, value.length() - mAttachMap.get(v).mSuffix.length());
+			}
 
 			// The pattern also accepts an empty string and a bare sign. Any other text, such as a
-			// number with its suffix or a label, is looked up among the displayed values instead.
+			// label, is looked up among the displayed values instead.
 			if (!Pattern.compile("^[-\\+]?[\\d]*$").matcher(value).matches()) {
 				String[] newValues = mPicker.getDisplayedValues();
 				int index = 0;
