@@ -501,12 +501,17 @@ public class Tools {
 				}
 				String str = s.toString();
 				isChanged = true;
-				String cuts = "";
+				String cuts = str;
 				for (int i = 0; i < str.length(); i++) {
 					if ('.' == str.charAt(i)) {
 						cuts = str.substring(0, i) + str.substring(i + 1);// 删除小数点
 						break;
 					}
+				}
+				// Fewer than two digits get leading zeros, so a first typed "5" becomes "05" and
+				// then "0.05".
+				while (cuts.length() < 2) {
+					cuts = "0" + cuts;
 				}
 				// Worked example: "0.056" becomes "0056", then "00.56"; the zero loop strips one
 				// leading zero, giving "0.56".
