@@ -152,7 +152,7 @@ public class BackupManager {
 			// Sorts entries by their "time" string, earliest first. If either time fails to parse,
 			// the pair counts as equal, and because Collections.sort is stable those entries keep
 			// their bundle order.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/mm/dd HH:MM:SS", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 			Date d1 = null;Date d2 = null;
 			try {
 				d1 = sdf.parse(item1.get("time"));

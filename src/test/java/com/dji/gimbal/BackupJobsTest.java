@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import assistant.core.TableCreator;
 import assistant.core.TableDevice;
+import assistant.core.UIMessenger;
 import assistant.core.util.DeviceType;
 
 import com.dji.gimbal.host.AppHost;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,22 @@ public class BackupJobsTest {
 
 		row.findViewById(R.id.more_import_export_delete_button).performClick();
 		assertTrue(host.pumpUntil(60000, () -> list(host).getCount() == 0));
+
+		// a list of two backups made a minute apart shows the earlier one first
+		Bundle backups = new Bundle();
+		backups.putBundle("Late", backup("Late", "2015/01/02 11:00:00"));
+		backups.putBundle("Early", backup("Early", "2015/01/02 10:59:00"));
+		new UIMessenger(host.app, "assistant.ui.receiver").configLst(backups);
+		assertTrue(host.pumpUntil(10000, () -> list(host).getCount() == 2));
+		assertEquals("Early", ((Map<?, ?>) list(host).getAdapter().getItem(0)).get("configName"));
+	}
+
+	private static Bundle backup(String name, String time) {
+		Bundle backup = new Bundle();
+		backup.putString("configName", name);
+		backup.putString("time", time);
+		backup.putString("paramInfo", "");
+		return backup;
 	}
 
 	/** The firmware version row that an export and an import read (TableCreator.queryDB): each variant closes its cursor. */
