@@ -59,6 +59,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class HomeActivity extends Activity {
     protected static final String TAG = "HomeActivity";
@@ -154,6 +156,11 @@ public class HomeActivity extends Activity {
      * in onTabChanged can lag behind the command actually sent.
      */
     private static boolean isAutoReply = false;
+    /**
+     * Runs the tabs' auto-reply clears and sends one at a time, in the order they are asked for,
+     * so a clear never lands after the send that follows it. Static, like isAutoReply.
+     */
+    private static final ExecutorService mAutoReplySender = Executors.newSingleThreadExecutor();
     protected CmdMessenger mMessenger, mCmdMessenger;
     /**
      * Time of the last Back press that showed the exit toast.
@@ -375,12 +382,12 @@ public class HomeActivity extends Activity {
                 // emptied. The flag stays true until that worker thread finishes.
                 if (paramAnonymousString.equals("tab_gimbal")) {
                     if (isAutoReply) {
-                        new Thread(new Runnable() {
+                        mAutoReplySender.execute(new Runnable() {
                             @Override
                             public void run() {
                                 clearAutoReplyCmd();
                             }
-                        }).start();
+                        });
                         if (mCheckViewerTimer != null) {
                             mCheckViewerTimer.purge();
                             mCheckViewerTimer.cancel();
@@ -393,12 +400,12 @@ public class HomeActivity extends Activity {
                     ioc.setVisibility(View.INVISIBLE);
                 } else if (paramAnonymousString.equals("tab_control")) {
                     if (isAutoReply) {
-                        new Thread(new Runnable() {
+                        mAutoReplySender.execute(new Runnable() {
                             @Override
                             public void run() {
                                 clearAutoReplyCmd();
                             }
-                        }).start();
+                        });
                         if (mCheckViewerTimer != null) {
                             mCheckViewerTimer.purge();
                             mCheckViewerTimer.cancel();
@@ -411,24 +418,24 @@ public class HomeActivity extends Activity {
                     ioc.setVisibility(View.INVISIBLE);
                 } else if (paramAnonymousString.equals("tab_viewer")) {
                     if (isAutoReply) {
-                        new Thread(new Runnable() {
+                        mAutoReplySender.execute(new Runnable() {
                             @Override
                             public void run() {
                                 clearAutoReplyCmd();
                             }
-                        }).start();
+                        });
                         isAutoReply = false;
                     }
 
                     // The branch above has just cleared the flag, so this normally runs and
                     // installs the Viewer set.
                     if (!isAutoReply) {
-                        new Thread(new Runnable() {
+                        mAutoReplySender.execute(new Runnable() {
                             @Override
                             public void run() {
                                 sendViewerAutoReplyCmd();
                             }
-                        }).start();
+                        });
                         ViewerObserver.ClearChart();
                         if (mCheckViewerTimer == null) {
                             mCheckViewerTimer = new Timer();
@@ -462,12 +469,12 @@ public class HomeActivity extends Activity {
                     // The dismiss flag is false only on the More tab; the other three set it true.
                     DeviceReceiver.setNeedDismissFlag(false);
                     if (isAutoReply) {
-                        new Thread(new Runnable() {
+                        mAutoReplySender.execute(new Runnable() {
                             @Override
                             public void run() {
                                 clearAutoReplyCmd();
                             }
-                        }).start();
+                        });
                         if (mCheckViewerTimer != null) {
                             mCheckViewerTimer.purge();
                             mCheckViewerTimer.cancel();
@@ -478,12 +485,12 @@ public class HomeActivity extends Activity {
                     }
 
                     if (!isAutoReply) {
-                        new Thread(new Runnable() {
+                        mAutoReplySender.execute(new Runnable() {
                             @Override
                             public void run() {
                                 sendMoreAutoReplyCmd();
                             }
-                        }).start();
+                        });
                     }
 
                     // Sent on every More selection, whatever the auto-reply state.
