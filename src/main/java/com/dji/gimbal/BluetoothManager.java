@@ -451,6 +451,7 @@ public class BluetoothManager  {
         cursor.moveToLast();
         ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>(); 
         if(cursor.getCount() == 0){
+            cursor.close();
             return list;
         }
         do{
@@ -483,6 +484,7 @@ public class BluetoothManager  {
             item.put("type", type);
             list.add(item);
         }while(cursor.moveToPrevious());
+        cursor.close();
         return list;
     }
     /**
@@ -493,6 +495,7 @@ public class BluetoothManager  {
         cursor.moveToLast();
         ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>(); 
         if(cursor.getCount() == 0){
+            cursor.close();
             return list;
         }
         do{
@@ -508,6 +511,7 @@ public class BluetoothManager  {
             item.put("type", type);
             list.add(item);
         }while(cursor.moveToPrevious());
+        cursor.close();
         return list;
     }
     
