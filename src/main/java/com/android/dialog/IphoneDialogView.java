@@ -2,6 +2,7 @@ package com.android.dialog;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,9 +30,9 @@ public class IphoneDialogView extends RelativeLayout {
 
 	public IphoneDialogView(Context context, AttributeSet attrs) {
 
-		super(context, attrs);
-		// setTheme changes the theme of the context object itself, not only this view.
-		getContext().setTheme(R.style.ToolsThemeTra);
+		// The dialog style goes to a wrapper of the context, so it reaches this view and its
+		// children, not the screen whose context builds the dialog.
+		super(new ContextThemeWrapper(context, R.style.ToolsThemeTra), attrs);
 	}
 
 	public IphoneDialogView(Context context) {
