@@ -51,4 +51,11 @@ public final class RemoteTakeOnActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The player is released with the screen, however it closes.
+		mPlayer.release();
+		super.onDestroy();
+	}
 }
