@@ -566,6 +566,8 @@ public final class BluetoothSignInDialog {
 			mState = WindowState.Retry;
 			mDialog.setContentView(mRetry);
 			setDialogWidthHeight();
+			// The caption a failed connect set is put back.
+			((TextView) mRetry.findViewById(R.id.ScanFailed_Caption)).setText(R.string.ID_BluetoothNotFoundDevice);
 		}
 	}
 
