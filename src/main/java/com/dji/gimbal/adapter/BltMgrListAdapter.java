@@ -131,6 +131,7 @@ public class BltMgrListAdapter extends RoundCornerListAdapter {
                 locker.setSelected(false);
                 caption.setTextColor(mContext.getResources().getColor(
                         R.color.black));
+                caption.setTypeface(null, Typeface.NORMAL);
                 break;
             case Select:
                 caption.setTextColor(mContext.getResources().getColor(
