@@ -21,6 +21,7 @@ public final class CmdMessenger extends Messenger {
 
   public CmdMessenger(Context context, String key) {
     super(context, key);
+    mPermission = CoreDispatcher.sPermission;
   }
 
   public CmdMessenger(Intent intent) throws ClassNotFoundException {

@@ -15,7 +15,7 @@ public class CoreDispatcher extends BroadcastReceiver {
 	{
 		mContext = context;
 		
-		mContext.registerReceiver(this, new IntentFilter("assistant.core.receiver"));
+		mContext.registerReceiver(this, new IntentFilter("assistant.core.receiver"), sPermission, null);
 		
 		mUIMessenger = new UIMessenger(mContext, "assistant.ui.receiver");
 		
@@ -54,6 +54,8 @@ public class CoreDispatcher extends BroadcastReceiver {
     protected CloudDevice mCloudDevice;
     
 	public static final String sName = "assistant.core.receiver";
+	/** Held only by apps signed as this one: the senders the receiver takes and the receivers a command reaches. */
+	public static final String sPermission = "com.dji.gimbal.permission.CORE";
 	public static CmdMessenger createMessenger(Context context)
 	{
 		return new CmdMessenger(context, sName);

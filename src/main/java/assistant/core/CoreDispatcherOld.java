@@ -13,7 +13,7 @@ public class CoreDispatcherOld extends BroadcastReceiver {
 	{
 		mContext = context;
 		
-		mContext.registerReceiver(this, new IntentFilter("assistant.core.receiver"));
+		mContext.registerReceiver(this, new IntentFilter("assistant.core.receiver"), CoreDispatcher.sPermission, null);
 		
 		mUIMessenger = new UIMessenger(mContext, "assistant.ui.receiver");
 		

@@ -20,6 +20,7 @@ public abstract class Messenger implements Parcelable{
 	protected String mKeyName = "command";//广播对象名
 	protected Context mContext;//上下文对象
 	protected Bundle mProperty = new Bundle();
+	protected String mPermission;//permission a receiver must hold, null for none
 	
 	public Messenger(){}
 	
@@ -65,13 +66,13 @@ public abstract class Messenger implements Parcelable{
 		Intent intent = new Intent(mTargetName);
 		// Receivers must read the extra under mKeyName, which defaults to "command".
 		intent.putExtra(mKeyName, parcelable);
-		mContext.sendBroadcast(intent);
+		mContext.sendBroadcast(intent, mPermission);
 	}
 	
 	protected void sendMessage(Parcelable parcelable){
 		Intent intent = new Intent(mTargetName);
 		intent.putExtra(mKeyName, parcelable);
-		mContext.sendBroadcast(intent);
+		mContext.sendBroadcast(intent, mPermission);
 	}
 
 	@Override
