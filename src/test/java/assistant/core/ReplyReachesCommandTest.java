@@ -1,6 +1,7 @@
 package assistant.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -12,15 +13,20 @@ import android.os.Looper;
 import assistant.core.util.BluetoothLeService;
 import assistant.core.util.CommandNames;
 import assistant.wkm.commands.CRC16Checker;
+import assistant.wkm.commands.CommandRange;
 import assistant.wkm.commands.PingCommand;
 
 import com.dji.gimbal.AssistantProvider;
 
 import dji.assistant.core.CMD;
+import dji.assistant.core.Receiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +78,75 @@ public class ReplyReachesCommandTest {
 			Thread.sleep(300);
 		}
 		assertEquals(seq + 1, CMD.mSeqNumber);
+	}
+
+	private static byte[] join(byte[] a, byte[] b) {
+		byte[] out = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, out, a.length, b.length);
+		return out;
+	}
+
+	/** A receiver that notes the command id of each frame it is handed. */
+	private static class Frames extends Receiver {
+		final List<Integer> ids = Collections.synchronizedList(new ArrayList<Integer>());
+
+		Frames() {
+			super(RuntimeEnvironment.getApplication());
+		}
+
+		@Override
+		public void process(int id, CommandRange range) {
+			ids.add(id);
+		}
+	}
+
+	/** Left-over bytes of a frame cut short, holding header bytes, come before a reply: the reply is still found. */
+	@Test
+	public void aReplyAfterStrayHeaderBytesIsFound() {
+		DeviceReceiver receiver = new DeviceReceiver(RuntimeEnvironment.getApplication());
+		PingCommand ping = new PingCommand();
+		receiver.putVerifyCommand(7, ping);
+		receiver.addData(join(new byte[] {0x55, (byte) 0xAA, 0x01}, reply(7, 258, 0x3692)));
+		assertTrue(ping.Success);
+	}
+
+	/** A chunk ends right after a header: its frame is waited for, not made up of the bytes before it. */
+	@Test
+	public void aHeaderEndingAChunkWaitsForItsFrame() {
+		Frames frames = new Frames();
+		byte[] onAir = reply(7, 258, 0x3692);
+		byte[] tail = Arrays.copyOfRange(reply(6, 258, 0x3692), onAir.length - 12, onAir.length);
+		frames.addData(join(tail, Arrays.copyOf(onAir, 4)));
+		frames.addData(Arrays.copyOfRange(onAir, 4, onAir.length));
+		assertEquals(Arrays.asList(258), frames.ids);
+	}
+
+	/** Data added by another thread while a frame is handled: each frame is handled once. */
+	@Test
+	public void eachFrameIsHandledOnceWhenTwoThreadsAddData() throws Exception {
+		final CountDownLatch handling = new CountDownLatch(1);
+		final CountDownLatch second = new CountDownLatch(1);
+		final Frames frames = new Frames() {
+			@Override
+			public void process(int id, CommandRange range) {
+				super.process(id, range);
+				if (handling.getCount() > 0) {
+					handling.countDown();
+					try {
+						second.await(1, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				} else {
+					second.countDown();
+				}
+			}
+		};
+		Thread first = new Thread(() -> frames.addData(reply(7, 258, 0x3692)));
+		first.start();
+		assertTrue(handling.await(10, TimeUnit.SECONDS));
+		frames.addData(reply(8, 1549, 0x3692));
+		first.join();
+		assertEquals(Arrays.asList(258, 1549), frames.ids);
 	}
 }

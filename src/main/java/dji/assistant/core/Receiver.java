@@ -58,8 +58,7 @@ public abstract class Receiver {
   }
 
   /**
-   * Matches the four header bytes in order but not necessarily adjacent, so stray bytes between
-   * them still count.
+   * Finds the four header bytes side by side; a byte that breaks the run starts the match again.
    */
   public CommandRange findHeader(List<Integer> buffer) {
     if (buffer.size() < HeaderCode.length) {
@@ -77,15 +76,13 @@ public abstract class Receiver {
       if (buffer.get(i) == HeaderCode[cur]) {
         is[cur] = true;
         cur++;
+      } else {
+        cur = buffer.get(i) == HeaderCode[0] ? 1 : 0;
       }
-    }
-    // reached the end of the buffer
-    if (i >= buffer.size()) {
-      i = 0;
     }
     if (is[0] && is[1] && is[2] && is[3]) {
       CommandRange range = new CommandRange();
-      // Start is the header's first index only when the four bytes are adjacent.
+      // A header that ends the buffer gives an empty range: the frame has not arrived yet.
       range.setStart(i - HeaderCode.length);
       range.setEffect(buffer.subList(i, count));
       return range;
@@ -109,9 +106,10 @@ public abstract class Receiver {
   }
 
   /**
-   * Handles at most one frame per call; later bytes wait for the next addData.
+   * Handles at most one frame per call; later bytes wait for the next addData. One call at a time,
+   * so a frame is handled and dropped before another thread looks for the next.
    */
-  private void processReceiveData() {
+  private synchronized void processReceiveData() {
     CommandRange range;
     synchronized (mLock) {
       mAllBytes.addAll(mReceiveBytes);
