@@ -25,7 +25,7 @@ public class DeviceReceiverOld implements Runnable {
 	private LinkedBlockingQueue<Command> mVerifyCommands = new LinkedBlockingQueue<Command>();
 	protected List<Integer> mAllBytes = new ArrayList<Integer>();
 	protected Context mContext;
-	protected boolean mRunning = true;
+	protected volatile boolean mRunning = true;
 
 	public DeviceReceiverOld(Context context) {
 		this.mContext = context;
@@ -62,10 +62,9 @@ public class DeviceReceiverOld implements Runnable {
 		int allbytes = args.size();
 		boolean avaliableresults[] = new boolean[]{false, false, false, false};
 		int matchindex = 0;
-		int datastart = 0;
+		int datastart = allbytes;
 
-		// The header bytes are matched in order. Other bytes between them are skipped rather than
-		// restarting the match.
+		// The header bytes must be side by side; a byte that breaks the run starts the match again.
 		for (int i = 0; i < args.size(); i++) {
 			if (matchindex >= HeaderCode.length) {
 				// 帧头之后的第一个位置
@@ -76,6 +75,8 @@ public class DeviceReceiverOld implements Runnable {
 			if (args.get(i) == HeaderCode[matchindex]) {
 				avaliableresults[matchindex] = true;
 				matchindex++;
+			} else {
+				matchindex = args.get(i) == HeaderCode[0] ? 1 : 0;
 			}
 		}
 		if (avaliableresults[0] && avaliableresults[1] && avaliableresults[2] && avaliableresults[3]) {
@@ -129,12 +130,8 @@ public class DeviceReceiverOld implements Runnable {
 							Command tempCommand;
 							if (cmdID != 1549) {
 								tempCommand = mVerifyCommands.peek();
-								// break leaves the while loop, so run() returns when nothing is
-								// pending.
-								if (tempCommand == null)
-									break;
-
-								if (tempCommand.Verify(cmdID, findresult)) {
+								// With nothing pending the frame is only dropped below.
+								if (tempCommand != null && tempCommand.Verify(cmdID, findresult)) {
 									tempCommand.received();
 									mVerifyCommands.poll();
 								}
