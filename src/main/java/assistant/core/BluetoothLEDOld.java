@@ -85,10 +85,9 @@ public class BluetoothLEDOld {
         ContentResolver contentResolver = mContext.getContentResolver();
         // Device name format: <type>&<hardware id>&<user name>
         String[] deviceName = device.getName().split("&");
-        // Expected name: type, hardware ID and user name joined by '&'. Names with more than three
-        // or fewer than two parts skip parsing, so mType stays 0, mState NewDevice and the
-        // hardware ID null.
-        if (deviceName.length <= 3 && 2 <= deviceName.length) {
+        // Expected name: type, hardware ID and user name joined by '&'. Names with other than three
+        // parts skip parsing, so mType stays 0, mState NewDevice and the hardware ID null.
+        if (deviceName.length == 3) {
             mType = convert2Integer(deviceName[0]);
             mHardwareID = deviceName[1];
             String userName = deviceName[2];
@@ -296,6 +295,7 @@ public class BluetoothLEDOld {
         // the isConnected() guards in mCmdStatus.
         setConnected(true);
 
+        mRepeator = new RepeatLauncher(mContext, null, mListener, mThreadLocker, mCmdStatus);
         mRepeator.start();
     }
 

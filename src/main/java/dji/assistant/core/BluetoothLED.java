@@ -115,7 +115,7 @@ public class BluetoothLED {
 			return;
 		} else {
 			String[] infos = deviceName.split("&");
-			if (3 < infos.length || infos.length < 2) {
+			if (infos.length != 3) {
 				return;
 			}
 			mType = convert2Integer(infos[0]);
