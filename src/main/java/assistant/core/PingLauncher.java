@@ -18,7 +18,7 @@ public class PingLauncher extends AbsLauncher {
 
 	protected ArrayList<Command> mPendingCmdArray;
 	protected ReentrantLock mLocker;
-	protected boolean mRunned;
+	protected volatile boolean mRunned;
 
 	public PingLauncher(Context context, BluetoothControler controler, DeviceReceiver receiver,
 						ReentrantLock locker,OnCommandStatusListener listener) {
@@ -63,7 +63,10 @@ public class PingLauncher extends AbsLauncher {
 						break;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						mPriorityLocker.unlock();
+						// Not held when the interrupt came in the delay after the send.
+						if (mPriorityLocker.isHeldByCurrentThread()) {
+							mPriorityLocker.unlock();
+						}
 						break;
 					}
 				}

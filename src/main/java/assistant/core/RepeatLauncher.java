@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class RepeatLauncher extends AbsLauncher {
 	protected ReentrantLock mLocker;
 	protected ArrayList<Command> mPendingCmdArray;
-	protected boolean mRunned;
+	protected volatile boolean mRunned;
 
 	/**
 	 * 构造方法，传入相应参数，构造该对象后会初始化重复命令队列。
@@ -105,7 +105,10 @@ public class RepeatLauncher extends AbsLauncher {
 						break;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						mPriorityLocker.unlock();
+						// Not held when the interrupt came in the delay after the send.
+						if (mPriorityLocker.isHeldByCurrentThread()) {
+							mPriorityLocker.unlock();
+						}
 						// An interrupt skips the rest of this pass but keeps the thread running.
 						break;
 					}

@@ -22,7 +22,7 @@ public class GimbalPingLauncher extends Thread
   protected BluetoothControler controller;
   protected Receiver mReceiver;
   protected final ReentrantLock mPriorityLocker;
-  protected boolean mRunned = true;
+  protected volatile boolean mRunned = true;
   PingRequestCmd cmd;
   private int mIndex = 0;
   public AbsLauncher.OnCommandStatusListener mCmdStatusListener;
