@@ -19,6 +19,9 @@ public class UIMessenger extends Messenger {
 	public UIMessenger(Context context, String id) {
 		super(context, id);
 		mDevicesProperty = new ArrayList<HashMap<String, Object>>();
+		mBluetooth = new ArrayList<Object>();
+		mCloud = new ArrayList<Object>();
+		mCmdResult = new ArrayList<Object>();
 	}
 
 	/**
