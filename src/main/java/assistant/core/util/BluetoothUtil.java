@@ -174,6 +174,7 @@ public class BluetoothUtil {
 		if(mGattServices == null)
 			return  null;
 	    String serviceUuid = null;
+	    String customServiceUuid = null;
 	    String readCharacUuid = null;
 	    String writeCharacUuid = null;
 	    for (BluetoothGattService gattService : mGattServices) {
@@ -181,6 +182,7 @@ public class BluetoothUtil {
         	Log.i("Service", "getBluetoothDeviceID serviceUuid ="+serviceUuid);
          //ID_BLE_SERVICE:55f1
         	if (serviceUuid!=null && serviceUuid.startsWith(BluetoothConstant.BLE_SERVICE_ID)) {
+        		customServiceUuid = serviceUuid;
         		List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
         		for (final BluetoothGattCharacteristic characteristic: gattCharacteristics) {
         			String uuid = characteristic.getUuid().toString();
@@ -201,10 +203,10 @@ public class BluetoothUtil {
         }
 	    if (serviceUuid != null && readCharacUuid != null && writeCharacUuid != null) {
 	    	BluetoothDeviceID bluetoothDeviceID = new BluetoothDeviceID();
-	    	bluetoothDeviceID.setServiceId(serviceUuid);
+	    	bluetoothDeviceID.setServiceId(customServiceUuid);
 	    	bluetoothDeviceID.setReadCharacteristicId(readCharacUuid);
 	    	bluetoothDeviceID.setWriteCharacteristicId(writeCharacUuid);
-	    	Log.i(TAG, "serviceUuid = "+serviceUuid+",readCharacUuid = "+readCharacUuid+",writeCharacUuid = "+writeCharacUuid);
+	    	Log.i(TAG, "serviceUuid = "+customServiceUuid+",readCharacUuid = "+readCharacUuid+",writeCharacUuid = "+writeCharacUuid);
 			return bluetoothDeviceID;
 		}
 		return null;
