@@ -24,6 +24,9 @@ public class BluetoothControler {
 	 ReentrantLock mLocker = new ReentrantLock();
 	 private Context context = null;
 	 private String mDeviceAddress = null;
+	 private final IntentFilter intentFilter = new IntentFilter();
+	 /** Whether mGattUpdateReceiver is registered: from construction or connect() until destroy(). */
+	 private volatile boolean mRegistered = false;
 	 /**蓝牙服务连接*/
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -46,22 +49,29 @@ public class BluetoothControler {
     };
  
     /**
-     * The receiver is registered here, so only these four action strings ever reach onReceive.
+     * The receiver is registered here and again by connect() after a destroy(), with these four
+     * action strings only.
      */
     public BluetoothControler(Context context, String address,BluetoothLED led){
     	this.context = context;
     	mDeviceAddress = address;
     	this.led = led;
-    	IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
         context.registerReceiver(mGattUpdateReceiver, intentFilter);
+        mRegistered = true;
     }
     
+    /**
+     * Stops taking the link's broadcasts once the link is down; connect() takes them again.
+     */
     public void destroy() {
-    	
+    	if (mRegistered) {
+    		mRegistered = false;
+    		context.unregisterReceiver(mGattUpdateReceiver);
+    	}
     }
     
     /**
@@ -127,6 +137,10 @@ public class BluetoothControler {
 	 * value is the bind result. Later calls reuse the bound service.
 	 */
 	public boolean connect() {
+		if (!mRegistered) {
+			mRegistered = true;
+			context.registerReceiver(mGattUpdateReceiver, intentFilter);
+		}
 		if (mBluetoothLeService != null) {
 			// Automatically connects to the device upon successful start-up
 			// initialization.
