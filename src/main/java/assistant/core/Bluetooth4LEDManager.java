@@ -187,8 +187,11 @@ public class Bluetooth4LEDManager
       // reading.
       if (cursor.getPosition() == -1)
         cursor.moveToNext();
-      return Integer.valueOf(cursor.getInt(cursor.getColumnIndex("FWStatus")));
+      Integer status = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("FWStatus")));
+      cursor.close();
+      return status;
     }
+    cursor.close();
     return Integer.valueOf(-1);
   }
 

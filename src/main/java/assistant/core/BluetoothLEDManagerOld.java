@@ -157,8 +157,10 @@ public class BluetoothLEDManagerOld extends BroadcastReceiver {
 				if(cursor.getPosition()==-1)
 				cursor.moveToNext(); 
 				Integer status = cursor.getInt(cursor.getColumnIndex("FWStatus"));	
+				cursor.close();
 				return status;
 			}
+		cursor.close();
 		return -1;
 	}
 	

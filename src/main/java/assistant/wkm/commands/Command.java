@@ -491,5 +491,6 @@ public abstract class Command extends AbstractCommand implements Parcelable, Clo
         if (cursor.getCount() == 0) {
             db.insert(table, "id", null);
         }
+        cursor.close();
     }
 }

@@ -53,6 +53,7 @@ public class GimbalDeviceInfoCommand extends Command {
 		// runs.
 		if (cursor.getCount() > 0)// 判断是否存在
 			db.execSQL("DROP TABLE " + sTableName);
+		cursor.close();
 
 		StringBuffer sbSql = new StringBuffer();
 
