@@ -34,7 +34,10 @@ public class SNCommand extends Command {
 		super(command);
 		mMoright = command.mMoright;
 		mSN = command.mSN;
-		snError = command.mError;
+		snError = command.snError;
+		mTrycount = command.mTrycount;
+		mMorightString = command.mMorightString;
+		mSNString = command.mSNString;
 	}
 
 	public SNCommand(Parcel source) {
