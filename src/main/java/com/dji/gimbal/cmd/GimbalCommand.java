@@ -216,7 +216,7 @@ public abstract class GimbalCommand extends CMD
   {
     long value = 0L;
     for (int i = 0; i < bytes.size(); i++) {
-      value |= ((Integer)bytes.get(i)).intValue() << 8 * i;
+      value |= (long)((Integer)bytes.get(i)).intValue() << 8 * i;
     }
     return value;
   }
