@@ -128,8 +128,10 @@ public class CloudUser {
 		String select = "username = ?";
 		Cursor cursor = mResolver.query(TableUser.URI,null,select,new String[]{mUsername}, null);
 		if (cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		}
+		cursor.close();
 		return false;
 	}
 
@@ -278,10 +280,12 @@ public class CloudUser {
 			cursor.moveToNext();
 			String name=cursor.getString(cursor.getColumnIndex("username"));
 			String password=cursor.getString(cursor.getColumnIndex("password"));
+			cursor.close();
 			mUIMessenger.cloudLatestLoggedIn(name,password);
 			mWatcher.Online(name);
 			return true;
 		}else{
+			cursor.close();
 			checkNetwork();
 			return false;
 		}
