@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import assistant.core.util.DeviceType;
@@ -96,6 +97,18 @@ public class GimbalPagesJobsTest {
 		assertEquals("-12", text(host, "tilt_outfilter"));
 		host.click("yaw_manualfollow");
 		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("push_mode[PAN]_0") == 0));
+	}
+
+	@Test
+	public void manualFollowOpensOnceWhenItsEntryIsTappedTwiceQuickly() {
+		AppHost host = AppHost.signedIn(DeviceType.RoninM);
+		View entry = host.view("rLayout_manualfollow");
+		// the second tap lands while the page still slides in
+		entry.performClick();
+		entry.performClick();
+		assertTrue(host.pumpUntil(60000, () -> shows(host, "tilt_outfilter", "0")));
+		host.click("manual_back");
+		assertTrue(host.shown("rLayout_manualfollow"));
 	}
 
 	@Test

@@ -83,6 +83,11 @@ public class CommonGimbalObserver extends GimbalObserver {
 		mMoreError.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// A second tap while the page still slides in finds it added already; adding it
+				// again would throw.
+				if (errorPage.getParent() != null) {
+					return;
+				}
 				mHomeFlipper.addView(errorPage);
 				mHomeFlipper.showNext();
 			}

@@ -55,6 +55,11 @@ public class EndpointObserver extends GimbalObserver {
 
 			@Override
 			public void onClick(View view) {
+				// A second tap while the page still slides in finds it added already; adding it
+				// again would throw.
+				if (endpointPage.getParent() != null) {
+					return;
+				}
 				Tools.rightToLeft(endpointPage,mContext);
 				mHomeFlipper.addView(endpointPage);
 				mHomeFlipper.showNext();

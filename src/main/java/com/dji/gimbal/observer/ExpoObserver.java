@@ -60,7 +60,9 @@ public class ExpoObserver extends GimbalObserver {
             @Override
             public void onClick(View v) {
                 // The page is added to the flipper on every open and removed on back, so it is a
-                // flipper child only while shown.
+                // flipper child only while shown. A second tap while it still slides in finds it
+                // added already, and adding it again would throw.
+                if (expoPage.getParent() != null) return;
                 Tools.rightToLeft(expoPage, mContext);
                 mHomeFlipper.addView(expoPage);
                 mHomeFlipper.showNext();

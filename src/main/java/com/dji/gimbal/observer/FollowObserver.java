@@ -116,6 +116,10 @@ public class FollowObserver extends GimbalObserver {
         homePage.findViewById(R.id.rLayout_follow).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A second tap while the page still slides in finds it added already.
+                if (followPage.getParent() != null) {
+                    return;
+                }
                 Tools.rightToLeft(followPage, mContext);
                 mHomeFlipper.addView(followPage);
                 mHomeFlipper.showNext();

@@ -69,6 +69,11 @@ public class ManualFollowObserver extends GimbalObserver {
         manualFollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A second tap while the page still slides in finds it added already; adding it
+                // again would throw.
+                if (manualFollowPage.getParent() != null) {
+                    return;
+                }
                 Tools.rightToLeft(manualFollowPage, mContext);
                 mHomeFlipper.addView(manualFollowPage);
                 mHomeFlipper.showNext();

@@ -56,6 +56,11 @@ public class MoreInformationObserver extends GimbalObserver {
 
             @Override
             public void onClick(View arg0) {
+                // A second tap while the page still slides in finds it added already; adding it
+                // again would throw, after a second refresh loop was started.
+                if (mMoreInformation.getParent() != null) {
+                    return;
+                }
                 Tools.rightToLeft(mMoreInformation, mContext);
                 // Starts a refresh loop: the first refresh comes after 1000 ms, then one every
                 // 1000 ms until the home button removes the messages.

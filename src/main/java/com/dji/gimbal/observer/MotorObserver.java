@@ -121,7 +121,11 @@ public class MotorObserver extends GimbalObserver {
             @Override
             public void onClick(View v) {
                 // The page is added to the flipper on entry and removed again by the back button,
-                // so it is never attached twice.
+                // so it is never attached twice. A second tap while it still slides in finds it
+                // added already, and adding it again would throw.
+                if (motorPage.getParent() != null) {
+                    return;
+                }
                 Tools.rightToLeft(motorPage, mContext);
                 mHomeFlipper.addView(motorPage);
                 mHomeFlipper.showNext();

@@ -93,6 +93,11 @@ public class SettingsObserver extends GimbalObserver {
         control.findViewById(R.id.rLayout_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A second tap while the page still slides in finds it added already; adding it
+                // again would throw.
+                if (settingsPage.getParent() != null) {
+                    return;
+                }
                 // The slide-in animation is set up before the page is added and flipped to.
                 Tools.rightToLeft(settingsPage, mContext);
                 mHomeFlipper.addView(settingsPage);

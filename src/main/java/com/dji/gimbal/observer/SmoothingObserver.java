@@ -63,6 +63,11 @@ public class SmoothingObserver extends GimbalObserver {
 		view.findViewById(R.id.rLayout_smoothing).setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A second tap while the page still slides in finds it added already; adding it
+				// again would throw.
+				if (smoothingPage.getParent() != null) {
+					return;
+				}
 				Tools.rightToLeft(smoothingPage, mContext);
 				// The page is appended before showNext, so showNext moves onto it; the back button
 				// removes it again after flipping back.

@@ -66,6 +66,11 @@ public class WindowObserver extends GimbalObserver
 	    @Override
 	    public void onClick(View v) {
 
+		// A second tap while the page still slides in finds it added already; adding it again
+		// would throw.
+		if (windowPage.getParent() != null) {
+		    return;
+		}
 		Tools.rightToLeft(windowPage, mContext);
 		mHomeFlipper.addView(windowPage);
 		mHomeFlipper.showNext();
