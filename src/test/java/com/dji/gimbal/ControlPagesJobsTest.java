@@ -1,6 +1,7 @@
 package com.dji.gimbal;
 
 import static com.dji.gimbal.GimbalPagesJobsTest.pick;
+import static com.dji.gimbal.GimbalPagesJobsTest.pickQuickly;
 import static com.dji.gimbal.GimbalPagesJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import assistant.core.util.DeviceType;
 
 import com.dji.gimbal.host.AppHost;
+import com.dji.gimbal.observer.SettingsObserver;
+import com.dji.gimbal.observer.WindowObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,17 @@ public class ControlPagesJobsTest {
 	@Test
 	public void smoothing() {
 		readAndWrite("rLayout_smoothing", "remote_operator_pan", "remote_pan_smoothing_0", 20, 25);
+	}
+
+	@Test
+	public void quickPickerStepsAreWrittenInTheOrderPicked() throws ReflectiveOperationException {
+		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
+		host.tap("Control").click("rLayout_window");
+		assertTrue(host.pumpUntil(60000, () -> shows(host, "remote_operator_tilt", "2")));
+		pickQuickly(host, WindowObserver.class, "remote_operator_tilt", "remote_tilt_window_0", 5, 9, 14);
+		host.click("window_back").click("rLayout_settings");
+		assertTrue(host.pumpUntil(60000, () -> shows(host, "pan_fast", "60")));
+		pickQuickly(host, SettingsObserver.class, "pan_fast", "pan_speed_from_remote[FAST]_0", 65, 70, 75);
 	}
 
 	@Test

@@ -3,14 +3,32 @@ package com.dji.gimbal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import assistant.core.CarrierID;
+import assistant.core.CmdMessenger;
+import assistant.core.CoreDispatcher;
+import assistant.core.Messenger;
 import assistant.core.util.DeviceType;
 
+import com.dji.gimbal.cmd.CmdTable;
 import com.dji.gimbal.host.AppHost;
+import com.dji.gimbal.observer.ManualFollowObserver;
+import com.dji.gimbal.observer.MotorObserver;
 import com.dji.gimbal.ui.HomeActivity;
+
+import dji.assistant.core.DataObserver;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -41,6 +59,54 @@ public class GimbalPagesJobsTest {
 	/** Clicks a value field and turns its picker to value, as a person does, then Write. */
 	static void pick(AppHost host, String field, String picker, int value) {
 		host.click(field).pick(picker, value).click("spanumberpicker_write");
+	}
+
+	/**
+	 * Takes the steps while the page's messenger is still sending a command before them (held here
+	 * as a write being sent holds it), so the writes the steps make wait for it, then sends them.
+	 */
+	static void whileSending(AppHost host, Class<?> page, Runnable steps) throws ReflectiveOperationException {
+		Field field = DataObserver.class.getDeclaredField("mCmdMessenger");
+		field.setAccessible(true);
+		Object messenger = null;
+		for (BroadcastReceiver r : shadowOf(host.app).getReceiversForIntent(new Intent("dji.assistant.gimbal")))
+			if (page.isInstance(r))
+				messenger = field.get(r);
+		synchronized (messenger) {
+			steps.run();
+			host.pump(300);
+		}
+	}
+
+	/** The values the app's writes have carried for the gimbal's parameter, in the order sent. */
+	static List<Integer> written(AppHost host, String parameter) throws ReflectiveOperationException {
+		Field property = Messenger.class.getDeclaredField("mProperty");
+		Field carrier = CmdMessenger.class.getDeclaredField("mCarrierID");
+		property.setAccessible(true);
+		carrier.setAccessible(true);
+		String key = "" + CmdTable.getIndexByCommandName(parameter);
+		List<Integer> values = new ArrayList<>();
+		for (Intent sent : shadowOf(host.app).getBroadcastIntents())
+			if (CoreDispatcher.sName.equals(sent.getAction())) {
+				CmdMessenger command = sent.getParcelableExtra("command");
+				Bundle bundle = (Bundle) property.get(command);
+				if (carrier.get(command) == CarrierID.GimbalWrite && bundle.containsKey(key))
+					values.add(bundle.getInt(key));
+			}
+		return values;
+	}
+
+	/** Turns the field's picker quickly through values, as a drag does: they are written in that order. */
+	static void pickQuickly(AppHost host, Class<?> page, String field, String parameter, Integer... values) throws ReflectiveOperationException {
+		int before = written(host, parameter).size();
+		host.click(field);
+		whileSending(host, page, () -> {
+			for (int value : values)
+				host.pick("numberPicker", value);
+		});
+		host.click("spanumberpicker_write").pump(500);
+		List<Integer> sent = written(host, parameter);
+		assertEquals(Arrays.asList(values), sent.subList(before, sent.size()));
 	}
 
 	@Test
@@ -109,6 +175,17 @@ public class GimbalPagesJobsTest {
 		assertTrue(host.pumpUntil(60000, () -> shows(host, "tilt_outfilter", "0")));
 		host.click("manual_back");
 		assertTrue(host.shown("rLayout_manualfollow"));
+	}
+
+	@Test
+	public void quickPickerStepsAreWrittenInTheOrderPicked() throws ReflectiveOperationException {
+		AppHost host = AppHost.signedIn(DeviceType.RoninM);
+		host.click("rLayout_manualfollow");
+		assertTrue(host.pumpUntil(60000, () -> shows(host, "tilt_outfilter", "0")));
+		pickQuickly(host, ManualFollowObserver.class, "tilt_outfilter", "axis_trim[TILT]_0", -3, -6, -9);
+		host.click("manual_back").click("rLayout_motor");
+		assertTrue(host.pumpUntil(60000, () -> shows(host, "pan_stiffness", "55")));
+		pickQuickly(host, MotorObserver.class, "pan_stiffness", "axis_stiffness[PAN]_0", 60, 65, 70);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.dji.gimbal;
 
+import static com.dji.gimbal.GimbalPagesJobsTest.whileSending;
+import static com.dji.gimbal.GimbalPagesJobsTest.written;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +13,11 @@ import android.widget.TextView;
 import assistant.core.util.DeviceType;
 
 import com.dji.gimbal.host.AppHost;
+import com.dji.gimbal.observer.MoreMotorKillObserver;
 import com.dji.gimbal.ui.HomeActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -69,6 +73,16 @@ public class MoreTabJobsTest {
 		assertEquals(0, host.gimbal.getParameter("silence_mode_0"), 0);
 		assertEquals(1, host.gimbal.getParameter("sleep_recover_0"), 0);
 		assertEquals(0, host.gimbal.getParameter("camera_base_invert_0"), 0);
+	}
+
+	@Test
+	public void motorKillTurnedOnAndOffQuicklyIsWrittenInThatOrder() throws ReflectiveOperationException {
+		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
+		host.tap("More").pump(1500);
+		whileSending(host, MoreMotorKillObserver.class, () -> host.click("motor_kill_switch").click("motor_kill_switch"));
+		host.pump(500);
+		assertFalse(checked(host, "motor_kill_switch"));
+		assertEquals(Arrays.asList(0, 1), written(host, "yaw_90_bias_0"));
 	}
 
 	@Test

@@ -263,12 +263,12 @@ public class ChannelsObserver extends GimbalObserver {
 					break;
 				}
 
-				new Thread(new Runnable() {
+				mWriteThread.execute(new Runnable() {
 					@Override
 					public void run() {
 						writeChannelReverseCmd();
 					}
-				}).start();
+				});
 
 			}
 		};
@@ -294,12 +294,12 @@ public class ChannelsObserver extends GimbalObserver {
 				// label is updated right away, before the device confirms.
 				mChangeManager.isControlWriteFinish(v, false);
 				setStickChannelValue(v, newVal);
-				new Thread(new Runnable() {
+				mWriteThread.execute(new Runnable() {
 					@Override
 					public void run() {
 						sendWriteCmd(v, newVal);
 					}
-				}).start();
+				});
 			}
 		};
 		SkypediaNumberPicker2.ChangeIsEnd OnChangeIsEnd = new SkypediaNumberPicker2.ChangeIsEnd() {

@@ -129,13 +129,14 @@ public class ExpoObserver extends GimbalObserver {
                 // sent.
                 mChangeManager.isControlWriteFinish(v, false);
                 mChangeManager.changControlText(v, String.valueOf(second));
-                // Every change event starts its own thread for the write.
-                new Thread(new Runnable() {
+                // Every change event queues its write on the write thread, so the writes go out in
+                // the order they were made.
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendWriteCmd(v, second);
                     }
-                }).start();
+                });
             }
         };
 

@@ -123,8 +123,8 @@ public class FollowObserver extends GimbalObserver {
                 Tools.rightToLeft(followPage, mContext);
                 mHomeFlipper.addView(followPage);
                 mHomeFlipper.showNext();
-                // The request and the other command sends run on a new thread, so the click
-                // handler returns at once.
+                // The request runs on a new thread and the writes on the write thread, so the
+                // click handlers return at once.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -181,12 +181,12 @@ public class FollowObserver extends GimbalObserver {
 
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendFollowModeCmd();
                     }
-                }).start();
+                });
             }
         });
 
@@ -195,12 +195,12 @@ public class FollowObserver extends GimbalObserver {
 
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendTestSpeed(TEST_PAN_SPEED_VALUE);
                     }
-                }).start();
+                });
             }
         });
 
@@ -209,12 +209,12 @@ public class FollowObserver extends GimbalObserver {
 
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendTestSpeed(TEST_TILT_SPEED_VALUE);
                     }
-                }).start();
+                });
             }
         });
         mLineRoll = (LinearLayout) followPage.findViewById(R.id.line4);
@@ -226,12 +226,12 @@ public class FollowObserver extends GimbalObserver {
 
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendPanFollowModeCmd();
                     }
-                }).start();
+                });
             }
         });
         tiltFollowMode = (ImageButton) followPage.findViewById(R.id.tilt_follow_mode);
@@ -239,12 +239,12 @@ public class FollowObserver extends GimbalObserver {
 
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendTiltFollowModeCmd();
                     }
-                }).start();
+                });
             }
         });
         rollFollowMode = (ImageButton) followPage.findViewById(R.id.roll_follow_mode);
@@ -252,12 +252,12 @@ public class FollowObserver extends GimbalObserver {
 
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendRollFollowModeCmd();
                     }
-                }).start();
+                });
             }
         });
 
@@ -270,12 +270,12 @@ public class FollowObserver extends GimbalObserver {
 
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendTestSpeed(TEST_ROLL_SPEED_VALUE);
                     }
-                }).start();
+                });
             }
         });
 
@@ -323,12 +323,12 @@ public class FollowObserver extends GimbalObserver {
                 mChangeManager.isControlWriteFinish(v, false);
                 mChangeManager.changControlText(v, String.valueOf(newVal));
 
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendWriteCmd(v, newVal);
                     }
-                }).start();
+                });
             }
 
         };

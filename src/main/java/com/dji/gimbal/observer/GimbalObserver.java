@@ -8,6 +8,9 @@ import android.widget.ViewFlipper;
 import com.dji.gimbal.AssistantProvider;
 import com.dji.gimbal.R;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 import dji.assistant.core.DataObserver;
 
 /**
@@ -22,6 +25,12 @@ public abstract class GimbalObserver extends DataObserver {
     public static final int INVALID_VALUE = -33333;
 
     ViewFlipper mHomeFlipper;
+
+    /**
+     * Sends this page's writes one after another, in the order the user made them; a thread of
+     * their own for each could send an earlier value last.
+     */
+    protected final Executor mWriteThread = Executors.newSingleThreadExecutor();
 
     public GimbalObserver(Context context) {
         super(context);

@@ -131,24 +131,24 @@ public class ManualFollowObserver extends GimbalObserver {
         manualFollowYaw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run () {
                         sendManualFollowYawCmd();
                     }
-                }).start();
+                });
             }
         });
         manualFollowPitch = manualFollowPage.findViewById(R.id.pitch_manualfollow);
         manualFollowPitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run () {
                         sendManualFollowPitchCmd();
                     }
-                }).start();
+                });
             }
         });
 
@@ -176,17 +176,17 @@ public class ManualFollowObserver extends GimbalObserver {
 
             @Override
             public void OnChange(final TextView txtNumber, int colIndex, final int value) {
-                // Every intermediate picker value is written at once, one thread per change, while
-                // the field stays marked as still changing.
+                // Every intermediate picker value is written at once, in order on the write
+                // thread, while the field stays marked as still changing.
                 mChangeManager.isControlWriteFinish(txtNumber, false);
                 mChangeManager.changControlText(txtNumber, String.valueOf(value));
 
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run () {
                         sendWriteCmd(txtNumber, value);
                     }
-                }).start();
+                });
             }
         };
 

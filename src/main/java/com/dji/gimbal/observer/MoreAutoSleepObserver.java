@@ -56,19 +56,19 @@ public class MoreAutoSleepObserver extends GimbalObserver {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if(checked == true){
-                    new Thread(new Runnable() {
+                    mWriteThread.execute(new Runnable() {
                         @Override
                         public void run () {
                             sendWriteCmd(1);
                         }
-                    }).start();
+                    });
                 }else{
-                    new Thread(new Runnable() {
+                    mWriteThread.execute(new Runnable() {
                         @Override
                         public void run () {
                             sendWriteCmd(0);
                         }
-                    }).start();
+                    });
                 }
             }
         };

@@ -68,7 +68,7 @@ public class MoreBriefcaseModeObserver extends GimbalObserver {
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         // The mapping is inverted: checked means motor off (0), matching the
@@ -79,7 +79,7 @@ public class MoreBriefcaseModeObserver extends GimbalObserver {
                             sendWriteCmd(1);
                         }
                     }
-                }).start();
+                });
             }
         };
         mBriefcaseModeSwitch.setOnCheckedChangeListener(listener);

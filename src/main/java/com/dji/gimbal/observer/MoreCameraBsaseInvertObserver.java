@@ -47,7 +47,7 @@ public class MoreCameraBsaseInvertObserver extends GimbalObserver {
         mMorePage = (View) AssistantProvider.getView(R.layout.activity_more);
         mCameraBaseInvertSwitch = (ToggleButton) mMorePage.findViewById(R.id.camera_base_invert_switch);
         mCameraBaseInvertSwitch.setChecked(false);
-        // Sends run on a new thread so they do not block the UI thread.
+        // Sends run off the UI thread so they do not block it.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -60,19 +60,19 @@ public class MoreCameraBsaseInvertObserver extends GimbalObserver {
             @Override
             public void onCheckedChanged(CompoundButton compound, boolean isChecked) {
                 if (isChecked) {
-                    new Thread(new Runnable() {
+                    mWriteThread.execute(new Runnable() {
                         @Override
                         public void run() {
                             sendWriteCmd(1);
                         }
-                    }).start();
+                    });
                 } else {
-                    new Thread(new Runnable() {
+                    mWriteThread.execute(new Runnable() {
                         @Override
                         public void run() {
                             sendWriteCmd(0);
                         }
-                    }).start();
+                    });
                 }
 
             }

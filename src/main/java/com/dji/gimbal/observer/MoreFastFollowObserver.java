@@ -66,13 +66,13 @@ public class MoreFastFollowObserver extends GimbalObserver {
                 manual.setBackgroundResource(R.color.bg_color);
                 vehicle.setSelected(false);
                 vehicle.setBackgroundResource(R.drawable.more_manual_vehicle_background_white);
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendWriteCmd(0);
 
                     }
-                }).start();
+                });
             }
         });
 
@@ -87,13 +87,13 @@ public class MoreFastFollowObserver extends GimbalObserver {
                 manual.setBackgroundResource(R.drawable.more_manual_vehicle_background_white);
                 vehicle.setSelected(true);
                 vehicle.setBackgroundResource(R.color.bg_color);
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendWriteCmd(1);
 
                     }
-                }).start();
+                });
             }
         });
 

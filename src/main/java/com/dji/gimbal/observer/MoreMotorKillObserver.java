@@ -74,23 +74,23 @@ public class MoreMotorKillObserver extends GimbalObserver {
                         showCannotKillDiag();
                         return;
                     }
-                    new Thread(
+                    mWriteThread.execute(
                             new Runnable() {
                                 @Override
                                 public void run() {
                                     sendWriteCmd(0);
                                 }
                             }
-                    ).start();
+                    );
                 } else {
-                    new Thread(
+                    mWriteThread.execute(
                             new Runnable() {
                                 @Override
                                 public void run() {
                                     sendWriteCmd(1);
                                 }
                             }
-                    ).start();
+                    );
 
                 }
             }

@@ -53,23 +53,23 @@ public class MoreRollKillObserver extends GimbalObserver {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    new Thread(
+                    mWriteThread.execute(
                             new Runnable() {
                                 @Override
                                 public void run() {
                                     sendWriteCmd(0);
                                 }
                             }
-                    ).start();
+                    );
                 } else {
-                    new Thread(
+                    mWriteThread.execute(
                             new Runnable() {
                                 @Override
                                 public void run() {
                                     sendWriteCmd(1);
                                 }
                             }
-                    ).start();
+                    );
 
                 }
             }

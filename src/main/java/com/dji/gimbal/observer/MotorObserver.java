@@ -263,16 +263,16 @@ public class MotorObserver extends GimbalObserver {
                 }
                 final int finalNewValue = newValue;
 
-                // Each single-parameter change goes out on its own worker thread as the picker
-                // moves.
-                new Thread(new Runnable() {
+                // Each single-parameter change goes out on the write thread as the picker moves,
+                // in the order the changes were made.
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (v.getId() != R.id.motor_camera_tpye_selector) {
                             sendWriteCmd(v, finalNewValue);
                         }
                     }
-                }).start();
+                });
             }
         };
         SkypediaNumberPicker.ChangeIsEnd changeIsEndListener = new SkypediaNumberPicker.ChangeIsEnd() {

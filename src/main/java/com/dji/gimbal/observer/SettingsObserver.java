@@ -239,14 +239,14 @@ public class SettingsObserver extends GimbalObserver {
             public void OnChange(final TextView v, int i, final int newVal) {
                 mChangeManager.isControlWriteFinish(v, false);
                 mChangeManager.changControlText(v, String.valueOf(newVal));
-                // Each step starts its own thread, so the writes from quick steps are not sure to
+                // Each step's write is queued on the write thread, so the writes from quick steps
                 // go out in the order they were made.
-                new Thread(new Runnable() {
+                mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
                         sendWriteCmd(v, newVal);
                     }
-                }).start();
+                });
             }
 
         };

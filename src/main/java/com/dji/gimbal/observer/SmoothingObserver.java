@@ -130,12 +130,12 @@ public class SmoothingObserver extends GimbalObserver {
 				// below clears that flag.
 				mChangeManager.isControlWriteFinish(v, false);
 				mChangeManager.changControlText(v, String.valueOf(newVal));
-				new Thread(new Runnable() {
+				mWriteThread.execute(new Runnable() {
 					@Override
 					public void run() {
 						sendWriteCmd(v, newVal);
 					}
-				}).start();
+				});
 			}
 		};
 

@@ -127,16 +127,16 @@ public class WindowObserver extends GimbalObserver
 	SkypediaNumberPicker.OnChangeListener mOnChangeListener = new SkypediaNumberPicker.OnChangeListener() {
 		@Override
 		public void OnChange(final TextView v, int oldVal, final int newVal) {
-		    // Every change step marks the field as unfinished, updates its text and starts its own
-		    // write thread, so one drag can start many writes.
+		    // Every change step marks the field as unfinished, updates its text and queues its
+		    // write on the write thread, so one drag sends many writes, in the order made.
 		    mChangeManager.isControlWriteFinish(v, false);//是否写入控制完成,重置false
 		    mChangeManager.changControlText(v, String.valueOf(newVal));
-		    new Thread(new Runnable() {
+		    mWriteThread.execute(new Runnable() {
 			@Override
 			public void run() {
 			    sendWriteCmd(v, newVal);
 			}
-		    }).start();
+		    });
 		}
 	    };
 	    SkypediaNumberPicker.ChangeIsEnd mChangeIsEnd = new SkypediaNumberPicker.ChangeIsEnd() {
