@@ -214,4 +214,21 @@ public class GimbalPagesJobsTest {
 		assertEquals(0, host.gimbal.getParameter("stick_chan[4]_0"), 0);
 		assertFalse(text(host, "stick_ch3").equals("Pan"));
 	}
+
+	@Test
+	public void stickChannelsEditedBeforeTheGimbalAnswersStayDistinct() {
+		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
+		host.tap("Control").click("rLayout_channels");
+		assertTrue(host.pumpUntil(60000, () -> text(host, "stick_ch0").equals("Tilt")));
+		// the gimbal answers only after both edits: channel 1 takes pan, then channel 2 takes it over
+		List<Runnable> gimbal = new ArrayList<>(host.pumps);
+		host.pumps.clear();
+		host.click("stick_ch0").pick("numberPicker2", 2).click("stick_ch1").pick("numberPicker2", 2);
+		host.pumps.addAll(gimbal);
+		host.click("spanumberpicker_write");
+		assertTrue(host.pumpUntil(60000, () -> host.gimbal.getParameter("stick_chan[1]_0") == 2));
+		host.pump(500);
+		assertEquals(1, host.gimbal.getParameter("stick_chan[0]_0"), 0);
+		assertEquals(0, host.gimbal.getParameter("stick_chan[4]_0"), 0);
+	}
 }

@@ -363,10 +363,12 @@ public class ChannelsObserver extends GimbalObserver {
 			// Must run before the put below so that both entries of a swap go out in the same
 			// GimbalWrite.
 			changeValue(stickChValue0, newValue, bundle);
+			stickChValue0 = newValue;
 			break;
 		case R.id.stick_ch1:
 			index = CmdTable.getIndexByCommandName(CMD_STICK_CH1);
 			changeValue(stickChValue1, newValue, bundle);
+			stickChValue1 = newValue;
 			break;
 		// stick_ch3 and stick_ch4 both drive CMD_STICK_CH4 and share stickChValue4. onReceive only
 		// refreshes stickCh3, and the device-type handling below always shows stickCh3 and hides
@@ -374,11 +376,13 @@ public class ChannelsObserver extends GimbalObserver {
 		case R.id.stick_ch3:
 			index = CmdTable.getIndexByCommandName(CMD_STICK_CH4);
 			changeValue(stickChValue4, newValue, bundle);
+			stickChValue4 = newValue;
 			break;
 			
 		case R.id.stick_ch4:
 			index = CmdTable.getIndexByCommandName(CMD_STICK_CH4);
 			changeValue(stickChValue4, newValue, bundle);
+			stickChValue4 = newValue;
 			break;
 
 		default:
@@ -404,8 +408,8 @@ public class ChannelsObserver extends GimbalObserver {
 			return;
 		}
 		// The edited channel's own field still equals old, which differs from value, so any match
-		// here is another channel. The edited channel's own field is not changed here; onReceive
-		// updates it when the device reports back.
+		// here is another channel. The edited channel's own field is set by the caller right
+		// after, so an edit made before the device reports back swaps from the new mapping.
 		if (value == stickChValue0) {
 			index = CmdTable.getIndexByCommandName(CMD_STICK_CH0);
 			stickChValue0 = old;
