@@ -354,7 +354,7 @@ public class ChannelsObserver extends GimbalObserver {
 	 * Sends one GimbalWrite that sets the edited stick channel, plus the channel it swapped with,
 	 * if any.
 	 */
-	private void sendWriteCmd(final View view, int newValue) {
+	private synchronized void sendWriteCmd(final View view, int newValue) {
 		Bundle bundle = new Bundle();
 		int index = -1;
 		switch (view.getId()) {
@@ -554,7 +554,7 @@ public class ChannelsObserver extends GimbalObserver {
 	}
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public synchronized void onReceive(Context context, Intent intent) {
         
         // Updates are ignored while the channels page is not showing.
         if (slider0.getVisibility() != View.VISIBLE) {
