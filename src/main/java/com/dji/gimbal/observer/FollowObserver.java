@@ -62,8 +62,8 @@ public class FollowObserver extends GimbalObserver {
     public static final String CMD_ROLL_FOLLOW_MODE = "smooth_track_on[ROLL]_0";
 
     /**
-     * The three axis flags hold the last smooth track state, 0 or 1, reported in onReceive. The
-     * toggle methods send the opposite of these cached values.
+     * The three axis flags and the follow mode flag hold the last state, 0 or 1, reported in
+     * onReceive. The toggle methods send the opposite of these cached values.
      */
     private int panfollowModeValue = 0;
     private int tiltfollowModeValue = 0;
@@ -629,6 +629,10 @@ public class FollowObserver extends GimbalObserver {
         if (tiltAccIndex != -1)
             bundle.putInt(tiltAccIndex + "", tiltAccIndex);
 
+        int followModeIndex = CmdTable.getIndexByCommandName(CMD_FOLLOW_MODE);
+        if (followModeIndex != -1)
+            bundle.putInt(followModeIndex + "", followModeIndex);
+
         int panFollowModeIndex = CmdTable.getIndexByCommandName(CMD_PAN_FOLLOW_MODE);
         if (panFollowModeIndex != -1)
             bundle.putInt(panFollowModeIndex + "", panFollowModeIndex);
@@ -714,6 +718,22 @@ public class FollowObserver extends GimbalObserver {
             Long value = intent.getLongExtra(index + "", -33333);
             if (value != -33333)
                 tiltAcc.setText(String.valueOf(value));
+        }
+
+        // The follow mode flag is cached the same way, so its toggle writes the opposite of the
+        // gimbal's state.
+        index = CmdTable.getIndexByCommandName(CMD_FOLLOW_MODE);
+        if (index != -1) {
+            Long value = intent.getLongExtra(index + "", -33333);
+            if (value != -33333) {
+                if (value == 1) {
+                    followModeValue = 1;
+                    followMode.setImageResource(R.drawable.butn_open);
+                } else if (value == 0) {
+                    followModeValue = 0;
+                    followMode.setImageResource(R.drawable.butn_close);
+                }
+            }
         }
 
         // Each cached flag is written before setSmoothTrackUiShowing runs, because hiding checks
