@@ -140,6 +140,20 @@ public class MoreTabJobsTest {
 	}
 
 	@Test
+	public void balanceTestThatEndsBetweenTwoReportsShowsItsResult() {
+		AppHost host = AppHost.signedIn(DeviceType.RoninMX);
+		host.tap("More");
+		assertTrue(host.pumpUntil(60000, () -> host.shown("device_activation_relativeLayout")));
+		// the gimbal has its result before it next reports: no report after the tap shows both axes at 3
+		host.view("balance_test_relativeLayout").performClick();
+		host.gimbal.setParameter("imu_pitch_balance_state_0", 0);
+		host.gimbal.setParameter("imu_roll_balance_state_0", 1);
+		assertTrue(host.pumpUntil(60000, () -> showsText(host, "Balance test result")));
+		assertTrue(showsText(host, "Good"));
+		host.tap("OK");
+	}
+
+	@Test
 	public void informationPageShowsTheGimbalsFirmwareAndHardwareIds() {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.tap("More").click("information_relativeLayout");

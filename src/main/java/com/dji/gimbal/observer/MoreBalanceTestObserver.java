@@ -71,6 +71,12 @@ public class MoreBalanceTestObserver extends GimbalObserver {
                         // The spinner is shown before the write, so it is already visible when the
                         // device starts reporting.
                         showProgessDialog();
+                        // The result is armed at the tap and the states of an earlier test are
+                        // forgotten, so the first pair reported after the tap closes the spinner,
+                        // even when no report of a running test (both axes at 3) comes before it.
+                        pitchState = -1;
+                        rollState = -1;
+                        beginTest = true;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
