@@ -76,6 +76,32 @@ public class MoreTabJobsTest {
 	}
 
 	@Test
+	public void theMorePageBuiltAgainShowsTheGimbalsValuesAgain() {
+		AppHost host = AppHost.signedIn(DeviceType.RoninMX);
+		host.tap("More");
+		assertTrue(host.pumpUntil(60000, () -> host.view("fast_follow_manual").isSelected()));
+		// the app is left (from the Gimbal tab, which has no stream) and started again: its pages
+		// and their observers are built anew while its classes stay loaded; the gimbal, switched
+		// off and on meanwhile, now holds other values
+		host.tap("Gimbal").pump(1500).back().back();
+		AppHost next = host.relaunch();
+		next.gimbal.powerOff();
+		next.gimbal.powerOn();
+		next.gimbal.setParameter("motor_status_0", 0);
+		next.gimbal.setParameter("roll_control_off_0", 1);
+		next.gimbal.setParameter("silence_mode_0", 1);
+		next.gimbal.setParameter("sleep_recover_0", 0);
+		next.gimbal.setParameter("fast_follow_0", 1);
+		// the app signs in to the gimbal it knows
+		next.await(() -> next.shown("bluetooth_welcome_ok"), "the welcome page");
+		next.click("bluetooth_welcome_ok").tap("More");
+		assertTrue(next.pumpUntil(60000, () -> checked(next, "briefcase_mode_switch") && next.view("fast_follow_vehicle").isSelected()));
+		assertFalse(checked(next, "roll_kill_switch"));
+		assertTrue(checked(next, "silent_enable_switch"));
+		assertFalse(checked(next, "auto_sleep_switch"));
+	}
+
+	@Test
 	public void motorKillTurnedOnAndOffQuicklyIsWrittenInThatOrder() throws ReflectiveOperationException {
 		AppHost host = AppHost.signedIn(DeviceType.Gimbal);
 		host.tap("More").pump(1500);

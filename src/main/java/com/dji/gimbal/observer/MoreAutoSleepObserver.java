@@ -21,10 +21,10 @@ public class MoreAutoSleepObserver extends GimbalObserver {
 
     private static final String TAG = "AutoSleepObserver";
     /**
-     * Static, so only the first status received by any instance sets the switch. Later replies
+     * Per instance, so only the first status this instance receives sets the switch. Later replies
      * only update mAutoSleepStatus.
      */
-    private static boolean initUI = false;
+    private boolean initUI = false;
     public static final String CMD_AUTO_SLEEP = "sleep_recover_0";
     private View mMorePage;
     private ToggleButton mAutoSleepSwitch;

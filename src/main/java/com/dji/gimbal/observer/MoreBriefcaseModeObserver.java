@@ -31,10 +31,9 @@ public class MoreBriefcaseModeObserver extends GimbalObserver {
     private long mImuCalibrateStatus = 0;
 
     /**
-     * This flag is static, so the switch takes its state from the device only once per process,
-     * even if the page is rebuilt.
+     * Per instance, so the switch takes its state from the device once for each page built.
      */
-    private static boolean initUI = false;
+    private boolean initUI = false;
 
     // state names
     private static final String TAG = "MoreBriefcaseModeObserver";

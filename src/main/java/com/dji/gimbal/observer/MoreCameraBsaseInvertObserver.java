@@ -25,10 +25,9 @@ public class MoreCameraBsaseInvertObserver extends GimbalObserver {
     private View mMorePage;
 
     /**
-     * This is static and so shared by every instance: only the first reply after load sets the
-     * switch from the gimbal.
+     * Per instance: only the first reply after init sets the switch from the gimbal.
      */
-    private static boolean initUI = false;
+    private boolean initUI = false;
 
     private ToggleButton mCameraBaseInvertSwitch;
 

@@ -24,9 +24,9 @@ public class MoreFastFollowObserver extends GimbalObserver {
     private View mMorePage;
 
     /**
-     * This is static, so only the first reply across all instances sets the selection.
+     * Per instance, so only the first reply this instance receives sets the selection.
      */
-    private static boolean initUI = false;
+    private boolean initUI = false;
 
     private TextView manual, vehicle;
 

@@ -28,10 +28,10 @@ public class MoreMotorKillObserver extends GimbalObserver {
     public static final String CMD_KILL_MOTOR_SWITCH = "yaw_90_bias_0";//reused yaw_90_bias to kill motor,
     private static final String TAG = "MoreMotorKillObserver";
     /**
-     * Static, so all instances in the process share it: the switch is set from a report only once,
-     * and later reports update only the field.
+     * Per instance: the switch is set from a report only once, and later reports update only the
+     * field.
      */
-    private static boolean initUI = false;
+    private boolean initUI = false;
     private View mMorePage;
     private ToggleButton mMotorKillSwitch;
     private long mMotorStatus = 0;

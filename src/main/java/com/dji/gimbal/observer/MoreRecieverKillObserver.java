@@ -22,9 +22,9 @@ public class MoreRecieverKillObserver extends GimbalObserver {
     public static final String CMD_RECIEVER_KILL = "internal_receiver_broadcasting_on_0";
     private static final String TAG = "MoreRecieverKillObserver";
     /**
-     * Static and shared by all instances: only the first report sets the switch.
+     * Per instance: only the first report sets the switch.
      */
-    private static boolean initUI = false;
+    private boolean initUI = false;
     private View mMorePage;
     private ToggleButton mRecieverKillSwitch;
     private long mRecieverKillStatus = 0;

@@ -22,9 +22,9 @@ public class MoreRollKillObserver extends GimbalObserver {
     public static final String CMD_ROLL_KILL = "roll_control_off_0";
     private static final String TAG = "MoreRollKillObserver";
     /**
-     * Static and shared by all instances: only the first report sets the switch.
+     * Per instance: only the first report sets the switch.
      */
-    private static boolean initUI = false;
+    private boolean initUI = false;
     private View mMorePage;
     private ToggleButton mRollKillSwitch;
     private long mRollKillStatus = 0;

@@ -22,9 +22,9 @@ public class MoreSilentEnableObserver extends GimbalObserver {
     public static final String CMD_SILENT_ENABLE = "silence_mode_0";
     private static final String TAG = "MoreSilentEnableObserver";
     /**
-     * Static and shared by all instances: only the first report sets the switch.
+     * Per instance: only the first report sets the switch.
      */
-    private static boolean initUI = false;
+    private boolean initUI = false;
     private View mMorePage;
     private ToggleButton mSilentEnableSwitch;
     private long mSilentEnableStatus = 0;

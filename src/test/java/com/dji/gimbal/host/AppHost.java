@@ -89,14 +89,6 @@ public class AppHost {
 			Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
 			bus.setAccessible(true);
 			bus.set(null, null);
-			// the More switches take the gimbal's value once a process
-			for (String observer : new String[] { "MoreBriefcaseModeObserver", "MoreMotorKillObserver", "MoreRollKillObserver",
-					"MoreRecieverKillObserver", "MoreSilentEnableObserver", "MoreAutoSleepObserver",
-					"MoreCameraBsaseInvertObserver", "MoreFastFollowObserver" }) {
-				Field initUI = Class.forName("com.dji.gimbal.observer." + observer).getDeclaredField("initUI");
-				initUI.setAccessible(true);
-				initUI.set(null, false);
-			}
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
