@@ -190,12 +190,12 @@ public class ExpoObserver extends GimbalObserver {
 
         map = CmdTable.getMinAndMaxByCommandName(CMD_ONBOARD_TILT);
         if (map != null) {
-            mPicker.attach(panRemote, map.get("min"), map.get("max"), "");
+            mPicker.attach(tiltOnboard, map.get("min"), map.get("max"), "");
         }
 
         map = CmdTable.getMinAndMaxByCommandName(CMD_REMOTE_PAN);
         if (map != null) {
-            mPicker.attach(tiltOnboard, map.get("min"), map.get("max"), "");
+            mPicker.attach(panRemote, map.get("min"), map.get("max"), "");
         }
 
         map = CmdTable.getMinAndMaxByCommandName(CMD_REMOTE_TILT);

@@ -182,12 +182,12 @@ public class SmoothingObserver extends GimbalObserver {
 
 		cmd = CmdTable.getMinAndMaxByCommandName(CMD_ONBOARD_TILT);
 		if (cmd != null) {
-			mPicker.attach(panRemote, cmd.get("min"), cmd.get("max"), "");
+			mPicker.attach(tiltOnboard, cmd.get("min"), cmd.get("max"), "");
 		}
 
 		cmd = CmdTable.getMinAndMaxByCommandName(CMD_REMOTE_PAN);
 		if (cmd != null) {
-			mPicker.attach(tiltOnboard, cmd.get("min"), cmd.get("max"), "");
+			mPicker.attach(panRemote, cmd.get("min"), cmd.get("max"), "");
 		}
 
 		cmd = CmdTable.getMinAndMaxByCommandName(CMD_REMOTE_TILT);
