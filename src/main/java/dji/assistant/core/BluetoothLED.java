@@ -39,6 +39,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.http.util.ByteArrayBuffer;
@@ -590,11 +592,27 @@ public class BluetoothLED {
 		this.mConnected = conn;
 	}
 
-	public void requestGimbalParam(CMD request){
-		SendCommandThread thread=new SendCommandThread(this.mContext,
-				controller, dataReceiver,
-				this.mThreadLocker, this.mCmdStatus);
-		thread.launth(CommandNames.GimbalCmd, request);
+	/**
+	 * Gimbal parameter requests go out one after another, in the order they come: each send
+	 * thread waits for the one before it, as the lock alone does not keep their order.
+	 */
+	private final ExecutorService mGimbalParamSender = Executors.newSingleThreadExecutor();
+
+	public void requestGimbalParam(final CMD request){
+		mGimbalParamSender.execute(new Runnable() {
+			@Override
+			public void run() {
+				SendCommandThread thread=new SendCommandThread(mContext,
+						controller, dataReceiver,
+						mThreadLocker, mCmdStatus);
+				thread.launth(CommandNames.GimbalCmd, request);
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	public void clear() {
