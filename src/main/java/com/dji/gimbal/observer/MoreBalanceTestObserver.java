@@ -44,6 +44,8 @@ public class MoreBalanceTestObserver extends GimbalObserver {
     private long rollState = -1;                     /* 横滚轴状态 0 - 非常平衡, 1 - 一般平衡, 2 - 差太多  */
 
     private boolean beginTest = false ;
+    /** Set by a tap until the gimbal reports the check flag it wrote. */
+    private boolean mTestAsked = false;
 
     public MoreBalanceTestObserver(Context context) {
         super(context);
@@ -71,12 +73,13 @@ public class MoreBalanceTestObserver extends GimbalObserver {
                         // The spinner is shown before the write, so it is already visible when the
                         // device starts reporting.
                         showProgessDialog();
-                        // The result is armed at the tap and the states of an earlier test are
-                        // forgotten, so the first pair reported after the tap closes the spinner,
+                        // The states of an earlier test are forgotten, and the flag this tap
+                        // writes arms the result once the gimbal reports it, so the spinner closes
                         // even when no report of a running test (both axes at 3) comes before it.
                         pitchState = -1;
                         rollState = -1;
-                        beginTest = true;
+                        balanceState = -1;
+                        mTestAsked = true;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -236,9 +239,15 @@ public class MoreBalanceTestObserver extends GimbalObserver {
         }
 
 
-       // Both axes at 3 while the flag is 1 marks a running test. The spinner is shown and the
-       // result is armed for the next valid pair.
-       if (pitchState == 3 && rollState == 3 && balanceState == 1){
+       // Both axes at 3 while the flag is 1 marks a running test, and so does the flag a tap
+       // wrote; states that came with or before it may be an earlier test's and are dropped. The
+       // spinner is shown and the result is armed for the next valid pair.
+       if ((pitchState == 3 && rollState == 3 || mTestAsked) && balanceState == 1){
+           if (mTestAsked) {
+               mTestAsked = false;
+               pitchState = -1;
+               rollState = -1;
+           }
            showProgessDialog();
            beginTest = true;
        }
