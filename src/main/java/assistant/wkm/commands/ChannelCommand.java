@@ -152,8 +152,8 @@ public class ChannelCommand extends Command {
         if (mSetFlags) {
             mLength += 99;
         }
-        mCmdID = 540;
-        mACKCode = 541;
+        mCmdID = REQUEST_CHANNEL;
+        mACKCode = ACK_CHANNEL;
         mRepeatDelay = 20;
     }
 }

@@ -132,8 +132,8 @@ public class ChannelCommandEx extends Command {
         if (mSetFlags) {
             mLength += 31;
         }
-        mCmdID = 1551;
-        mACKCode = 1552;
+        mCmdID = REQUEST_CHANNEL_NEWLY;
+        mACKCode = ACK_CHANNEL_NEWLY;
         mRepeatDelay = 20;
     }
 }

@@ -64,7 +64,7 @@ public class ChannelRevCommand extends Command {
         if (mSetFlags) {
             mLength += 2;
         }
-        mCmdID = 551;
-        mACKCode = 552;
+        mCmdID = SET_CHANNEL_REV;
+        mACKCode = ACK_CHANNEL_REV;
     }
 }

@@ -318,8 +318,8 @@ public abstract class Command extends AbstractCommand implements Parcelable, Clo
     public void initial() { 
         
         mLength = 0x1E;
-        mCmdID = 257;
-        mACKCode = 258;
+        mCmdID = PING;
+        mACKCode = ACK_PING;
         
         MaxRetry = 3;
         AckTimeout = 6 * 1000;

@@ -92,7 +92,7 @@ public class ExportCommand extends Command {
         mLength += 8;
         MaxRetry = 3;
         
-        mCmdID = 658;
-        mACKCode = 659;
+        mCmdID = REQUEST_EXPORT;
+        mACKCode = ACK_EXPORT;
     }
 }

@@ -108,9 +108,9 @@ public class FBLCommand extends Command {
 			mLength += 35;
 		}
 		// Writing and reading use different IDs, and both share ACK code 641.
-		mCmdID = (mSetFlags ? 642
-				: 640);
-		mACKCode = 641;
+		mCmdID = (mSetFlags ? SET_FBL
+				: REQUEST_FBL);
+		mACKCode = ACK_FBL;
 		mRepeatDelay = 20;
 	}
 

@@ -64,9 +64,9 @@ public class FWStatusCommand extends Command {
 			// The payload is the single entry added in putParams.
 			mLength += 1;
 		}
-		mCmdID = (mSetFlags ? 1548
-				: 1550);
-		mACKCode = 1549;
+		mCmdID = (mSetFlags ? SET_FWSTATUS
+				: REQUEST_FWSTATUS);
+		mACKCode = ACK_FWSTATUS;
 		mRepeatDelay = 2000;
 	}
 

@@ -115,9 +115,9 @@ public class FailSafeCommand extends Command {
 		}
 		// Writing and reading use different IDs around the shared ACK code. mRepeatDelay is not
 		// set here, so it stays as super.initial() left it.
-		mCmdID = (mSetFlags ? 590
-				: 588);
-		mACKCode = 589;
+		mCmdID = (mSetFlags ? SET_MIDDLE
+				: REQUEST_MIDDLE);
+		mACKCode = ACK_MIDDLE;
 	}
 
 	@Override

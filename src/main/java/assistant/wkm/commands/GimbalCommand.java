@@ -122,9 +122,9 @@ public class GimbalCommand extends Command {
 			mLength += 40;
 		}
 		// The ACK code 612 is the same for both IDs, and here it is not between them.
-		mCmdID = (mSetFlags ? 611
-				: 610);
-		mACKCode = 612;
+		mCmdID = (mSetFlags ? SET_GIMBAL
+				: REQUEST_GIMBAL);
+		mACKCode = ACK_GIMBAL;
 
 	}
 

@@ -103,8 +103,8 @@ public class GimbalDeviceInfoCommand extends Command {
 		if (mSetFlags) {
 			mLength += 1;
 		}
-		mCmdID = 704;
-		mACKCode = 705;
+		mCmdID = GIMBAL_DEVICE_INFO_REQUEST;
+		mACKCode = GIMBAL_DEVICE_INFO_ACK;
 		mRepeatDelay = 1000;
 
 		// CRC_KEY depends on the device type. Any other type leaves it as super.initial() left it.

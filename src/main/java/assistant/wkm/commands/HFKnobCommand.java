@@ -81,8 +81,8 @@ public class HFKnobCommand extends Command{
 		super.initial();
 		if(mSetFlags)
 			mLength += 14;
-		mCmdID = mSetFlags ? 645 : 643;
-		mACKCode = 644;
+		mCmdID = mSetFlags ? SET_HFKNOB : REQUEST_HFKNOB;
+		mACKCode = ACK_HFKNOB;
 		mRepeatDelay = 20;
 	}
 

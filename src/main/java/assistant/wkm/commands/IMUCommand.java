@@ -83,8 +83,8 @@ public class IMUCommand extends Command {
 	@Override
 	public void initial() {
 		super.initial();
-		mCmdID = 598;
-		mACKCode = 599;
+		mCmdID = REQUEST_IMU;
+		mACKCode = ACK_IMU;
 	}
 	@Override
 	protected void VerifyParams(List<Integer> params) {

@@ -54,8 +54,8 @@ public class ImportCommand extends Command{
 		// entries.
 		mLength +=138;
 		MaxRetry = 3;
-		mCmdID = 660;
-		mACKCode = 661;
+		mCmdID = REQUEST_IMPORT;
+		mACKCode = ACK_IMPORT;
 	}
 
 	@Override

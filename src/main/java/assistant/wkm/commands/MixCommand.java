@@ -73,8 +73,8 @@ public class MixCommand extends Command {
 		super.initial();
 		if(mSetFlags)
 			mLength += 33;
-		mCmdID = mSetFlags ? 523 : 521;
-		mACKCode = 522;
+		mCmdID = mSetFlags ? SET_MOTOR : REQUEST_MOTOR;
+		mACKCode = ACK_MOTOR;
 	}
 
 	@Override

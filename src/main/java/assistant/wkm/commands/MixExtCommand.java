@@ -63,8 +63,8 @@ public class MixExtCommand extends Command{
 		if(mSetFlags)
 			mLength +=8;
 		// Here the set ID is the lower number (665) and the get ID the higher (667).
-		mCmdID = mSetFlags ? 665 : 667;
-		mACKCode = 666;
+		mCmdID = mSetFlags ? SET_MOTOREXT : REQUEST_MOTOREXT;
+		mACKCode = ACK_MOTOREXT;
 	}
 
 	@Override

@@ -75,8 +75,8 @@ public class MountCommand extends Command {
 		super.initial();
 		if (mSetFlags)
 			mLength += 28;
-		mCmdID = mSetFlags ? 527 : 525;
-		mACKCode = 526;
+		mCmdID = mSetFlags ? SET_MOUNT : REQUEST_MOUNT;
+		mACKCode = ACK_MOUNT;
 	}
 
 	@Override

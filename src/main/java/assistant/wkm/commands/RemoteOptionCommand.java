@@ -58,8 +58,8 @@ public class RemoteOptionCommand extends Command {
 		if (mSetFlags)
 			mLength += 2;
 		// Set uses 662 and get uses 664, with ACK 663 between them.
-		mCmdID = mSetFlags ? 662 : 664;
-		mACKCode = 663;
+		mCmdID = mSetFlags ? SET_REMOTE_OPTION : REQUEST_REMOTE_OPTION;
+		mACKCode = ACK_REMOTE_OPTION;
 	}
 
 	@Override

@@ -65,8 +65,8 @@ public class SNCommand extends Command {
 		super.initial();
 		if(mSetFlags)
 			mLength += 33;
-		mCmdID = mSetFlags ? 606 : 604;
-		mACKCode = 605;
+		mCmdID = mSetFlags ? SET_SN : REQUEST_SN;
+		mACKCode = ACK_SN;
 	}
 	
 	@Override

@@ -26,8 +26,8 @@ public class StartAdjustCNNCommand extends Command{
 	@Override
 	public void initial() {
 		super.initial();
-		mCmdID = 542;
-		mACKCode = 543;
+		mCmdID = ENTER_CALIBRATION;
+		mACKCode = ACK_ENTER_CALIBRATION;
 	}
 	
 	public static final Parcelable.Creator<StartAdjustCNNCommand> CREATOR = new Parcelable.Creator<StartAdjustCNNCommand>() {

@@ -26,8 +26,8 @@ public class StopAdjustCNNCommand extends Command {
 	 @Override
 	 public void initial(){
 		 super.initial();
-		 mCmdID = 544;
-		 mACKCode = 545;
+		 mCmdID = LEAVE_CALIBRATION;
+		 mACKCode = ACK_LEAVE_CALIBRATION;
 	 }
 	 
 	 public StopAdjustCNNCommand(Parcel parcel){

@@ -93,8 +93,8 @@ public class VoltageCommand extends Command {
 		if (mSetFlags) {
 			mLength += 20;
 		}
-		mCmdID = mSetFlags?584:582;
-		mACKCode = 583;
+		mCmdID = mSetFlags?SET_VOLTAGE:REQUEST_VOLTAGE;
+		mACKCode = ACK_VOLTAGE;
 	}
 	
 	@Override
