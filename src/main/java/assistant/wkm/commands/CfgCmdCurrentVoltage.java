@@ -60,8 +60,8 @@ public class CfgCmdCurrentVoltage extends Command {
 		try {
 			// Each value is built from a pair of entries, 0-1 and 2-3. A reply shorter than 4
 			// entries is logged and the earlier value is kept.
-			mServo = (int)MAKEWORD((int)in.get(0), (int)in.get(1));
-			mMaster = (int)MAKEWORD((int)in.get(2), (int)in.get(3));
+			mServo = MAKEWORD(in.get(0), in.get(1));
+			mMaster = MAKEWORD(in.get(2), in.get(3));
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -67,7 +67,7 @@ public class CfgCmdHeightLimit extends Command {
 	protected void VerifyParams(List<Integer> in) {
 		// Read outside the try, so an empty reply throws to the caller. A bad or short height is
 		// only logged, and mHeight keeps its previous value.
-		mSwitch = (int) in.get(0);
+		mSwitch = in.get(0);
 		try {
 			mHeight = MAKEFLOAT(in.subList(1, 5));
 		} catch (Exception e) {

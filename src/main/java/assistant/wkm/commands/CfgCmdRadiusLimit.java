@@ -67,7 +67,7 @@ public class CfgCmdRadiusLimit extends Command {
 	protected void VerifyParams(List<Integer> in) {
 		// Entries 0 and 5 are read outside the try, so a reply shorter than 6 throws to the
 		// caller, while a radius failure is only logged.
-		mSwitch = (int) in.get(0);
+		mSwitch = in.get(0);
 		try {
 			mRadius = MAKEFLOAT(in.subList(1, 5));
 		} catch (Exception e) {

@@ -135,8 +135,8 @@ public class FBLCommand extends Command {
 		try {
 			// Offsets mirror putParams: mask at 0-1, switch at 2, then 4-byte slices from 3 up to
 			// 35.
-			mKnobMask     = MAKEWORD((int) (vaules.get(0)), (int) (vaules.get(1)));
-			mKnobSwitch   = (int) (vaules.get(2));
+			mKnobMask     = MAKEWORD(vaules.get(0), vaules.get(1));
+			mKnobSwitch   = vaules.get(2);
 			mAileFF = (int) MAKEWORD(vaules.subList(3, 7));
 			mAileFB = (int) MAKEWORD(vaules.subList(7, 11));
 			mElevFF = (int) MAKEWORD(vaules.subList(11, 15));

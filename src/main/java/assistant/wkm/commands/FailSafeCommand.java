@@ -154,20 +154,20 @@ public class FailSafeCommand extends Command {
 		// skipped.
 		try {
 			mRecordMode = vaules.get(0);
-			mFailSafeAction = (int) (vaules.get(1));
+			mFailSafeAction = vaules.get(1);
 			mCFType = vaules.get(2);
 			// Each position is rebuilt from two consecutive entries starting at index 3, so
 			// mCPThro uses 3-4 and mECPPitch uses 21-22.
-			mCPThro = (int) MAKEWORD(vaules.get(3), vaules.get(4));
-			mCPAile = (int) MAKEWORD(vaules.get(5), vaules.get(6));
-			mCPElev = (int) MAKEWORD(vaules.get(7), vaules.get(8));
-			mCPRudd = (int) MAKEWORD(vaules.get(9), vaules.get(10));
-			mCPPitch = (int) MAKEWORD(vaules.get(11), vaules.get(12));
-			mECPThro = (int) MAKEWORD(vaules.get(13), vaules.get(14));
-			mECPAile = (int) MAKEWORD(vaules.get(15), vaules.get(16));
-			mECPElev = (int) MAKEWORD(vaules.get(17), vaules.get(18));
-			mECPRudd = (int) MAKEWORD(vaules.get(19), vaules.get(20));
-			mECPPitch = (int) MAKEWORD(vaules.get(21), vaules.get(22));
+			mCPThro = MAKEWORD(vaules.get(3), vaules.get(4));
+			mCPAile = MAKEWORD(vaules.get(5), vaules.get(6));
+			mCPElev = MAKEWORD(vaules.get(7), vaules.get(8));
+			mCPRudd = MAKEWORD(vaules.get(9), vaules.get(10));
+			mCPPitch = MAKEWORD(vaules.get(11), vaules.get(12));
+			mECPThro = MAKEWORD(vaules.get(13), vaules.get(14));
+			mECPAile = MAKEWORD(vaules.get(15), vaules.get(16));
+			mECPElev = MAKEWORD(vaules.get(17), vaules.get(18));
+			mECPRudd = MAKEWORD(vaules.get(19), vaules.get(20));
+			mECPPitch = MAKEWORD(vaules.get(21), vaules.get(22));
 
 			Log.e("debug", "[Recv] FailSafeCommand");
 			Log.e("debug", "mRecordMode = " + mRecordMode);

@@ -160,11 +160,11 @@ public class GimbalCommand extends Command {
 			mRollMin = (int) MAKEWORD(vaules.subList(16, 20));
 			mRollCenter = (int) MAKEWORD(vaules.subList(20, 24));
 			mRollMax = (int) MAKEWORD(vaules.subList(24, 28));
-			mPitchFeedback = (float) MAKEFLOAT(vaules.subList(28, 32));
-			mRollFeedback = (float) MAKEFLOAT(vaules.subList(32, 36));
+			mPitchFeedback = MAKEFLOAT(vaules.subList(28, 32));
+			mRollFeedback = MAKEFLOAT(vaules.subList(32, 36));
 			// This reads back the same 4-byte slice, so only the int-sized part of the frequency
 			// survives a round trip.
-			mGimbalFrequency = (long) MAKEWORD(vaules.subList(36, 40));
+			mGimbalFrequency = MAKEWORD(vaules.subList(36, 40));
 		} catch (Exception e) {
 		}
 	}

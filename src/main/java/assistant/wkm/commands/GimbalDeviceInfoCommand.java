@@ -120,7 +120,7 @@ public class GimbalDeviceInfoCommand extends Command {
 			CRC_KEY = 0x0015;
 		} else if (DeviceTypeController.getInstance().getDeviceType() == DeviceType.RoninMX)// roninmx
 		{
-			CRC_KEY = (byte) 0x0020;
+			CRC_KEY = 0x0020;
 		}
 	}
 

@@ -101,7 +101,7 @@ public class HFKnobCommand extends Command{
 		// If the reply is shorter than 14 bytes, subList throws. Fields decoded before that point
 		// keep their new values and later ones keep their old values.
 		try {
-			mKnobMask = (int) MAKEWORD(params.get(0), params.get(1));
+			mKnobMask = MAKEWORD(params.get(0), params.get(1));
 			mHighFreqFB = (int) MAKEWORD(params.subList(2, 6));
 			mHighFreqLR = (int) MAKEWORD(params.subList(6, 10));
 			mHighFreqV = (int) MAKEWORD(params.subList(10, 14));

@@ -82,7 +82,7 @@ public class SNCommand extends Command {
 			// 50-53, so the reply needs at least 54 bytes.
 			mSN = new ArrayList<Integer>(params.subList(0, 33));
 			mMoright = new ArrayList<Integer>(params.subList(33, 50));
-			mTrycount = (long) MAKEWORD(params.subList(50, 54));
+			mTrycount = MAKEWORD(params.subList(50, 54));
 			// Drops the last entry of each field, leaving 32 serial entries and 16 moright
 			// entries.
 			mSN.remove(mSN.size()-1);
