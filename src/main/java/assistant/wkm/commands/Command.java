@@ -294,9 +294,7 @@ public abstract class Command extends AbstractCommand implements Parcelable, Clo
 
         // Each entry is one character code, e.g. 65 becomes "65" and then "A".
         for (Integer id : mHardwareID) {
-            String codeStr = String.valueOf(id);
-            String msg = asciiToString(codeStr);
-            hardwareId += msg;
+            hardwareId += asciiToString(String.valueOf(id));
         }
         values.put(Key_HardwareID, hardwareId);
         
@@ -486,10 +484,9 @@ public abstract class Command extends AbstractCommand implements Parcelable, Clo
      */
     protected static void InitTable(SQLiteDatabase db, String tableName) {
         
-        String table = new String(tableName);
-        Cursor cursor = db.query(table, null, null, null, null, null, null);
+        Cursor cursor = db.query(tableName, null, null, null, null, null, null);
         if (cursor.getCount() == 0) {
-            db.insert(table, "id", null);
+            db.insert(tableName, "id", null);
         }
         cursor.close();
     }
