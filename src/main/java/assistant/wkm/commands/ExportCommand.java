@@ -67,10 +67,7 @@ public class ExportCommand extends Command {
             
             for (int i = 0; i < 128; i++) {
                 
-                int index = i + 8;
-                int item = params.get(index);
-                
-                mData[i] = (byte) item;
+                mData[i] = (byte) params.get(i + 8).intValue();
             }
             
             mData[128] = (byte) params.get(136).intValue();
