@@ -15,7 +15,7 @@ public class SNCommand extends Command {
 	
 	public static final String KEY_SN = "sn";
 	public static final String KEY_Moright = "moright";
-	public static final String KEYT_rycount = "trycount";
+	public static final String KEY_Trycount = "trycount";
 	public static final Parcelable.Creator<SNCommand> CREATOR = new Parcelable.Creator<SNCommand>() {
 		@Override
 		public SNCommand createFromParcel(Parcel source) {
@@ -109,7 +109,7 @@ public class SNCommand extends Command {
 		// If VerifyParams failed before the strings were built, these may still be null.
 		values.put(KEY_SN, mSNString);
 		values.put(KEY_Moright, mMorightString);
-		values.put(KEYT_rycount, mTrycount);
+		values.put(KEY_Trycount, mTrycount);
 		resolver.update(sURI, values, null, null);
 
 		return null;
