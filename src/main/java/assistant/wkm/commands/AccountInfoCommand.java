@@ -87,7 +87,7 @@ public class AccountInfoCommand extends Command {
 		 
 		// Computed over the unpadded name and the zero-padded password. Moving the name padding
 		// above this line would change the checksum.
-		long crc32 = ELFHashChecker.getCheckSum(data, pwds);
+		long checksum = ELFHashChecker.getCheckSum(data, pwds);
 		
 		while (data.size() < 10)
 			data.add(0);
@@ -95,10 +95,10 @@ public class AccountInfoCommand extends Command {
 		out.addAll(data);
 		out.addAll(pwds);
 		// Low byte first, e.g. 0x12345678 is sent as 0x78, 0x56, 0x34, 0x12.
-		out.add((int)(crc32 & 0xff));
-		out.add((int)((crc32>>8) & 0xff));
-		out.add((int)((crc32>>16) & 0xff));
-		out.add((int)((crc32>>24) & 0xff));
+		out.add((int)(checksum & 0xff));
+		out.add((int)((checksum>>8) & 0xff));
+		out.add((int)((checksum>>16) & 0xff));
+		out.add((int)((checksum>>24) & 0xff));
 	}
 
 	@Override
