@@ -33,8 +33,8 @@ public class AutoReplyCmd extends GimbalCommand {
 	public void writeAutoReplyCmd(int sendIndex, List<Integer> commandIndexs,
 			int frequency) {
 
-		mCmdID = 0xA204;
-		mACKCode = 0xA205;
+		mCmdID = CMD_ID_PARAM_WRITE;
+		mACKCode = CMD_ID_PARAM_WRITE_ACK;
 
 		int dataSize = commandIndexs.size();
 

@@ -15,9 +15,9 @@ public class PingRequestCmd extends GimbalCommand
   {
     super(context);
 
-    this.mCmdID = 41476;
+    this.mCmdID = CMD_ID_PARAM_WRITE;
 
-    this.mACKCode = 41477;
+    this.mACKCode = CMD_ID_PARAM_WRITE_ACK;
 
     int index = CmdTable.getIndexByCommandName("assistant_connected_0");
     // If the name or its size is missing from the table, the body stays empty.

@@ -21,9 +21,9 @@ public class RequestCmd extends GimbalCommand
    */
   public void requestCmd(List<Integer> indexes)
   {
-    this.mCmdID = 41474;
+    this.mCmdID = CMD_ID_PARAM_REQUEST;
 
-    this.mACKCode = 41475;
+    this.mACKCode = CMD_ID_PARAM_REQUEST_ACK;
 
     Iterator<Integer> iterator = indexes.iterator();
 

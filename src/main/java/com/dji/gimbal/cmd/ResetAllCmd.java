@@ -13,9 +13,9 @@ public class ResetAllCmd extends GimbalCommand
 
   public void requestCmd()
   {
-    this.mCmdID = 41478;
+    this.mCmdID = CMD_ID_PARAM_RESET;
 
-    this.mACKCode = 41479;
+    this.mACKCode = CMD_ID_PARAM_RESET_ACK;
 
     // Null body, so the reset frame carries no parameter list.
     this.body = null;

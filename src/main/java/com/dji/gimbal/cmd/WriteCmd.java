@@ -22,9 +22,9 @@ public class WriteCmd extends GimbalCommand
    */
   public void writeCmd(Map<Integer, Integer> values)
   {
-    this.mCmdID = 41476;
+    this.mCmdID = CMD_ID_PARAM_WRITE;
 
-    this.mACKCode = 41477;
+    this.mACKCode = CMD_ID_PARAM_WRITE_ACK;
 
     Iterator<Integer> iterator = values.keySet().iterator();
 
