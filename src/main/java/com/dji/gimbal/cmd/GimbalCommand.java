@@ -88,7 +88,7 @@ public abstract class GimbalCommand extends CMD
         break;
       }
       int valueSize = CmdTable.getCommandSizeByIndex(index);
-      if (valueSize == -1) {
+      if (valueSize == CmdTable.INVALID_SIZE) {
         break;
       }
       start = end;
@@ -98,7 +98,7 @@ public abstract class GimbalCommand extends CMD
         break;
       }
       int type = CmdTable.getCommandTypeByIndex(index);
-      if (type == -1) {
+      if (type == CmdTable.INVALID_SIZE) {
         break;
       }
       int byteValue;

@@ -19,12 +19,12 @@ public class PingRequestCmd extends GimbalCommand
 
     this.mACKCode = CMD_ID_PARAM_WRITE_ACK;
 
-    int index = CmdTable.getIndexByCommandName("assistant_connected_0");
+    int index = CmdTable.getIndexByCommandName(CMD_ASSISTANT_CONNECT);
     // If the name or its size is missing from the table, the body stays empty.
-    if (index != -1) {
+    if (index != CmdTable.INVALID_SIZE) {
       int size = CmdTable.getCommandSizeByIndex(index);
 
-      if (size != -1) {
+      if (size != CmdTable.INVALID_SIZE) {
         this.body.add(Integer.valueOf(index));
         this.data.put(index, 1);
 
@@ -32,7 +32,7 @@ public class PingRequestCmd extends GimbalCommand
       }
       else
       {
-        Log.e("PingRequestCmd", "ping,data size invalid " + index + ",please update cmd table!");
+        Log.e(TAG, "ping,data size invalid " + index + ",please update cmd table!");
       }
     }
   }

@@ -36,7 +36,7 @@ public class RequestCmd extends GimbalCommand
       int index = ((Integer)iterator.next()).intValue();
 
       if (index == 65535) {
-        Log.e("RequestCmd", "Command name not found!");
+        Log.e(TAG, "Command name not found!");
       } else {
         this.body.add(Integer.valueOf(index));
 

@@ -34,8 +34,8 @@ public class WriteCmd extends GimbalCommand
 
       int size = CmdTable.getCommandSizeByIndex(index);
 
-      if (size == -1) {
-        Log.e("WriteCmd", "data size invalid " + index + ",please update cmd table!");
+      if (size == CmdTable.INVALID_SIZE) {
+        Log.e(TAG, "data size invalid " + index + ",please update cmd table!");
       } else {
         this.body.add(Integer.valueOf(index));
 
