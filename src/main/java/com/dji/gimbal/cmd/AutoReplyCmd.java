@@ -133,7 +133,7 @@ public class AutoReplyCmd extends GimbalCommand {
 		Iterator<Integer> commandIndex = autoReply.keySet().iterator();
 		// Entries go out in HashMap iteration order, not the order they were added.
 		while (commandIndex.hasNext()) {
-			int command = (int) commandIndex.next();
+			int command = commandIndex.next();
 			data.add(command & 0xFF);
 			data.add(command >> 8);
 			int index = autoReply.get(command);
@@ -144,7 +144,7 @@ public class AutoReplyCmd extends GimbalCommand {
 		// put command index and param
 		Iterator<Integer> index = param.keySet().iterator();
 		while (index.hasNext()) {
-			int idx = (int) index.next();
+			int idx = index.next();
 			data.add(idx & 0xFF);
 			data.add(idx >> 8);
 			// The value takes one byte, matching the 3 bytes per param counted in

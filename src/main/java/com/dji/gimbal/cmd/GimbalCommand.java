@@ -112,12 +112,12 @@ public abstract class GimbalCommand extends CMD
         break;
       case 4:
         // Byte and short values are sign-extended and put as int extras, e.g. 0xFF becomes -1.
-        byteValue = (byte)(int)getValue(params.subList(start, end));
+        byteValue = (byte)getValue(params.subList(start, end));
         intent.putExtra(index + "", byteValue);
         start = end;
         break;
       case 5:
-        shortValue = (short)(int)getValue(params.subList(start, end));
+        shortValue = (short)getValue(params.subList(start, end));
         intent.putExtra(index + "", shortValue);
         start = end;
         break;
@@ -216,7 +216,7 @@ public abstract class GimbalCommand extends CMD
   {
     long value = 0L;
     for (int i = 0; i < bytes.size(); i++) {
-      value |= (long)((Integer)bytes.get(i)).intValue() << 8 * i;
+      value |= (long)bytes.get(i).intValue() << 8 * i;
     }
     return value;
   }
@@ -230,7 +230,7 @@ public abstract class GimbalCommand extends CMD
     int size = bytes.size();
     String hex = "";
     for (int i = 0; i < size; i++) {
-      String byteHex = Integer.toHexString(((Integer)bytes.get(i)).intValue());
+      String byteHex = Integer.toHexString(bytes.get(i));
       if (byteHex.length() == 1)
         byteHex = "0" + byteHex;
       hex = byteHex + hex;

@@ -33,7 +33,7 @@ public class RequestCmd extends GimbalCommand
         return;
       }
 
-      int index = ((Integer)iterator.next()).intValue();
+      int index = iterator.next();
 
       if (index == 65535) {
         Log.e(TAG, "Command name not found!");

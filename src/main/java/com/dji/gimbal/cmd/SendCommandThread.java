@@ -44,7 +44,7 @@ public class SendCommandThread extends Thread
     int count = this.cmdList.size();
     try {
       for (int i = 0; i < count; i++) {
-        CMD cmd = (CMD)this.cmdList.get(i);
+        CMD cmd = this.cmdList.get(i);
         // A null entry ends the run without calling OnInterrupt or OnActionSucceeded.
         if (cmd == null) {
           return;

@@ -30,7 +30,7 @@ public class WriteCmd extends GimbalCommand
 
     while (iterator.hasNext())
     {
-      int index = ((Integer)iterator.next()).intValue();
+      int index = iterator.next();
 
       int size = CmdTable.getCommandSizeByIndex(index);
 
@@ -39,7 +39,7 @@ public class WriteCmd extends GimbalCommand
       } else {
         this.body.add(Integer.valueOf(index));
 
-        int value = ((Integer)values.get(Integer.valueOf(index))).intValue();
+        int value = values.get(index);
 
         this.data.put(index, value);
 
