@@ -130,15 +130,15 @@ public class AutoReplyCmd extends GimbalCommand {
 		}
 
 		// put commands index and data
-		Iterator<Integer> commandIndex = autoReply.keySet().iterator();
+		Iterator<Integer> commandIndexes = autoReply.keySet().iterator();
 		// Entries go out in HashMap iteration order, not the order they were added.
-		while (commandIndex.hasNext()) {
-			int command = commandIndex.next();
+		while (commandIndexes.hasNext()) {
+			int commandIndex = commandIndexes.next();
+			data.add(commandIndex & 0xFF);
+			data.add(commandIndex >> 8);
+			int command = autoReply.get(commandIndex);
 			data.add(command & 0xFF);
 			data.add(command >> 8);
-			int index = autoReply.get(command);
-			data.add(index & 0xFF);
-			data.add(index >> 8);
 		}
 
 		// put command index and param
