@@ -92,7 +92,7 @@ public class Channels extends Command {
             mLength += 31;
         }
 
-        mCmdID = 0x60F;
+        mCmdID = REQUEST_CHANNEL_NEWLY;
         mACKCode = mCmdID + 1;
 
         mRepeatDelay = 20;
@@ -109,10 +109,10 @@ public class Channels extends Command {
         while (idx < 10) {
             try {
                 int lastPos = pos + 3;
-                List<Integer> index = rawData.subList(pos, lastPos);
+                List<Integer> channelBytes = rawData.subList(pos, lastPos);
                 ChannelProperty prop = new ChannelProperty();
-                prop.mValue = parseWord(index.get(0), index.get(1));
-                prop.mReverse = index.get(2);
+                prop.mValue = parseWord(channelBytes.get(0), channelBytes.get(1));
+                prop.mReverse = channelBytes.get(2);
                 mProperties.add(prop);
                 idx++;
                 pos = lastPos;
