@@ -150,8 +150,7 @@ public class CmdTable {
             if (index == t.index) {
                 // Tests bit 0. READ_WRITE (1), EEPROM_RW (3) and EEPROM_RW_IE (11) are writeable,
                 // while READ_ONLY (0) and EEPROM_WRITE (2) are not.
-                boolean writeable = (t.attribute & READ_WRITE) > 0;
-                return writeable;
+                return (t.attribute & READ_WRITE) > 0;
             }
         }
         return false;
