@@ -444,13 +444,12 @@ public class BluetoothLED {
 			Log.d(TAG, "Repeat Interrupt");
 		}
 
-		public void OnActionSucceeded(CommandNames object) {
-			// cases are CommandNames ordinals
-			switch (object.ordinal()) {
-			case 18:
+		public void OnActionSucceeded(CommandNames command) {
+			switch (command) {
+			case Import:
 				mBTMessenger.sendMessage(DispatchCode.ImportSucceeded);
 				break;
-			case 22:
+			case Export:
 				int configCode = BluetoothLED.this.getConfigCode();
 				ArrayList<Integer> bKey = new ArrayList<Integer>();
 				Command.IntegerToBytes(configCode, bKey);
@@ -471,7 +470,7 @@ public class BluetoothLED {
 				mConfig.appendConfig(mExportName, mExportTime, b64);
 				mBTMessenger.sendMessage(DispatchCode.ExportSucceeded);
 				break;
-			case 4:
+			case RequestAllParameters:
 				Command cmd = new PingCommand();
 				cmd.mRepeatDelay = 2000;
 				changeRepeatContent(cmd);
