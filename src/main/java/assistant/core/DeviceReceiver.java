@@ -3,6 +3,7 @@ package assistant.core;
 import android.content.Context;
 import android.util.Log;
 
+import assistant.wkm.commands.AbstractCommand;
 import assistant.wkm.commands.CommandRange;
 import assistant.wkm.commands.FWStatusCommand;
 
@@ -53,7 +54,7 @@ public class DeviceReceiver extends Receiver{
 		if(devID == 0)return;
 
 		int seqNum=0;
-		if (devID == 1549) {
+		if (devID == AbstractCommand.ACK_FWSTATUS) {
 			FWStatusCommand vrfCMD = new FWStatusCommand();
 			if(vrfCMD.Verify(devID,range)){
 				seqNum = getSeqNumber(range);
@@ -71,7 +72,7 @@ public class DeviceReceiver extends Receiver{
 			}
 		}else{
 			// 需要丢弃时每3次只处理一次
-			if(devID == 41481){
+			if(devID == GimbalCommand.CMD_ID_PARAM_AUTO_REPLY_ACK){
 				if(NeedDismissFlag){
 					// count starts at 1, so it runs 1→2→3 and only the third frame is forwarded
 					// before it resets. One frame in three gets through. count is static and
@@ -90,7 +91,7 @@ public class DeviceReceiver extends Receiver{
 				// 自动回复---->校验命令
 				seqNum = getSeqNumber(range);
 				// This ID is matched with the global sequence number, not the one in the frame.
-				if(devID == 705){// 该命令使用全局seqNumber
+				if(devID == AbstractCommand.GIMBAL_DEVICE_INFO_ACK){// 该命令使用全局seqNumber
 					seqNum = CMD.mSeqNumber;
 				}
 				if(isVerifyCommandExisted(seqNum)){

@@ -3,6 +3,7 @@ package assistant.core;
 import android.content.Context;
 import android.util.Log;
 
+import assistant.wkm.commands.AbstractCommand;
 import assistant.wkm.commands.Command;
 import assistant.wkm.commands.CommandRange;
 import assistant.wkm.commands.FWStatusCommand;
@@ -128,7 +129,7 @@ public class DeviceReceiverOld implements Runnable {
 							int cmdID = Command.MAKEWORD(commandvalue.get(5), commandvalue.get(6));
 
 							Command tempCommand;
-							if (cmdID != 1549) {
+							if (cmdID != AbstractCommand.ACK_FWSTATUS) {
 								tempCommand = mVerifyCommands.peek();
 								// With nothing pending the frame is only dropped below.
 								if (tempCommand != null && tempCommand.Verify(cmdID, findresult)) {
