@@ -61,11 +61,11 @@ public class DeviceReceiver extends Receiver{
 				// The status is stored even when no pending command matches it.
 				vrfCMD.Store(mContext.getContentResolver());
 				if(isVerifyCommandExisted(seqNum)){
-					CMD tempCMD = getVerifyCommand(seqNum);
-					if(tempCMD != null && tempCMD.getClass().equals(vrfCMD.getClass())){
-						((FWStatusCommand) tempCMD).mStatusMask=vrfCMD.mStatusMask;
-						((FWStatusCommand) tempCMD).Success=vrfCMD.Success;
-						tempCMD.received();
+					CMD pending = getVerifyCommand(seqNum);
+					if(pending != null && pending.getClass().equals(vrfCMD.getClass())){
+						((FWStatusCommand) pending).mStatusMask=vrfCMD.mStatusMask;
+						((FWStatusCommand) pending).Success=vrfCMD.Success;
+						pending.received();
 						pollVerifyCommand(seqNum);
 					}
 				}
@@ -95,12 +95,12 @@ public class DeviceReceiver extends Receiver{
 					seqNum = CMD.mSeqNumber;
 				}
 				if(isVerifyCommandExisted(seqNum)){
-					CMD tempCMD = getVerifyCommand(seqNum);
-					if(tempCMD == null){
+					CMD pending = getVerifyCommand(seqNum);
+					if(pending == null){
 						Log.e(TAG,"DeviceReceiver cmd == null");
 					}else{
-						if (tempCMD.Verify(devID, range)) {
-							tempCMD.received();
+						if (pending.Verify(devID, range)) {
+							pending.received();
 							pollVerifyCommand(seqNum);
 						}
 					}

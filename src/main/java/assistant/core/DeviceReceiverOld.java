@@ -128,12 +128,12 @@ public class DeviceReceiverOld implements Runnable {
 							// ID和校验码
 							int cmdID = Command.MAKEWORD(commandvalue.get(5), commandvalue.get(6));
 
-							Command tempCommand;
+							Command pending;
 							if (cmdID != AbstractCommand.ACK_FWSTATUS) {
-								tempCommand = mVerifyCommands.peek();
+								pending = mVerifyCommands.peek();
 								// With nothing pending the frame is only dropped below.
-								if (tempCommand != null && tempCommand.Verify(cmdID, findresult)) {
-									tempCommand.received();
+								if (pending != null && pending.Verify(cmdID, findresult)) {
+									pending.received();
 									mVerifyCommands.poll();
 								}
 
@@ -141,13 +141,13 @@ public class DeviceReceiverOld implements Runnable {
 								FWStatusCommand verifyCommand = new FWStatusCommand();
 								if (verifyCommand.Verify(cmdID, findresult)) {
 									verifyCommand.Store(mContext.getContentResolver());
-									tempCommand = mVerifyCommands.peek();
+									pending = mVerifyCommands.peek();
 
-									if (tempCommand != null && tempCommand.getClass().equals(verifyCommand.getClass())) {
+									if (pending != null && pending.getClass().equals(verifyCommand.getClass())) {
 
-										((FWStatusCommand) tempCommand).mStatusMask = verifyCommand.mStatusMask;
-										((FWStatusCommand) tempCommand).Success = verifyCommand.Success;
-										tempCommand.received();
+										((FWStatusCommand) pending).mStatusMask = verifyCommand.mStatusMask;
+										((FWStatusCommand) pending).Success = verifyCommand.Success;
+										pending.received();
 										mVerifyCommands.poll();
 									}
 								}
