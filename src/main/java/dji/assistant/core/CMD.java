@@ -51,7 +51,7 @@ public abstract class CMD {
     protected int mACKCode = 0;
     public long mID = 0;
 
-    public abstract boolean Verify(int dataBuffer, CommandRange range);
+    public abstract boolean Verify(int ackCode, CommandRange range);
 
     /**
      * Eight zero bytes keep the header at its fixed size.

@@ -35,22 +35,22 @@ public abstract class Receiver {
     mPriorityLocker = new ReentrantLock();
   }
 
-  public abstract void process(int dataBuffer, CommandRange range);
+  public abstract void process(int cmdID, CommandRange range);
 
-  public synchronized void putVerifyCommand(int cmd, CMD obj) {
-    mVerifyCommands.put(cmd, obj);
+  public synchronized void putVerifyCommand(int seqNumber, CMD command) {
+    mVerifyCommands.put(seqNumber, command);
   }
 
-  public synchronized boolean isVerifyCommandExisted(int cmd) {
-    return mVerifyCommands.indexOfKey(cmd) >= 0;
+  public synchronized boolean isVerifyCommandExisted(int seqNumber) {
+    return mVerifyCommands.indexOfKey(seqNumber) >= 0;
   }
 
-  public synchronized CMD getVerifyCommand(int cmd) {
-    return mVerifyCommands.get(cmd);
+  public synchronized CMD getVerifyCommand(int seqNumber) {
+    return mVerifyCommands.get(seqNumber);
   }
 
-  public synchronized void pollVerifyCommand(int cmd) {
-    mVerifyCommands.remove(cmd);
+  public synchronized void pollVerifyCommand(int seqNumber) {
+    mVerifyCommands.remove(seqNumber);
   }
 
   public synchronized void clearVerifyCommand() {
@@ -66,7 +66,7 @@ public abstract class Receiver {
     }
     int count = buffer.size();
     int cur = 0;
-    boolean[] is = new boolean[] {false, false, false, false};
+    boolean[] matched = new boolean[] {false, false, false, false};
     int i;
     for (i = 0; i < buffer.size(); i++) {
       // Stops one past the fourth matched byte, where the frame body begins.
@@ -74,13 +74,13 @@ public abstract class Receiver {
         break;
       }
       if (buffer.get(i) == HeaderCode[cur]) {
-        is[cur] = true;
+        matched[cur] = true;
         cur++;
       } else {
         cur = buffer.get(i) == HeaderCode[0] ? 1 : 0;
       }
     }
-    if (is[0] && is[1] && is[2] && is[3]) {
+    if (matched[0] && matched[1] && matched[2] && matched[3]) {
       CommandRange range = new CommandRange();
       // A header that ends the buffer gives an empty range: the frame has not arrived yet.
       range.setStart(i - HeaderCode.length);
