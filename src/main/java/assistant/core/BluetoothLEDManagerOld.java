@@ -194,14 +194,14 @@ public class BluetoothLEDManagerOld extends BroadcastReceiver {
 	}
 
 	public void register(Context context) {
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(BluetoothDevice.ACTION_FOUND);
-		mFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-		mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		mFilter.addAction(sPairingName);
-		context.registerReceiver(this, mFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		filter.addAction(sPairingName);
+		context.registerReceiver(this, filter);
 	}
 
 
@@ -780,59 +780,59 @@ public class BluetoothLEDManagerOld extends BroadcastReceiver {
 		// This is the requestAll set without FWStatus, Channel, CfgCmdCurrentVoltage, SN and IMU.
 		// Each command has toReset applied before it is added.
 		ArrayList<Command> args = new ArrayList <Command>();
-		MountCommand mountcx = new MountCommand();
-		mountcx.toReset();
-		 args.add(mountcx);
+		MountCommand mountCommand = new MountCommand();
+		mountCommand.toReset();
+		 args.add(mountCommand);
 
 		 Log.d("mytip", "OK ========= 参数：Mount");
-		 MixCommand mt2 = new MixCommand();
-		 mt2.toReset();
-		 args.add( mt2);
+		 MixCommand mixCommand = new MixCommand();
+		 mixCommand.toReset();
+		 args.add( mixCommand);
 		 Log.d("mytip", "OK ========= 参数：Aircraft");
-		 RemoteOptionCommand remote = new RemoteOptionCommand();
-		 remote.toReset();
-		 args.add( remote);
+		 RemoteOptionCommand remoteOptionCommand = new RemoteOptionCommand();
+		 remoteOptionCommand.toReset();
+		 args.add( remoteOptionCommand);
 		 Log.d("mytip", "OK ========= 参数：RemoteOption");
-		 FBLCommand cmd = new FBLCommand();
-		 cmd.toReset();
-		 args.add(cmd );
+		 FBLCommand fblCommand = new FBLCommand();
+		 fblCommand.toReset();
+		 args.add(fblCommand );
 		 Log.d("mytip", "OK ========= 参数：FBL");
-		 HFKnobCommand hk = new HFKnobCommand();
-		 hk.toReset();
-		 args.add( hk);
+		 HFKnobCommand hfKnobCommand = new HFKnobCommand();
+		 hfKnobCommand.toReset();
+		 args.add( hfKnobCommand);
 		 Log.d("mytip", "OK ========= 参数：HFKnob");
-		 AutoPilotCommand ac = new AutoPilotCommand();
-		 ac.toReset();
-		 args.add( ac);
+		 AutoPilotCommand autoPilotCommand = new AutoPilotCommand();
+		 autoPilotCommand.toReset();
+		 args.add( autoPilotCommand);
 		 Log.d("mytip", "OK ========= 参数：GainAdvanced");
-		 MixExtCommand mc = new MixExtCommand();
-		 mc.toReset();
-		 args.add( mc);
+		 MixExtCommand mixExtCommand = new MixExtCommand();
+		 mixExtCommand.toReset();
+		 args.add( mixExtCommand);
 		 Log.d("mytip", "OK ========= 参数：Motor");
-		 FailSafeCommand fsc = new FailSafeCommand();
-		 fsc.toReset();
-		 args.add(fsc );
+		 FailSafeCommand failSafeCommand = new FailSafeCommand();
+		 failSafeCommand.toReset();
+		 args.add(failSafeCommand );
 		 Log.d("mytip", "OK ========= 参数：FailSafe");
-		 CfgCmdHeightLimit hightlimit = new CfgCmdHeightLimit();
+		 CfgCmdHeightLimit heightLimit = new CfgCmdHeightLimit();
 
-		 hightlimit.toReset();
-		 args.add(hightlimit );
+		 heightLimit.toReset();
+		 args.add(heightLimit );
 		 Log.d("mytip", "OK ========= 参数：Height Limit");
-		 CfgCmdRadiusLimit radiufsc = new CfgCmdRadiusLimit();
+		 CfgCmdRadiusLimit radiusLimit = new CfgCmdRadiusLimit();
 
-		 radiufsc.toReset();
-		 args.add(radiufsc );
+		 radiusLimit.toReset();
+		 args.add(radiusLimit );
 		 Log.d("mytip", "OK ========= 参数：Radius Limit");
-		 VoltageCommand vcommand = new VoltageCommand();
+		 VoltageCommand voltageCommand = new VoltageCommand();
 
-		 vcommand.toReset();
-		 args.add(vcommand );
+		 voltageCommand.toReset();
+		 args.add(voltageCommand );
 		 Log.d("mytip", "OK ========= 参数：Voltage");
 
-		 GimbalCommand gimblCommand = new GimbalCommand();
+		 GimbalCommand gimbalCommand = new GimbalCommand();
 
-		 gimblCommand.toReset();
-		 args.add(gimblCommand );
+		 gimbalCommand.toReset();
+		 args.add(gimbalCommand );
 		 Log.d("mytip", "OK ========= 参数：Gimbal");
 		 selected.launchCommand(CommandNames.ResetAll, args);
 		return true;
@@ -845,11 +845,11 @@ public class BluetoothLEDManagerOld extends BroadcastReceiver {
 			return false;
 		}
 		Log.e("mytip","Reset==============================");
-		GimbalCommand hx= new GimbalCommand();
-		hx.toReset();
+		GimbalCommand command= new GimbalCommand();
+		command.toReset();
 		 Log.d("mytip", "OK ========= 参数：Gimbal");
 		// A single GimbalCommand is sent under ResetAll, not a list.
-		selected.launchCommand(CommandNames.ResetAll, hx);
+		selected.launchCommand(CommandNames.ResetAll, command);
 		return true;
 	}
 	
@@ -860,17 +860,17 @@ public class BluetoothLEDManagerOld extends BroadcastReceiver {
 		}
 		Log.e("mytip","Reset==============================");
 		ArrayList<Command> args = new ArrayList <Command>();
-		FBLCommand cmd_ = new FBLCommand();
-		cmd_.toReset();
-		 args.add( cmd_);
+		FBLCommand fblCommand = new FBLCommand();
+		fblCommand.toReset();
+		 args.add( fblCommand);
 		Log.d("mytip", "OK ========= 参数：FBL");
-		HFKnobCommand hk= new HFKnobCommand();
-		 hk.toReset();
-		 args.add( hk);
+		HFKnobCommand hfKnobCommand= new HFKnobCommand();
+		 hfKnobCommand.toReset();
+		 args.add( hfKnobCommand);
 		 Log.d("mytip", "OK ========= 参数：HFKnob");
-		AutoPilotCommand ap = new AutoPilotCommand();
-		 ap.toReset();
-		 args.add( ap);
+		AutoPilotCommand autoPilotCommand = new AutoPilotCommand();
+		 autoPilotCommand.toReset();
+		 args.add( autoPilotCommand);
 		 Log.d("mytip", "OK ========= 参数：GainAdvanced");
 		selected.launchCommand(CommandNames.ResetAll, args);
 		return true;
