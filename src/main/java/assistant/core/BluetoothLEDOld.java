@@ -36,7 +36,7 @@ import org.apache.http.util.ByteArrayBuffer;
  */
 public class BluetoothLEDOld {
     protected BluetoothDevice mDevice;
-    protected DeviceReceiver mListener;
+    protected DeviceReceiver mReceiver;
     protected UIMessenger mBTMessenger;
     public BluetoothDeviceState mState;
     protected String mFriendlyName;
@@ -72,25 +72,25 @@ public class BluetoothLEDOld {
     private String mExportName;
     private String mExportTime;
 
-    public BluetoothLEDOld(Context context, BluetoothDevice device, UIMessenger BTListener, CloudConfig config) {
+    public BluetoothLEDOld(Context context, BluetoothDevice device, UIMessenger messenger, CloudConfig config) {
 
         mConfig = config;
         mThreadLocker = new ReentrantLock();
         mContext = context;
         mDevice = device;
-        mListener = new DeviceReceiver(context);
-        mBTMessenger = BTListener;
+        mReceiver = new DeviceReceiver(context);
+        mBTMessenger = messenger;
         mState = BluetoothDeviceState.NewDevice;
         mURI = Uri.parse("content://assistant.ui.provider?table=devices");
         ContentResolver contentResolver = mContext.getContentResolver();
         // Device name format: <type>&<hardware id>&<user name>
-        String[] deviceName = device.getName().split("&");
+        String[] nameParts = device.getName().split("&");
         // Expected name: type, hardware ID and user name joined by '&'. Names with other than three
         // parts skip parsing, so mType stays 0, mState NewDevice and the hardware ID null.
-        if (deviceName.length == 3) {
-            mType = convert2Integer(deviceName[0]);
-            mHardwareID = deviceName[1];
-            String userName = deviceName[2];
+        if (nameParts.length == 3) {
+            mType = convert2Integer(nameParts[0]);
+            mHardwareID = nameParts[1];
+            String userName = nameParts[2];
             // A user name containing "New" marks an unclaimed device; any other name means another
             // account is on it.
             if (userName.contains("New")) {
@@ -295,7 +295,7 @@ public class BluetoothLEDOld {
         // the isConnected() guards in mCmdStatus.
         setConnected(true);
 
-        mRepeator = new RepeatLauncher(mContext, null, mListener, mThreadLocker, mCmdStatus);
+        mRepeator = new RepeatLauncher(mContext, null, mReceiver, mThreadLocker, mCmdStatus);
         mRepeator.start();
     }
 
@@ -336,8 +336,8 @@ public class BluetoothLEDOld {
         AccountInfoCommand command = new AccountInfoCommand();
         try {
             if(mRepeator.sendCommand(command)){
-                String checkTmp = ELFHashChecker.getChecksumString(mUserName, mPassword).toString();
-                return  checkTmp.equals(command.mChecksum);
+                String checksum = ELFHashChecker.getChecksumString(mUserName, mPassword).toString();
+                return  checksum.equals(command.mChecksum);
             }else {
                 removeBonded();
             }
@@ -437,8 +437,8 @@ public class BluetoothLEDOld {
                     AccountInfoCommand account = (AccountInfoCommand)cmd;
                     // Sign-in passes only if the device's checksum equals the hash of the locally
                     // entered name and password; only then are the device values copied in.
-                    String checkTmp = ELFHashChecker.getChecksumString(mUserName, mPassword).toString();
-                    if(checkTmp.equals(account.mChecksum)){
+                    String checksum = ELFHashChecker.getChecksumString(mUserName, mPassword).toString();
+                    if(checksum.equals(account.mChecksum)){
                         mUserName = new String(account.mDevName);
                         mPassword = new String(account.mPassword);
                         mChecksum = new String(account.mChecksum);
