@@ -85,7 +85,7 @@ public class BluetoothLED {
 	private String mExportName;
 	private String mExportTime;
 	private boolean mConnected;
-	public DeviceData  instance;
+	public DeviceData  mDeviceData;
 	BluetoothControler controller;
 	private GimbalPingLauncher pingLauncher;
 	private int mIndex=0;
@@ -111,8 +111,8 @@ public class BluetoothLED {
 		ContentResolver resolver = mContext.getContentResolver();
 		controller = new BluetoothControler(mContext, device.getAddress(),this);
 		dataReceiver = new DeviceReceiver(mContext);
-		instance=DeviceData.getInstance();
-		String deviceName = instance.getDeviceName(device);
+		mDeviceData=DeviceData.getInstance();
+		String deviceName = mDeviceData.getDeviceName(device);
 		if (deviceName == null) {
 			return;
 		} else {
@@ -146,17 +146,17 @@ public class BluetoothLED {
 							new String[] { getAddress() });
 					return;
 				}
-				String temp = cs.getString(cs
+				String storedName = cs.getString(cs
 						.getColumnIndex(BluetoothLED.Key_LoggedInName));
 				int type = cs.getInt(cs
 						.getColumnIndex(BluetoothLED.Key_Type));
-				if (temp != null && mUserName.equalsIgnoreCase(temp)
+				if (storedName != null && mUserName.equalsIgnoreCase(storedName)
 						&& mType == type) {
 					mState = BluetoothDeviceState.valueOf(cs
 							.getString(cs
 									.getColumnIndex(BluetoothLED.Key_State)));
 					Log.e("", "marek Account query mState = " + mState);
-					mUserName = temp;
+					mUserName = storedName;
 					Log.e("", "marek Account query mUserName = " + mUserName);
 					mPassword = cs.getString(cs
 							.getColumnIndex(BluetoothLED.Key_Password));
@@ -366,17 +366,17 @@ public class BluetoothLED {
 		this.mBltListener = btlListener;
 	}
 
-	public void launchCommand(CommandNames mName, Command mParam) {
+	public void launchCommand(CommandNames name, Command command) {
 		if(controller==null){
 			return;
 		}
 		StringentLauncher launcher = new StringentLauncher(mContext,
 				controller, dataReceiver, this.mThreadLocker,
 				this.mCmdStatus);
-		launcher.launch(mName, mParam);
+		launcher.launch(name, command);
 	}
 
-	public void launchCommand(CommandNames mName,
+	public void launchCommand(CommandNames name,
 			ArrayList<Command> commandList) {
 		if(controller==null){
 			return;
@@ -384,7 +384,7 @@ public class BluetoothLED {
 		StringentLauncher launcher = new StringentLauncher(mContext,
 				controller, dataReceiver, this.mThreadLocker,
 				this.mCmdStatus);
-		launcher.launch(mName, commandList);
+		launcher.launch(name, commandList);
 	}
 
 	public void changeRepeatContent(Command cmd) {
