@@ -288,8 +288,7 @@ public class BluetoothLED {
 		AccountInfoCommand infocmd = new AccountInfoCommand();
 		Log.e(TAG, "marek Account 2,mUserName = " + mUserName);
 		try {
-			boolean sendFlag = mRepeator.sendSyncCommand(infocmd);
-			if (sendFlag) {
+			if (mRepeator.sendSyncCommand(infocmd)) {
 				boolean result = ELFHashChecker.getChecksumString(mUserName,
 						mPassword).toString().equals(infocmd.mChecksum);
 				Log.e(TAG, "marek Account 2,result = " + result);
@@ -322,8 +321,7 @@ public class BluetoothLED {
 		Log.e(TAG, "marek Account 1");
 		AccountInfoCommand infocmd = new AccountInfoCommand();
 		try {
-			boolean sendFlag = mRepeator.sendSyncCommand(infocmd);
-			if (sendFlag) {
+			if (mRepeator.sendSyncCommand(infocmd)) {
 				mUserName = infocmd.mDevName;
 				mPassword = infocmd.mPassword;
 				mChecksum = infocmd.mChecksum;
