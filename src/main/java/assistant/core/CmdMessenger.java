@@ -19,8 +19,8 @@ public final class CmdMessenger extends Messenger {
 
   protected final static String TAG = "CmdMessenger";
 
-  public CmdMessenger(Context context, String key) {
-    super(context, key);
+  public CmdMessenger(Context context, String targetName) {
+    super(context, targetName);
     mPermission = CoreDispatcher.sPermission;
   }
 

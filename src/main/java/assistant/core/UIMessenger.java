@@ -16,8 +16,8 @@ import java.util.Map;
 
 public class UIMessenger extends Messenger {
 
-	public UIMessenger(Context context, String id) {
-		super(context, id);
+	public UIMessenger(Context context, String targetName) {
+		super(context, targetName);
 		mDevicesProperty = new ArrayList<HashMap<String, Object>>();
 		mBluetooth = new ArrayList<Object>();
 		mCloud = new ArrayList<Object>();
