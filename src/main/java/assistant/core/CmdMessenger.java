@@ -27,7 +27,7 @@ public final class CmdMessenger extends Messenger {
   public CmdMessenger(Intent intent) throws ClassNotFoundException {
     // Looks up the extra under the inherited mKeyName; an Intent without it makes this constructor
     // throw instead of leaving a half-built messenger.
-    CmdMessenger other = (CmdMessenger) intent.getParcelableExtra(mKeyName);
+    CmdMessenger other = intent.getParcelableExtra(mKeyName);
     if (other == null) {
       throw new ClassNotFoundException("CmdMessenger cannot found");
     }

@@ -34,7 +34,7 @@ public class UIMessenger extends Messenger {
 		mCmdResult = new ArrayList<Object>();
 		// A missing extra is reported as ClassNotFoundException, so callers must handle that
 		// rather than a null.
-		UIMessenger notice = (UIMessenger) intent.getParcelableExtra(mKeyName);
+		UIMessenger notice = intent.getParcelableExtra(mKeyName);
 		if(null == notice)
 			throw new ClassNotFoundException("BluetoothNotice cannot found");
 		
