@@ -350,11 +350,11 @@ public class CoreDispatcherOld extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			CmdMessenger tmp = new CmdMessenger(intent);
-			tmp.setOnBluetoothListener(mStartBT);
-			tmp.setOnCommandRequestListener(mCmdRequest);
-			tmp.setOnCloudListener(mCloud);
-			tmp.receive();
+			CmdMessenger messenger = new CmdMessenger(intent);
+			messenger.setOnBluetoothListener(mStartBT);
+			messenger.setOnCommandRequestListener(mCmdRequest);
+			messenger.setOnCloudListener(mCloud);
+			messenger.receive();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
