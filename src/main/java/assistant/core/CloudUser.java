@@ -42,8 +42,8 @@ public class CloudUser {
 	protected ContentResolver mResolver;	
 	protected Context mContext;
 	
-	public CloudUser(Context context,UIMessenger UIMessenger,Watcher watcher) {
-		mUIMessenger = UIMessenger;
+	public CloudUser(Context context,UIMessenger uiMessenger,Watcher watcher) {
+		mUIMessenger = uiMessenger;
 		mContext=context;
 		mResolver=context.getContentResolver();
 		mHMACSHA1=new HMACSHA1();
@@ -64,7 +64,7 @@ public class CloudUser {
 	public void ping() {
 		request(CloudRequestor.Type.Ping, System.getProperty("cloud.user.url", "https://login.vendor.example/ios")+"/register","ping@mail.example", "111111");
 	}
-	public void request(CloudRequestor.Type type,String inf,String username, String password) {
+	public void request(CloudRequestor.Type type,String url,String username, String password) {
 		mUsername = username;
 		mPassword = password;
 		String timestamp=getTimestamp();
@@ -90,19 +90,19 @@ public class CloudUser {
     	Log.e("加密后的signature：", signature);
     	result = "user="+StringToURLEncoder(username)+"&password="+StringToURLEncoder(password)+"&timestamp="+StringToURLEncoder(timestamp)+"&nonce="+StringToURLEncoder(nonce);
     	result +="&signature="+signature;
-    	Log.e("发送的URL:", inf);
-    	new CloudUserAsync().execute(new CloudRequestor(type, inf, result));	
+    	Log.e("发送的URL:", url);
+    	new CloudUserAsync().execute(new CloudRequestor(type, url, result));	
     }
 	
 	public String StringToURLEncoder(String str){
-	    String temp=str;
+	    String encoded=str;
 	    try{
-	    temp=URLEncoder.encode(str,"utf-8"); //URL编码
-	    temp=temp.replaceAll("\\+","%20"); //处理空格
+	    encoded=URLEncoder.encode(str,"utf-8"); //URL编码
+	    encoded=encoded.replaceAll("\\+","%20"); //处理空格
 	    }catch(Exception ex){
 	    ex.printStackTrace();
 	    }
-	    return temp;
+	    return encoded;
 	    }
 
 //获得时间戳
@@ -262,8 +262,8 @@ public class CloudUser {
 		}
 		NetworkInfo[] ns = cm.getAllNetworkInfo();
 		for (NetworkInfo info : ns) {
-			int tpye = info.getType();
-			if (tpye == ConnectivityManager.TYPE_WIFI || tpye == ConnectivityManager.TYPE_ETHERNET) {
+			int type = info.getType();
+			if (type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_ETHERNET) {
 				if (!info.isAvailable()) {
 					mUIMessenger.sendMessage(DispatchCode.CloudOffline);
 				}
