@@ -17,9 +17,9 @@ public class StringentLauncher extends AbsLauncher {
     protected CommandCarrier mCarrier;
     private static final String TAG = "StringentLauncher";
 
-    public StringentLauncher(Context cont, BluetoothControler port, Receiver receiver, ReentrantLock locker, AbsLauncher.OnCommandStatusListener l) {
-        super(cont, port, receiver, locker);
-        mCmdStatusListener = l;
+    public StringentLauncher(Context context, BluetoothControler controller, Receiver receiver, ReentrantLock locker, AbsLauncher.OnCommandStatusListener listener) {
+        super(context, controller, receiver, locker);
+        mCmdStatusListener = listener;
 
 
     }
@@ -74,8 +74,8 @@ public class StringentLauncher extends AbsLauncher {
         start();
     }
 
-    public void launch(CommandNames nameOfCommand, ArrayList<Command> cmd) {
-        this.mCarrier = this.new CommandCarrier(nameOfCommand, cmd);
+    public void launch(CommandNames nameOfCommand, ArrayList<Command> commands) {
+        this.mCarrier = this.new CommandCarrier(nameOfCommand, commands);
         start();
     }
 
@@ -83,9 +83,9 @@ public class StringentLauncher extends AbsLauncher {
         public CommandNames mCommandName;
         public ArrayList<Command> mCmdArray;
 
-        public CommandCarrier(CommandNames name, ArrayList<Command> cmd) {
+        public CommandCarrier(CommandNames name, ArrayList<Command> commands) {
             this.mCommandName = name;
-            this.mCmdArray = cmd;
+            this.mCmdArray = commands;
         }
 
         public CommandCarrier(CommandNames name, Command cmd) {
