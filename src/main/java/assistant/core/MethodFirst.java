@@ -7,8 +7,8 @@ import android.util.Log;
 public class MethodFirst extends AbsMethodNew {
     private static final String TAG = "MethodFirst";
 
-    public MethodFirst(Context context, UIMessenger mMessenger, CloudConfig mCfg) {
-        super(context, mMessenger, mCfg);
+    public MethodFirst(Context context, UIMessenger messenger, CloudConfig cfg) {
+        super(context, messenger, cfg);
         // This method never retries a failed scan. NotFound reports at once.
         NoFoundRetry = 0;
     }

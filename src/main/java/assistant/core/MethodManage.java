@@ -16,8 +16,8 @@ public class MethodManage extends AbsMethodNew {
         NoFoundRetry = 0;
     }
 
-    public MethodManage(Context context, UIMessenger mMessenger, CloudConfig mCfg) {
-        super(context, mMessenger, mCfg);
+    public MethodManage(Context context, UIMessenger messenger, CloudConfig cfg) {
+        super(context, messenger, cfg);
         NoFoundRetry = 0;
     }
 
