@@ -41,8 +41,8 @@ public class DeviceData {
 	public String getAddressByHardwareHash(String hash) {
 		String address = null;
 		for (String key : deviceMap.keySet()) {
-			String a = deviceMap.get(key);
-			if(a != null && a.contains(hash)) {
+			String name = deviceMap.get(key);
+			if(name != null && name.contains(hash)) {
 				address = key;
 			}
 		}
