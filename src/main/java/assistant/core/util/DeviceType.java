@@ -24,18 +24,18 @@ public enum DeviceType {
 	public int value() {
 		return data;
 	}
-	public boolean _equals(int o){
-		return (data == o);
+	public boolean _equals(int code){
+		return (data == code);
 	}
 	/**
 	 * Linear search by code; unlisted codes such as 7 map to OTHER.
 	 */
-	public static DeviceType find(int o){
+	public static DeviceType find(int code){
 		DeviceType result = OTHER;
-		DeviceType r[] = DeviceType.values();
-		for(int i = 0; i < r.length; i++){
-			if(r[i]._equals(o)){
-				result = r[i];
+		DeviceType types[] = DeviceType.values();
+		for(int i = 0; i < types.length; i++){
+			if(types[i]._equals(code)){
+				result = types[i];
 				break;
 			}
 		}
