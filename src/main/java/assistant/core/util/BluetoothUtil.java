@@ -31,8 +31,7 @@ public class BluetoothUtil {
 	public static BluetoothAdapter getBluetoothAdapter(Context context){
 		 final BluetoothManager bluetoothManager =
 	                (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-	        BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
-	        return mBluetoothAdapter;
+	        return bluetoothManager.getAdapter();
 	}
 	
 	/**
@@ -170,14 +169,14 @@ public class BluetoothUtil {
 	 * Looks in services starting with 000055f1 for notify (000033f1) and write (000033f0)
 	 * characteristics; returns null unless both are found. A later match replaces an earlier one.
 	 */
-	public static BluetoothDeviceID getBluetoothDeviceID(List<BluetoothGattService> mGattServices) {
-		if(mGattServices == null)
+	public static BluetoothDeviceID getBluetoothDeviceID(List<BluetoothGattService> gattServices) {
+		if(gattServices == null)
 			return  null;
 	    String serviceUuid = null;
 	    String customServiceUuid = null;
 	    String readCharacUuid = null;
 	    String writeCharacUuid = null;
-	    for (BluetoothGattService gattService : mGattServices) {
+	    for (BluetoothGattService gattService : gattServices) {
         	serviceUuid = gattService.getUuid().toString();
         	Log.i("Service", "getBluetoothDeviceID serviceUuid ="+serviceUuid);
          //ID_BLE_SERVICE:55f1
