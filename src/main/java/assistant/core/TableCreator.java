@@ -57,7 +57,6 @@ public abstract class TableCreator extends BroadcastReceiver
 
     protected ContentValues getValues(Intent intent)
     {
-        ContentValues values;
         // A broadcast with the disconnected category calls onDisconneted and yields null, not
         // values.
         if(intent.hasCategory(mDisconnectedCode))
@@ -65,8 +64,7 @@ public abstract class TableCreator extends BroadcastReceiver
             onDisconneted();
             return null;
         }
-        values = intent.getParcelableExtra(mKeyName);
-        return values;
+        return intent.getParcelableExtra(mKeyName);
     }
 
     /**
