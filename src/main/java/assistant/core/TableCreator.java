@@ -73,12 +73,12 @@ public abstract class TableCreator extends BroadcastReceiver
     public void createTable(SQLiteDatabase db)
     {
         String strQuery = "SELECT name FROM sqlite_master WHERE type='table' AND name=?";
-        Cursor curTemp = db.rawQuery(strQuery, new String[] { mTableName });//判断表是否存在
-        if (curTemp.getCount() > 0)
+        Cursor cursor = db.rawQuery(strQuery, new String[] { mTableName });//判断表是否存在
+        if (cursor.getCount() > 0)
         {
             db.execSQL("DROP TABLE " + mTableName);
         }
-        curTemp.close();
+        cursor.close();
         String strCreate = "create table " + mTableName + "(id integer primary key autoincrement";
         // The columns have no declared type. Their order follows HashMap iteration, not append
         // order, and duplicate names collapse to one column. For the users table this gives id
