@@ -140,8 +140,8 @@ public class CloudConfig extends AbsCloud {
             return;
         }
         try {
-            FileOutputStream localFile = new FileOutputStream(f);
-            mConfigWriter.writeXml(hd.getContent(), mFileName, localFile);
+            FileOutputStream stream = new FileOutputStream(f);
+            mConfigWriter.writeXml(hd.getContent(), mFileName, stream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
