@@ -187,12 +187,12 @@ public class Bluetooth4LEDManager
       // reading.
       if (cursor.getPosition() == -1)
         cursor.moveToNext();
-      Integer status = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("FWStatus")));
+      Integer status = cursor.getInt(cursor.getColumnIndex("FWStatus"));
       cursor.close();
       return status;
     }
     cursor.close();
-    return Integer.valueOf(-1);
+    return -1;
   }
 
   public boolean lockDevice()
@@ -398,7 +398,7 @@ public class Bluetooth4LEDManager
     // Import is refused unless the file's config code matches the connected LED and minor/buildLow
     // match the values stored in the database. A mismatch posts ImportVersionErr to the UI and
     // sends nothing.
-    if ((configCode != led.getConfigCode()) || (minor != values.getAsByte("minor").byteValue()) || (buildLow != values.getAsByte("buildlow").byteValue()))
+    if ((configCode != led.getConfigCode()) || (minor != values.getAsByte("minor")) || (buildLow != values.getAsByte("buildlow")))
     {
       this.mBTMessenger.sendMessage(DispatchCode.ImportVersionErr);
       return false;
@@ -411,7 +411,7 @@ public class Bluetooth4LEDManager
     {
       ArrayList<Integer> sectionData = new ArrayList<Integer>();
       for (int k = 0; k < 130; k++)
-        sectionData.add(Integer.valueOf(data[(k + offset)] & 0xFF));
+        sectionData.add(data[(k + offset)] & 0xFF);
       offset += 130;
       // Each section keeps its 130 bytes and its index, and all sections are launched together as
       // one Import batch.
@@ -893,9 +893,9 @@ public class Bluetooth4LEDManager
     FWStatusCommand command = new FWStatusCommand(true);
     // Nothing is sent when no stored status exists (-1).
     Integer status = queryFWStatus();
-    if (status.intValue() == -1)
+    if (status == -1)
       return false;
-    command.mStatusMask = status.intValue();
+    command.mStatusMask = status;
     // Sets bit 0x8 and keeps the other stored bits. For example, a stored 0b0001 becomes 0b1001.
     command.mStatusMask = (0x8 | command.mStatusMask);
     led.launchCommand(CommandNames.CalibrationGPS, command);
@@ -983,7 +983,7 @@ public class Bluetooth4LEDManager
       // as 0.
       int value = bundle.getInt(key);
       // A HashMap keeps no order, so the order of indexes inside a write batch is not defined.
-      values.put(Integer.valueOf(index), Integer.valueOf(value));
+      values.put(index, value);
       count++;
       if (count == 10)
       {
