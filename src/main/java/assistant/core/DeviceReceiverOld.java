@@ -106,7 +106,7 @@ public class DeviceReceiverOld implements Runnable {
 						for (byte b : data) {
 							// The mask turns signed bytes into 0..255 so they compare with 0x55
 							// and 0xAA.
-							mAllBytes.add(0xff & (int) b);
+							mAllBytes.add(0xff & b);
 						}
 
 						CommandRange findresult = findHeader(mAllBytes);
