@@ -27,16 +27,16 @@ public class RepeatLauncher extends AbsLauncher {
 	 * @param context :上下文对象
 	 * @param controller :管理蓝牙相关对象的实例
 	 * @param receiver :广播接收器
-	 * @param priority : locker对象
+	 * @param priorityLocker : locker对象
 	 * @param listener : onCommandStatusListener对象
 	 */
 	public RepeatLauncher(Context context,
 						  BluetoothControler controller,
 						  Receiver receiver,
-						  ReentrantLock priority,
+						  ReentrantLock priorityLocker,
 						  OnCommandStatusListener listener) {
 
-		super(context,controller,receiver,priority);
+		super(context,controller,receiver,priorityLocker);
 
 		mCmdStatusListener = listener;
 		mLocker = new ReentrantLock();
