@@ -374,9 +374,9 @@ public class Bluetooth4LEDManager
     byte[] data;
     try
     {
-      // Flag 0 is Base64.DEFAULT. Malformed input makes decode throw IllegalArgumentException,
+      // Malformed input makes decode throw IllegalArgumentException,
       // which is turned into a false return.
-      data = Base64.decode(content, 0);
+      data = Base64.decode(content, Base64.DEFAULT);
     }
     catch (IllegalArgumentException e)
     {

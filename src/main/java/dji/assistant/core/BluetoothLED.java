@@ -464,7 +464,7 @@ public class BluetoothLED {
 						+ mCfgHeaderSize);
 				ba.append(firmwareVersion, 0, firmwareVersion.length);
 				ba.append(mEPROMBuffer.toByteArray(), 0, mEPROMBuffer.length());
-				String b64 = Base64.encodeToString(ba.toByteArray(), 0);
+				String b64 = Base64.encodeToString(ba.toByteArray(), Base64.DEFAULT);
 				mConfig.appendConfig(mExportName, mExportTime, b64);
 				mBTMessenger.sendMessage(DispatchCode.ExportSucceeded);
 				break;
