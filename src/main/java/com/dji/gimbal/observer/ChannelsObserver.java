@@ -565,64 +565,64 @@ public class ChannelsObserver extends GimbalObserver {
 		if (index != -1) {
 			// -33333 means the extra is absent. A real reading of exactly -33333 would also be
 			// skipped.
-			int value = intent.getIntExtra("" + index, -33333);
-			if (value != -33333) {
+			int value = intent.getIntExtra("" + index, INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				setSliderLocation(slider0, value);
 			}
 		}
     	
     	int index1 = CmdTable.getIndexByCommandName(CMD_CH1);
 		if (index1 != -1) {
-			int value = intent.getIntExtra("" + index1, -33333);
-			if (value != -33333) {
+			int value = intent.getIntExtra("" + index1, INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				setSliderLocation(slider1, value);
 			}
 		}
 		
 		int index2 = CmdTable.getIndexByCommandName(CMD_CH2);
 		if (index2 != -1) {
-			int value = intent.getIntExtra("" + index2, -33333);
-			if (value != -33333) {
+			int value = intent.getIntExtra("" + index2, INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				setSliderLocation(slider2, value);
 			}
 		}
 		
 		int index3 = CmdTable.getIndexByCommandName(CMD_CH3);
 		if (index3 != -1) {
-			int value = intent.getIntExtra("" + index3, -33333);
-			if (value != -33333) {
+			int value = intent.getIntExtra("" + index3, INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				setSliderLocation(slider3, value);
 			}
 		}
 		
 		int index4 = CmdTable.getIndexByCommandName(CMD_CH4);
 		if (index4 != -1) {
-			int value = intent.getIntExtra("" + index4, -33333);
-			if (value != -33333) {
+			int value = intent.getIntExtra("" + index4, INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				setSliderLocation(slider4, value);
 			}
 		}
 		
         int index5 = CmdTable.getIndexByCommandName(CMD_CH5);
         if (index5 != -1) {
-            int value = intent.getIntExtra("" + index5, -33333);
-            if (value != -33333) {
+            int value = intent.getIntExtra("" + index5, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 setSliderLocation(slider5, value);
             }
         }
         
         int index6 = CmdTable.getIndexByCommandName(CMD_CH6);
         if (index6 != -1) {
-            int value = intent.getIntExtra("" + index6, -33333);
-            if (value != -33333) {
+            int value = intent.getIntExtra("" + index6, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 setSliderLocation(slider6, value);
             }
         }
         
         int index7 = CmdTable.getIndexByCommandName(CMD_CH7);
         if (index7 != -1) {
-            int value = intent.getIntExtra("" + index7, -33333);
-            if (value != -33333) {
+            int value = intent.getIntExtra("" + index7, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 setSliderLocation(slider7, value);
             }
         }
@@ -632,8 +632,8 @@ public class ChannelsObserver extends GimbalObserver {
             // Stick and inverse values are read as long extras while the channel values above are
             // read as int extras. A value stored under the other type yields the default and is
             // skipped.
-            Long value = intent.getLongExtra("" + index_stick0, -33333);
-            if (value != -33333) {
+            Long value = intent.getLongExtra("" + index_stick0, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 stickChValue0 = value.intValue();
                 setStickChannelValue(stickCh0, value.intValue());
             }
@@ -641,8 +641,8 @@ public class ChannelsObserver extends GimbalObserver {
         
         int index_stick1 = CmdTable.getIndexByCommandName(CMD_STICK_CH1);
         if (index_stick1 != -1) {
-            Long value = intent.getLongExtra("" + index_stick1, -33333);
-            if (value != -33333) {
+            Long value = intent.getLongExtra("" + index_stick1, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 stickChValue1 = value.intValue();
                 setStickChannelValue(stickCh1, value.intValue());
             }
@@ -650,8 +650,8 @@ public class ChannelsObserver extends GimbalObserver {
         
         int index_stick4 = CmdTable.getIndexByCommandName(CMD_STICK_CH4);
         if (index_stick4 != -1) {
-            Long value = intent.getLongExtra("" + index_stick4, -33333);
-            if (value != -33333) {
+            Long value = intent.getLongExtra("" + index_stick4, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 stickChValue4 = value.intValue();
                 setStickChannelValue(stickCh3, value.intValue());
             }
@@ -659,14 +659,14 @@ public class ChannelsObserver extends GimbalObserver {
         
         int index_stick7 = CmdTable.getIndexByCommandName(CMD_STICK_CH7);
         if (index_stick7 != -1) {
-            Long value = intent.getLongExtra("" + index_stick7, -33333);
+            Long value = intent.getLongExtra("" + index_stick7, INVALID_VALUE);
         }
         
         // reverse flags
         int index_inverse = CmdTable.getIndexByCommandName(CMD_TILT_INVERSE_0);
         if (index_inverse != -1) {
-            Long value = intent.getLongExtra("" + index_inverse, -33333);
-            if (value != -33333) {
+            Long value = intent.getLongExtra("" + index_inverse, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 refreshReverseTextView(value.intValue());
             }
         }

@@ -131,8 +131,8 @@ public class CommonGimbalObserver extends GimbalObserver {
 		int index = CmdTable.getIndexByCommandName(CMD_IS_DJI_BATTERY);
 		int errorId = -1;
 		if (index != -1) {
-			Long value = intent.getLongExtra(index + "", -33333);
-			if (value != -33333) {
+			Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				if (value == 1) {//发现大疆智能电池
 					errorId = Error_NoError;
 				} else { //没有发现大疆智能电池

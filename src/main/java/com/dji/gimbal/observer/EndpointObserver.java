@@ -271,32 +271,32 @@ public class EndpointObserver extends GimbalObserver {
 		}
 		int index = CmdTable.getIndexByCommandName(CMD_PAN_LEFT);
 		if (index != -1) {
-			Long value = intent.getLongExtra(index + "", -33333);
-			if (value != -33333) {
+			Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				panLeft.setText(String.valueOf(value));
 			}
 		}
 
 		index = CmdTable.getIndexByCommandName(CMD_PAN_RIGHT);
 		if (index != -1) {
-			Long value = intent.getLongExtra(index + "", -33333);
-			if (value != -33333) {
+			Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				panRight.setText(String.valueOf(value));
 			}
 		}
 
 		index = CmdTable.getIndexByCommandName(CMD_TILT_UP);
 		if (index != -1) {
-			Long value = intent.getLongExtra(index + "", -33333);
-			if (value != -33333) {
+			Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				tiltUp.setText(String.valueOf(value));
 			}
 		}
 
 		index = CmdTable.getIndexByCommandName(CMD_TILT_DOWN);
 		if (index != -1) {
-			Long value = intent.getLongExtra(index + "", -33333);
-			if (value != -33333) {
+			Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				tiltDown.setText(String.valueOf(value));
 			}
 		}

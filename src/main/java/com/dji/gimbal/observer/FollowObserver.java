@@ -680,43 +680,43 @@ public class FollowObserver extends GimbalObserver {
 
         int index = CmdTable.getIndexByCommandName(CMD_PAN_SPEED);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333)
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE)
                 panSpeed.setText(String.valueOf(value));
         }
 
         index = CmdTable.getIndexByCommandName(CMD_PAN_WINDOW);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333)
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE)
                 panWindow.setText(String.valueOf(value));
         }
 
         index = CmdTable.getIndexByCommandName(CMD_PAN_ACC);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333)
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE)
                 panAcc.setText(String.valueOf(value));
         }
 
         index = CmdTable.getIndexByCommandName(CMD_TILT_SPEED);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333)
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE)
                 tiltSpeed.setText(String.valueOf(value));
         }
 
         index = CmdTable.getIndexByCommandName(CMD_TILT_WINDOW);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333)
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE)
                 tiltWindow.setText(String.valueOf(value));
         }
 
         index = CmdTable.getIndexByCommandName(CMD_TILT_ACC);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333)
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE)
                 tiltAcc.setText(String.valueOf(value));
         }
 
@@ -724,8 +724,8 @@ public class FollowObserver extends GimbalObserver {
         // gimbal's state.
         index = CmdTable.getIndexByCommandName(CMD_FOLLOW_MODE);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333) {
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 if (value == 1) {
                     followModeValue = 1;
                     followMode.setImageResource(R.drawable.butn_open);
@@ -741,8 +741,8 @@ public class FollowObserver extends GimbalObserver {
         // Values other than 0 and 1 change neither the flag nor the image.
         index = CmdTable.getIndexByCommandName(CMD_PAN_FOLLOW_MODE);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333) {
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 if (value == 1) {
                     panfollowModeValue = 1;
                     panFollowMode.setImageResource(R.drawable.butn_open);
@@ -756,8 +756,8 @@ public class FollowObserver extends GimbalObserver {
         }
         index = CmdTable.getIndexByCommandName(CMD_TILT_FOLLOW_MODE);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333) {
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 if (value == 1) {
                     tiltfollowModeValue = 1;
                     tiltFollowMode.setImageResource(R.drawable.butn_open);
@@ -772,8 +772,8 @@ public class FollowObserver extends GimbalObserver {
 
         index = CmdTable.getIndexByCommandName(CMD_ROLL_FOLLOW_MODE);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333) {
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 if (value == 1) {
                     rollfollowModeValue = 1;
                     rollFollowMode.setImageResource(R.drawable.butn_open);
@@ -788,22 +788,22 @@ public class FollowObserver extends GimbalObserver {
 
         index = CmdTable.getIndexByCommandName(CMD_ROLL_SPEED);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333)
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE)
                 rollSpeed.setText(String.valueOf(value));
         }
 
         index = CmdTable.getIndexByCommandName(CMD_ROLL_WINDOW);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333)
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE)
                 rollWindow.setText(String.valueOf(value));
         }
 
         index = CmdTable.getIndexByCommandName(CMD_ROLL_ACC);
         if (index != -1) {
-            Long value = intent.getLongExtra(index + "", -33333);
-            if (value != -33333)
+            Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (value != INVALID_VALUE)
                 rollAcc.setText(String.valueOf(value));
         }
     }

@@ -283,8 +283,8 @@ public class ManualFollowObserver extends GimbalObserver {
         int desSystemIndex1 = CmdTable.getIndexByCommandName(CMD_MANUAL_YAW);
         if(desSystemIndex1 != -1 )
         {
-            Long yawEnable = intent.getLongExtra(desSystemIndex1+"", -33333);
-            if(yawEnable != -33333)
+            Long yawEnable = intent.getLongExtra(desSystemIndex1+"", INVALID_VALUE);
+            if(yawEnable != INVALID_VALUE)
             {
                 // Values other than 0 and 1 leave both the stored state and the icon unchanged.
                 if (yawEnable == 0x01) {
@@ -300,8 +300,8 @@ public class ManualFollowObserver extends GimbalObserver {
         int desSystemIndex2 = CmdTable.getIndexByCommandName(CMD_MANUAL_PITCH);
         if(desSystemIndex2 != -1)
         {
-            Long pitchEnable = intent.getLongExtra(desSystemIndex2+"", -33333);
-            if(pitchEnable != -33333)
+            Long pitchEnable = intent.getLongExtra(desSystemIndex2+"", INVALID_VALUE);
+            if(pitchEnable != INVALID_VALUE)
             {
                 if (pitchEnable == 0x01) {
                     manualFollowPitchValue = 1;
@@ -316,8 +316,8 @@ public class ManualFollowObserver extends GimbalObserver {
         int desSystemIndex3 = CmdTable.getIndexByCommandName(CMD_AXIS_TRIM_TILT);
         if(desSystemIndex3 != -1)
         {
-            int panData = intent.getIntExtra(desSystemIndex3+"", -33333);
-            if(panData != -33333)
+            int panData = intent.getIntExtra(desSystemIndex3+"", INVALID_VALUE);
+            if(panData != INVALID_VALUE)
             {
                 tiltTrim.setText(String.valueOf(panData));
             }
@@ -326,8 +326,8 @@ public class ManualFollowObserver extends GimbalObserver {
         int desSystemIndex4 = CmdTable.getIndexByCommandName(CMD_AXIS_TRIM_ROLL);
         if(desSystemIndex4 != -1)
         {
-            int rollData = intent.getIntExtra(desSystemIndex4+"", -33333);
-            if(rollData != -33333)
+            int rollData = intent.getIntExtra(desSystemIndex4+"", INVALID_VALUE);
+            if(rollData != INVALID_VALUE)
             {
                 rollTrim.setText(String.valueOf(rollData));
             }
@@ -336,8 +336,8 @@ public class ManualFollowObserver extends GimbalObserver {
         int desSystemIndex5 = CmdTable.getIndexByCommandName(CMD_AXIS_TRIM_PAN);
         if(desSystemIndex5 != -1)
         {
-            int tiltData = intent.getIntExtra(desSystemIndex5+"", -33333);
-            if(tiltData != -33333)
+            int tiltData = intent.getIntExtra(desSystemIndex5+"", INVALID_VALUE);
+            if(tiltData != INVALID_VALUE)
             {
                 panTrim.setText(String.valueOf(tiltData));
             }

@@ -99,8 +99,8 @@ public class MoreAutoSleepObserver extends GimbalObserver {
     public void onReceive(Context context, Intent intent) {
         int desSystemIndex = CmdTable.getIndexByCommandName(CMD_AUTO_SLEEP);
         if (desSystemIndex != -1) {
-            long sleepStatus = intent.getLongExtra(desSystemIndex + "", -33333); //休眠模式
-            if (sleepStatus != -33333) {
+            long sleepStatus = intent.getLongExtra(desSystemIndex + "", INVALID_VALUE); //休眠模式
+            if (sleepStatus != INVALID_VALUE) {
                 mAutoSleepStatus = sleepStatus;
                 if (!initUI) {
                     if (mAutoSleepStatus == 1) {

@@ -216,24 +216,24 @@ public class MoreBalanceTestObserver extends GimbalObserver {
         if (balanceCheckCmdIndex != -1) {
             // -33333 marks an absent extra, so an intent without this key keeps the previous
             // value.
-            long tempObject = intent.getLongExtra(balanceCheckCmdIndex + "", -33333l);
-            if (tempObject != -33333l) {
+            long tempObject = intent.getLongExtra(balanceCheckCmdIndex + "", INVALID_VALUE);
+            if (tempObject != INVALID_VALUE) {
                 balanceState = tempObject;
             }
         }
 
         int pitchCmdIndex = CmdTable.getIndexByCommandName(CMD_BALANCE_STATE_PITCH);
         if (pitchCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(pitchCmdIndex + "", -33333l);
-            if (tempObject != -33333l) {
+            long tempObject = intent.getLongExtra(pitchCmdIndex + "", INVALID_VALUE);
+            if (tempObject != INVALID_VALUE) {
                 pitchState = tempObject;
             }
         }
 
         int rollCmdIndex = CmdTable.getIndexByCommandName(CMD_BALANCE_STATE_ROLL);
         if (rollCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(rollCmdIndex + "", -33333l);
-            if (tempObject != -33333l) {
+            long tempObject = intent.getLongExtra(rollCmdIndex + "", INVALID_VALUE);
+            if (tempObject != INVALID_VALUE) {
                 rollState = tempObject;
             }
         }

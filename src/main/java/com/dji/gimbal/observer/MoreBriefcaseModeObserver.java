@@ -116,8 +116,8 @@ public class MoreBriefcaseModeObserver extends GimbalObserver {
         // motor status
         int motorCmdIndex = CmdTable.getIndexByCommandName(CMD_MOTOR_STATUS);
         if (motorCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(motorCmdIndex + "", -33333l);
-            if (tempObject != -33333l) {
+            long tempObject = intent.getLongExtra(motorCmdIndex + "", INVALID_VALUE);
+            if (tempObject != INVALID_VALUE) {
                 mMotorStatus = tempObject; // 1: motor on ,0: motor off
                 // Changing the checked state here also fires the listener set in init, which
                 // writes the matching value back.
@@ -137,8 +137,8 @@ public class MoreBriefcaseModeObserver extends GimbalObserver {
         // The adaption and IMU calibration values are only stored; nothing in this class reads
         // them.
         if (adaptionCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(adaptionCmdIndex + "", -33333l);
-            if (tempObject != -33333l) {
+            long tempObject = intent.getLongExtra(adaptionCmdIndex + "", INVALID_VALUE);
+            if (tempObject != INVALID_VALUE) {
                 mAdaptionStatus = tempObject;
             }
         }
@@ -146,8 +146,8 @@ public class MoreBriefcaseModeObserver extends GimbalObserver {
         // imu calibrate status 相关
         int imuCalibrateCmdIndex = CmdTable.getIndexByCommandName(CMD_IMU_CALIBRATE_STATUS);
         if (imuCalibrateCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(imuCalibrateCmdIndex + "", -33333l);
-            if (tempObject != -33333l) {
+            long tempObject = intent.getLongExtra(imuCalibrateCmdIndex + "", INVALID_VALUE);
+            if (tempObject != INVALID_VALUE) {
                 mImuCalibrateStatus = tempObject;
             }
         }

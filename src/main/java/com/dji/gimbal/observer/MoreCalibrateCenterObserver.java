@@ -131,8 +131,8 @@ public class MoreCalibrateCenterObserver extends GimbalObserver {
         if (adaptionCmdIndex != -1) {
             // -33333 marks an absent extra, so intents without this key leave mAdaptionStatus
             // unchanged.
-            long tempObject = intent.getLongExtra(adaptionCmdIndex + "", -33333l);
-            if (tempObject != -33333l) {
+            long tempObject = intent.getLongExtra(adaptionCmdIndex + "", INVALID_VALUE);
+            if (tempObject != INVALID_VALUE) {
                 mAdaptionStatus = tempObject;
             }
         }

@@ -105,8 +105,8 @@ public class MoreCameraBsaseInvertObserver extends GimbalObserver {
         int id = CmdTable.getIndexByCommandName(CMD_CAMERA_BASE_INVERT);
         if (id != -1) {
             // -33333 marks an intent that carries no value for this command.
-            long value = intent.getLongExtra(id + "", -33333);
-            if (value != -33333) {
+            long value = intent.getLongExtra(id + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 mCameraBaseInvertStatus = value;
                 if (initUI == false) {
                     if (mCameraBaseInvertStatus == 1) {

@@ -123,8 +123,8 @@ public class MoreFastFollowObserver extends GimbalObserver {
         int id = CmdTable.getIndexByCommandName(CMD_FAST_FOLLOW);
         if (id != -1) {
             // -33333 marks an intent without a value for this command.
-            long value = intent.getLongExtra(id + "", -33333);
-            if (value != -33333) {
+            long value = intent.getLongExtra(id + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
                 mFastFollowStatus = value;
                 if (initUI == false) {
                     // Any value other than 1 shows manual.

@@ -125,8 +125,8 @@ public class MoreMotorKillObserver extends GimbalObserver {
         int index = CmdTable.getIndexByCommandName(CMD_KILL_MOTOR_SWITCH);
         if (index != -1) {
             // -33333 means this broadcast lacks the field, so the last value is kept.
-            long v = intent.getLongExtra(index + "", -33333);
-            if (v != -33333) {
+            long v = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (v != INVALID_VALUE) {
                 mKillMotorSwitch = v;
                 if (!initUI) {
                     // 1 shows unchecked and anything else checked, matching the writes. A state
@@ -143,16 +143,16 @@ public class MoreMotorKillObserver extends GimbalObserver {
 
         index = CmdTable.getIndexByCommandName(CMD_ADAPTION_STATUS);
         if (index != -1) {
-            long v = intent.getLongExtra(index + "", -33333);
-            if (v != -33333) {
+            long v = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (v != INVALID_VALUE) {
                 mAdaptionStatus = v;
             }
         }
 
         index = CmdTable.getIndexByCommandName(CMD_IMU_CALIBRATE_STATUS);
         if (index != -1) {
-            long v = intent.getLongExtra(index + "", -33333);
-            if (v != -33333) {
+            long v = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (v != INVALID_VALUE) {
                 mImuCalibrateStatus = v;
             }
         }

@@ -101,8 +101,8 @@ public class MoreRecieverKillObserver extends GimbalObserver {
         int index = CmdTable.getIndexByCommandName(CMD_RECIEVER_KILL);
         if (index != -1) {
             // -33333 means this broadcast lacks the field; the last value is kept.
-            long v = intent.getLongExtra(index + "", -33333);
-            if (v != -33333) {
+            long v = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (v != INVALID_VALUE) {
                 mRecieverKillStatus = v;
                 if (!initUI) {
                     // A state change here fires the listener, which writes the same value back.

@@ -101,8 +101,8 @@ public class MoreRollKillObserver extends GimbalObserver {
         int index = CmdTable.getIndexByCommandName(CMD_ROLL_KILL);
         if (index != -1) {
             // -33333 means this broadcast lacks the field; the last value is kept.
-            long v = intent.getLongExtra(index + "", -33333);
-            if (v != -33333) {
+            long v = intent.getLongExtra(index + "", INVALID_VALUE);
+            if (v != INVALID_VALUE) {
                 mRollKillStatus = v;
                 if (!initUI) {
                     // 1 shows unchecked and other values checked. A state change fires the

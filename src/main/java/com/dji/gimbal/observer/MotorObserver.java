@@ -864,14 +864,14 @@ public class MotorObserver extends GimbalObserver {
         int cmd = 0;
         // -33333 is the default for a missing extra. A real reading of exactly -33333 cannot be
         // told apart from a missing one.
-        long result = -33333L;
+        long result = INVALID_VALUE;
 
         // Stiffness is read as a long extra. Bundle returns the default when an extra has a
         // different type, so the sender must store these as long.
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_STIFFNESS_TILT);
         if (cmd != -1) {
-            result = intent.getLongExtra("" + cmd, -33333L);
-            if (result != -33333L) {
+            result = intent.getLongExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     tiltStiffness.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -879,8 +879,8 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_STIFFNESS_ROLL);
         if (cmd != -1) {
-            result = intent.getLongExtra("" + cmd, -33333L);
-            if (result != -33333L) {
+            result = intent.getLongExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     rollStiffness.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -888,8 +888,8 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_STIFFNESS_PAN);
         if (cmd != -1) {
-            result = intent.getLongExtra("" + cmd, -33333L);
-            if (result != -33333L) {
+            result = intent.getLongExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     panStiffness.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -898,8 +898,8 @@ public class MotorObserver extends GimbalObserver {
         // The remaining parameters and outputs are read as int extras and must be stored as int.
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_OUTFILTER_TILT);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     tiltOutfilter.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -907,8 +907,8 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_OUTFILTER_ROLL);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     rollOutfilter.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -916,8 +916,8 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_OUTFILTER_PAN);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     panOutfilter.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -925,8 +925,8 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_ANTICIPATORY_TILT);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     tiltAnticipatory.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -934,8 +934,8 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_ANTICIPATORY_ROLL);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     rollAnticipatory.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -943,8 +943,8 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_ANTICIPATORY_PAN);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     panAnticipatory.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -954,8 +954,8 @@ public class MotorObserver extends GimbalObserver {
         //加载参数
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_STRENGTH_TILT);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     tiltStrength.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -963,8 +963,8 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_STRENGTH_ROLL);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     rollStrength.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -972,8 +972,8 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_AXIS_STRENGTH_PAN);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 if (flag)
                     panStrength.setText(String.valueOf(result));
                 canShowCustomBtn();
@@ -982,8 +982,8 @@ public class MotorObserver extends GimbalObserver {
         //加载电机功率显示
         cmd = CmdTable.getIndexByCommandName(CMD_POWER_PAN_NAME);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 // Integer division truncates. For example, a reading of 125 shows as 2, and -60
                 // shows as -1.
                 panPower.setText(String.valueOf((int) result / 50));
@@ -991,15 +991,15 @@ public class MotorObserver extends GimbalObserver {
         }
         cmd = CmdTable.getIndexByCommandName(CMD_POWER_TILT_NAME);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 tiltPower.setText(String.valueOf((int) result / 50));
             }
         }
         cmd = CmdTable.getIndexByCommandName(CMD_POWER_ROLL_NAME);
         if (cmd != -1) {
-            result = intent.getIntExtra("" + cmd, -33333);
-            if (result != -33333) {
+            result = intent.getIntExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 rollPower.setText(String.valueOf((int) result / 50));
             }
         }
@@ -1007,40 +1007,40 @@ public class MotorObserver extends GimbalObserver {
         cmd = CmdTable.getIndexByCommandName(CMD_ATTI_PAN_NAME);
         if (cmd != -1) {
             // Attitudes are float extras, compared exactly with the float form of the sentinel.
-            float fresult = intent.getFloatExtra("" + cmd, -33333);
-            if (fresult != -33333) {
+            float fresult = intent.getFloatExtra("" + cmd, INVALID_VALUE);
+            if (fresult != INVALID_VALUE) {
                 panAtti.setText(Tools.formatFloat(fresult) + mContext.getString(R.string.unit_degree));
             }
         }
         cmd = CmdTable.getIndexByCommandName(CMD_ATTI_TILT_NAME);
         if (cmd != -1) {
-            float fresult = intent.getFloatExtra("" + cmd, -33333);
-            if (fresult != -33333) {
+            float fresult = intent.getFloatExtra("" + cmd, INVALID_VALUE);
+            if (fresult != INVALID_VALUE) {
                 tiltAtti.setText(Tools.formatFloat(fresult) + mContext.getString(R.string.unit_degree));
             }
         }
         cmd = CmdTable.getIndexByCommandName(CMD_ATTI_ROLL_NAME);
         if (cmd != -1) {
-            float fresult = intent.getFloatExtra("" + cmd, -33333);
-            if (fresult != -33333) {
+            float fresult = intent.getFloatExtra("" + cmd, INVALID_VALUE);
+            if (fresult != INVALID_VALUE) {
                 rollAtti.setText(Tools.formatFloat(fresult) + mContext.getString(R.string.unit_degree));
             }
         }
         // read but not used
         cmd = CmdTable.getIndexByCommandName(CMD_KILL_MOTOR_SWITCH);
         if (cmd != -1) {
-            result = intent.getLongExtra("" + cmd, -33333L);
+            result = intent.getLongExtra("" + cmd, INVALID_VALUE);
         }
         cmd = CmdTable.getIndexByCommandName(CMD_IMU_CALIBRATE_STATUS);
         if (cmd != -1) {
-            result = intent.getLongExtra("" + cmd, -33333L);
+            result = intent.getLongExtra("" + cmd, INVALID_VALUE);
         }
         // Adaptation status drives the calibration dialog. Status 1 opens it once, 101 re-reads
         // the parameters, and a 0 that follows 101 closes it.
         cmd = CmdTable.getIndexByCommandName(CMD_ADAPTATION);
         if (cmd != -1) {
-            result = intent.getLongExtra("" + cmd, -33333L);
-            if (result != -33333L) {
+            result = intent.getLongExtra("" + cmd, INVALID_VALUE);
+            if (result != INVALID_VALUE) {
                 final int readStatus = (int) result;
                 switch (readStatus) {
                     case 0:

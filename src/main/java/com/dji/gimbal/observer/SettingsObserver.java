@@ -513,8 +513,8 @@ public class SettingsObserver extends GimbalObserver {
         if (id != -1) {
             // -33333 is the "not present" default. A real reported value of -33333 would be
             // ignored too. Values are read as long.
-            newValue = intent.getLongExtra("" + id, -33333);
-            if (newValue != -33333) {
+            newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+            if (newValue != INVALID_VALUE) {
                 // 0 selects the remote operator, and any other value selects the onboard
                 // controller.
                 remote_operator.setBackgroundResource(newValue == 0 ? R.drawable.radio_left_selected : R.drawable.radio_left_normal);
@@ -525,8 +525,8 @@ public class SettingsObserver extends GimbalObserver {
         }
         id = CmdTable.getIndexByCommandName(CMD_CTRL_ADJUSTMENT);
         if (id != -1) {
-            newValue = intent.getLongExtra("" + id, -33333);
-            if (newValue != -33333) {
+            newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+            if (newValue != INVALID_VALUE) {
                 // 0 switches to combined mode, and any other value to independent mode. This also
                 // changes which rows are visible.
                 if (newValue == 0) {
@@ -538,43 +538,43 @@ public class SettingsObserver extends GimbalObserver {
         }
         id = CmdTable.getIndexByCommandName(CMD_PAN_FAST);
         if (id != -1) {
-            newValue = intent.getLongExtra("" + id, -33333);
-            if (newValue != -33333) {
+            newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+            if (newValue != INVALID_VALUE) {
                 panFast.setText(String.valueOf(newValue));
             }
         }
         id = CmdTable.getIndexByCommandName(CMD_PAN_NORMAL);
         if (id != -1) {
-            newValue = intent.getLongExtra("" + id, -33333);
-            if (newValue != -33333) {
+            newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+            if (newValue != INVALID_VALUE) {
                 panNormal.setText(String.valueOf(newValue));
             }
         }
         id = CmdTable.getIndexByCommandName(CMD_PAN_SLOW);
         if (id != -1) {
-            newValue = intent.getLongExtra("" + id, -33333);
-            if (newValue != -33333) {
+            newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+            if (newValue != INVALID_VALUE) {
                 panSlow.setText(String.valueOf(newValue));
             }
         }
         id = CmdTable.getIndexByCommandName(CMD_TILT_FAST);
         if (id != -1) {
-            newValue = intent.getLongExtra("" + id, -33333);
-            if (newValue != -33333) {
+            newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+            if (newValue != INVALID_VALUE) {
                 tiltFast.setText(String.valueOf(newValue));
             }
         }
         id = CmdTable.getIndexByCommandName(CMD_TILT_NORMAL);
         if (id != -1) {
-            newValue = intent.getLongExtra("" + id, -33333);
-            if (newValue != -33333) {
+            newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+            if (newValue != INVALID_VALUE) {
                 tiltNormal.setText(String.valueOf(newValue));
             }
         }
         id = CmdTable.getIndexByCommandName(CMD_TILT_SLOW);
         if (id != -1) {
-            newValue = intent.getLongExtra("" + id, -33333);
-            if (newValue != -33333) {
+            newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+            if (newValue != INVALID_VALUE) {
                 tiltSlow.setText(String.valueOf(newValue));
             }
         }
@@ -582,22 +582,22 @@ public class SettingsObserver extends GimbalObserver {
         if (DeviceTypeController.getInstance().getDeviceType() == DeviceType.RoninM) {
             id = CmdTable.getIndexByCommandName(CMD_ROLL_FAST);
             if (id != -1) {
-                newValue = intent.getLongExtra("" + id, -33333);
-                if (newValue != -33333) {
+                newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+                if (newValue != INVALID_VALUE) {
                     rollFast.setText(String.valueOf(newValue));
                 }
             }
             id = CmdTable.getIndexByCommandName(CMD_ROLL_NORMAL);
             if (id != -1) {
-                newValue = intent.getLongExtra("" + id, -33333);
-                if (newValue != -33333) {
+                newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+                if (newValue != INVALID_VALUE) {
                     rollNormal.setText(String.valueOf(newValue));
                 }
             }
             id = CmdTable.getIndexByCommandName(CMD_ROLL_SLOW);
             if (id != -1) {
-                newValue = intent.getLongExtra("" + id, -33333);
-                if (newValue != -33333) {
+                newValue = intent.getLongExtra("" + id, INVALID_VALUE);
+                if (newValue != INVALID_VALUE) {
                     rollSlow.setText(String.valueOf(newValue));
                 }
             }

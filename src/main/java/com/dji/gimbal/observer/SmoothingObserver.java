@@ -269,32 +269,32 @@ public class SmoothingObserver extends GimbalObserver {
 		int index = CmdTable.getIndexByCommandName(CMD_ONBOARD_PAN);
 		if (index != -1) {
 			// The reply is keyed the same way as the request, by the command index as a string.
-			Long value = intent.getLongExtra(index + "", -33333);
-			if (value != -33333) {
+			Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				panOnboard.setText(value + "");
 			}
 		}
 
 		index = CmdTable.getIndexByCommandName(CMD_REMOTE_PAN);
 		if (index != -1) {
-			Long value = intent.getLongExtra(index + "", -33333);
-			if (value != -33333) {
+			Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				panRemote.setText(value + "");
 			}
 		}
 
 		index = CmdTable.getIndexByCommandName(CMD_ONBOARD_TILT);
 		if (index != -1) {
-			Long value = intent.getLongExtra(index + "", -33333);
-			if (value != -33333) {
+			Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				tiltOnboard.setText(value + "");
 			}
 		}
 
 		index = CmdTable.getIndexByCommandName(CMD_REMOTE_TILT);
 		if (index != -1) {
-			Long value = intent.getLongExtra(index + "", -33333);
-			if (value != -33333) {
+			Long value = intent.getLongExtra(index + "", INVALID_VALUE);
+			if (value != INVALID_VALUE) {
 				tiltRemote.setText(value + "");
 			}
 		}

@@ -361,8 +361,8 @@ public class ViewerObserver extends GimbalObserver {
             // of exactly that value is ignored too.
             int key = CmdTable.getIndexByCommandName(CMD_POWER_PAN_NAME);
             if (key != -1) {
-                int value = intent.getIntExtra(key + "", -33333);
-                if (value != -33333) {
+                int value = intent.getIntExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE) {
                     // Text uses integer division while the chart keeps the fraction. A raw 2475
                     // shows "49" and plots 49.5. A raw -75 shows "-1", because Java truncates
                     // toward zero, and plots -1.5.
@@ -375,8 +375,8 @@ public class ViewerObserver extends GimbalObserver {
             key = CmdTable.getIndexByCommandName(CMD_POWER_TILT_NAME);
             if (key != -1)
             {
-                int value = intent.getIntExtra(key + "", -33333);
-                if (value != -33333)
+                int value = intent.getIntExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE)
                 {
                     tiltPower.setText(String.valueOf(value/50));
                     mTiltPower = (float)(value/50.0);
@@ -387,8 +387,8 @@ public class ViewerObserver extends GimbalObserver {
             key = CmdTable.getIndexByCommandName(CMD_POWER_ROLL_NAME);
             if (key != -1)
             {
-                int value = intent.getIntExtra(key + "", -33333);
-                if (value != -33333)
+                int value = intent.getIntExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE)
                 {
                     rollPower.setText(String.valueOf(value/50));
                     mRollPower = (float)(value/50.0);
@@ -398,8 +398,8 @@ public class ViewerObserver extends GimbalObserver {
 
             key = CmdTable.getIndexByCommandName(CMD_ATTI_PAN_NAME);
             if (key != -1) {
-                float value = intent.getFloatExtra(key + "", -33333);
-                if (value != -33333)
+                float value = intent.getFloatExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE)
                 {
                     panAtti.setText(Tools.formatFloat(value)
                             + mContext.getString(R.string.unit_degree));
@@ -410,8 +410,8 @@ public class ViewerObserver extends GimbalObserver {
 
             key = CmdTable.getIndexByCommandName(CMD_ATTI_TILT_NAME);
             if (key != -1) {
-                float value = intent.getFloatExtra(key + "", -33333);
-                if (value != -33333)
+                float value = intent.getFloatExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE)
                 {
                     tiltAtti.setText(Tools.formatFloat(value)
                             + mContext.getString(R.string.unit_degree));
@@ -422,8 +422,8 @@ public class ViewerObserver extends GimbalObserver {
 
             key = CmdTable.getIndexByCommandName(CMD_ATTI_ROLL_NAME);
             if (key != -1) {
-                float value = intent.getFloatExtra(key + "", -33333);
-                if (value != -33333)
+                float value = intent.getFloatExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE)
                 {
                     rollAtti.setText(Tools.formatFloat(value)
                             + mContext.getString(R.string.unit_degree));
@@ -434,8 +434,8 @@ public class ViewerObserver extends GimbalObserver {
 
             key = CmdTable.getIndexByCommandName(CMD_SYSTEM_VOLTAGE);
             if (key != -1) {
-                float value = intent.getFloatExtra(key + "", -33333);
-                if (value != -33333) {
+                float value = intent.getFloatExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE) {
                     voltageView.setText(Tools.formatFloat(value)
                             + mContext.getString(R.string.unit_mvolt));
                 }
@@ -446,9 +446,9 @@ public class ViewerObserver extends GimbalObserver {
             if (key != -1) {
                 // Capacity and runtime are read as long, motor output as int, and the rest as
                 // float. An extra stored with another type yields the default and is skipped.
-                long value = intent.getLongExtra(key + "", -33333);
+                long value = intent.getLongExtra(key + "", INVALID_VALUE);
                 Log.e("", "Viewer Recver in " + value + "value");
-                if (value != -33333) {
+                if (value != INVALID_VALUE) {
                     powerView.setText(String.valueOf(value)
                             + mContext.getString(R.string.unit_percent));
                 }
@@ -456,8 +456,8 @@ public class ViewerObserver extends GimbalObserver {
 
             key = CmdTable.getIndexByCommandName(CMD_SYSTEM_TEMP);
             if (key != -1) {
-                float value = intent.getFloatExtra(key + "", -33333);
-                if (value != -33333) {
+                float value = intent.getFloatExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE) {
                     TempView.setText(Tools.formatFloat(value)
                             + mContext.getString(R.string.unit_temp));
                 }
@@ -465,22 +465,22 @@ public class ViewerObserver extends GimbalObserver {
 
             key = CmdTable.getIndexByCommandName(CMD_RUNTIME_HOUR);
             if (key != -1) {
-                long value = intent.getLongExtra(key + "", -33333);
-                if (value != -33333) {
+                long value = intent.getLongExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE) {
                     mRunTimeHour = value;
                 }
             }
             key = CmdTable.getIndexByCommandName(CMD_RUNTIME_MIN);
             if (key != -1) {
-                long value = intent.getLongExtra(key + "", -33333);
-                if (value != -33333) {
+                long value = intent.getLongExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE) {
                     mRunTimeMin = value;
                 }
             }
             key = CmdTable.getIndexByCommandName(CMD_RUNTIME_SEC);
             if (key != -1) {
-                long value = intent.getLongExtra(key + "", -33333);
-                if (value != -33333) {
+                long value = intent.getLongExtra(key + "", INVALID_VALUE);
+                if (value != INVALID_VALUE) {
                     mRunTimeSecond = value;
                     // Hour and minute may come from earlier broadcasts, since only a seconds value
                     // updates the text. "%2d" pads the hour with a space, so 3, 5 and 7 give "

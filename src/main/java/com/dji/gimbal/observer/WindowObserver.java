@@ -270,7 +270,7 @@ public class WindowObserver extends GimbalObserver
 		}
 		// -33333 marks an absent extra. A received value equal to -33333 is also treated as absent
 		// and leaves the text unchanged.
-		long defaultValue = -33333;
+		long defaultValue = INVALID_VALUE;
 		int index = CmdTable.getIndexByCommandName(CMD_ONBOARD_PAN);
 		if (index != -1) {
 			Long result = intent.getLongExtra(index + "", defaultValue);
