@@ -88,12 +88,12 @@ public class ViewerObserver extends GimbalObserver {
     private static boolean bChartFlag;
 
     /**
-     * The dv lists are what the chart draws, and they are rebuilt from the Float sample lists.
+     * The point lists are what the chart draws, and they are rebuilt from the Float sample lists.
      * Once initChartDv has run, the sample lists always hold exactly 100 entries.
      */
-    private static List<DateValueEntity> dv1;
-    private static List<DateValueEntity> dv2;
-    private static List<DateValueEntity> dv3;
+    private static List<DateValueEntity> mPanPoints;
+    private static List<DateValueEntity> mTiltPoints;
+    private static List<DateValueEntity> mRollPoints;
     private static List<Float> mLineDataList1;
     private static List<Float> mLineDataList2;
     private static List<Float> mLineDataList3;
@@ -146,16 +146,16 @@ public class ViewerObserver extends GimbalObserver {
         mLineDataList1.clear();
         mLineDataList2.clear();
         mLineDataList3.clear();
-        dv1.clear();
-        dv2.clear();
-        dv3.clear();
+        mPanPoints.clear();
+        mTiltPoints.clear();
+        mRollPoints.clear();
         for (int i = 0; i < 100; ++i) {
             mLineDataList1.add(0.0f);
             mLineDataList2.add(0.0f);
             mLineDataList3.add(0.0f);
-            dv1.add(new DateValueEntity(0.0f, i));
-            dv2.add(new DateValueEntity(0.0f, i));
-            dv3.add(new DateValueEntity(0.0f, i));
+            mPanPoints.add(new DateValueEntity(0.0f, i));
+            mTiltPoints.add(new DateValueEntity(0.0f, i));
+            mRollPoints.add(new DateValueEntity(0.0f, i));
         }
         bChartFlag = false;
     }
@@ -166,13 +166,13 @@ public class ViewerObserver extends GimbalObserver {
      */
     private static void refreshChartView()
     {
-        dv1.clear();
-        dv2.clear();
-        dv3.clear();
+        mPanPoints.clear();
+        mTiltPoints.clear();
+        mRollPoints.clear();
         for (int i = 0; i < 100; ++i) {
-            dv1.add(new DateValueEntity(mLineDataList1.get(i), i));
-            dv2.add(new DateValueEntity(mLineDataList2.get(i), i));
-            dv3.add(new DateValueEntity(mLineDataList3.get(i), i));
+            mPanPoints.add(new DateValueEntity(mLineDataList1.get(i), i));
+            mTiltPoints.add(new DateValueEntity(mLineDataList2.get(i), i));
+            mRollPoints.add(new DateValueEntity(mLineDataList3.get(i), i));
         }
         List<LineEntity<DateValueEntity>> lines = new ArrayList<LineEntity<DateValueEntity>>();
         LineEntity<DateValueEntity> line = new LineEntity<DateValueEntity>();
@@ -180,19 +180,19 @@ public class ViewerObserver extends GimbalObserver {
         // Line colours are set in this order for pan, tilt and roll, and must match those in
         // initSlipLineChart.
         line.setLineColor(Color.rgb(84, 206, 231));
-        line.setLineData(dv1);
+        line.setLineData(mPanPoints);
         lines.add(line);
 
         LineEntity<DateValueEntity> line2 = new LineEntity<DateValueEntity>();
         line2.setTitle("");
         line2.setLineColor(Color.rgb(255, 165, 132));
-        line2.setLineData(dv2);
+        line2.setLineData(mTiltPoints);
         lines.add(line2);
 
         LineEntity<DateValueEntity> line3 = new LineEntity<DateValueEntity>();
         line3.setTitle("");
         line3.setLineColor(Color.rgb(54, 141, 238));
-        line3.setLineData(dv3);
+        line3.setLineData(mRollPoints);
         lines.add(line3);
 
 
@@ -216,7 +216,7 @@ public class ViewerObserver extends GimbalObserver {
         powerView = (TextView) contentView.findViewById(R.id.view_power);
         mViewChartRL = (FrameLayout) contentView.findViewById(R.id.ViewChartRL);
         // The chart is built in code and added to the layout's frame. The buffers must exist
-        // before initSlipLineChart hands dv1..dv3 to it.
+        // before initSlipLineChart hands mPanPoints..mRollPoints to it.
         mChartView = new SlipLineChart(mContext);
         initChartDv();
         initSlipLineChart();
@@ -278,16 +278,16 @@ public class ViewerObserver extends GimbalObserver {
         mLineDataList1 = new ArrayList<>();
         mLineDataList2 = new ArrayList<>();
         mLineDataList3 = new ArrayList<>();
-        dv1 = new ArrayList<DateValueEntity>();
-        dv2 = new ArrayList<DateValueEntity>();
-        dv3 = new ArrayList<DateValueEntity>();
+        mPanPoints = new ArrayList<DateValueEntity>();
+        mTiltPoints = new ArrayList<DateValueEntity>();
+        mRollPoints = new ArrayList<DateValueEntity>();
         for (int i = 0; i < 100; ++i){
             mLineDataList1.add(0.0f);
             mLineDataList2.add(0.0f);
             mLineDataList3.add(0.0f);
-            dv1.add(new DateValueEntity(0.0f,i));
-            dv2.add(new DateValueEntity(0.0f,i));
-            dv3.add(new DateValueEntity(0.0f,i));
+            mPanPoints.add(new DateValueEntity(0.0f,i));
+            mTiltPoints.add(new DateValueEntity(0.0f,i));
+            mRollPoints.add(new DateValueEntity(0.0f,i));
         }
     }
 
@@ -296,19 +296,19 @@ public class ViewerObserver extends GimbalObserver {
         LineEntity<DateValueEntity> line = new LineEntity<DateValueEntity>();
         line.setTitle("");
         line.setLineColor(Color.rgb(84,206,231));
-        line.setLineData(dv1);
+        line.setLineData(mPanPoints);
         lines.add(line);
 
         LineEntity<DateValueEntity> line2 = new LineEntity<DateValueEntity>();
         line2.setTitle("");
         line2.setLineColor(Color.rgb(255,165,132));
-        line2.setLineData(dv2);
+        line2.setLineData(mTiltPoints);
         lines.add(line2);
 
         LineEntity<DateValueEntity> line3 = new LineEntity<DateValueEntity>();
         line3.setTitle("");
         line3.setLineColor(Color.rgb(54,141,238));
-        line3.setLineData(dv3);
+        line3.setLineData(mRollPoints);
         lines.add(line3);
 
         mChartView.setAxisXColor(android.graphics.Color.TRANSPARENT);
