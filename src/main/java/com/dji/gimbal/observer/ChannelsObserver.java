@@ -677,78 +677,78 @@ public class ChannelsObserver extends GimbalObserver {
      * Moves a channel slider to the reported value, skipping the update when the value is
      * unchanged.
      */
-    private void setSliderLocation(View view, int targezt_value) {
+    private void setSliderLocation(View view, int targetValue) {
 
         // -10001 marks a view that is not one of the eight sliders; such a view is left untouched.
-        int slider_ivew_value = -10001;
+        int lastValue = -10001;
         
         switch (view.getId()) {
             case R.id.channel_slider0:
-                slider_ivew_value = slider0_value;
+                lastValue = slider0_value;
                 break;
             case R.id.channel_slider1:
-                slider_ivew_value = slider1_value;
+                lastValue = slider1_value;
                 break;
             case R.id.channel_slider2:
-                slider_ivew_value = slider2_value;
+                lastValue = slider2_value;
                 break;
             case R.id.channel_slider3:
-                slider_ivew_value = slider3_value;
+                lastValue = slider3_value;
                 break;
             case R.id.channel_slider4:
-                slider_ivew_value = slider4_value;
+                lastValue = slider4_value;
                 break;
             case R.id.channel_slider5:
-                slider_ivew_value = slider5_value;
+                lastValue = slider5_value;
                 break;
             case R.id.channel_slider6:
-                slider_ivew_value = slider6_value;
+                lastValue = slider6_value;
                 break;
             case R.id.channel_slider7:
-                slider_ivew_value = slider7_value;
+                lastValue = slider7_value;
                 break;
         }
 
-        if (slider_ivew_value != -10001) {
+        if (lastValue != -10001) {
             // The stored value is the raw target, compared before clamping. The initial -10000
             // makes sure the first report moves the slider unless it is exactly -10000.
-            if (targezt_value == slider_ivew_value) {
+            if (targetValue == lastValue) {
                 return;
             }
             switch (view.getId()) {
             case R.id.channel_slider0:
-                slider0_value = targezt_value;
+                slider0_value = targetValue;
                 break;
             case R.id.channel_slider1:
-                slider1_value = targezt_value;
+                slider1_value = targetValue;
                 break;
             case R.id.channel_slider2:
-                slider2_value = targezt_value;
+                slider2_value = targetValue;
                 break;
             case R.id.channel_slider3:
-                slider3_value = targezt_value;
+                slider3_value = targetValue;
                 break;
             case R.id.channel_slider4:
-                slider4_value = targezt_value;
+                slider4_value = targetValue;
                 break;
             case R.id.channel_slider5:
-                slider5_value = targezt_value;
+                slider5_value = targetValue;
                 break;
             case R.id.channel_slider6:
-                slider6_value = targezt_value;
+                slider6_value = targetValue;
                 break;
             case R.id.channel_slider7:
-                slider7_value = targezt_value;
+                slider7_value = targetValue;
                 break;
             default:
                 break;
             }
                 
                 // clamp the value to [-1000, 1000]
-                if(targezt_value < -1000){
-                    targezt_value = -1000;
-                }else if(targezt_value > 1000){
-                    targezt_value = 1000;
+                if(targetValue < -1000){
+                    targetValue = -1000;
+                }else if(targetValue > 1000){
+                    targetValue = 1000;
                 }
                 
                 
@@ -757,7 +757,7 @@ public class ChannelsObserver extends GimbalObserver {
                 // Example: with a width of 240 px, -1000 gives 0, 0 gives 120 and 500 gives 180.
                 // stickChannelWidth stays 0 until the channels tab is first clicked, so every
                 // margin is 0 before that.
-                width = (int)((targezt_value + 1000) / 2000.0f * stickChannelWidth);
+                width = (int)((targetValue + 1000) / 2000.0f * stickChannelWidth);
                 // New params replace whatever params the slider had, so only the left margin
                 // positions it.
                 RelativeLayout.LayoutParams ps =new RelativeLayout.LayoutParams(
