@@ -80,7 +80,7 @@ public class FollowObserver extends GimbalObserver {
     TextView rollWindow;
     TextView rollAcc;
     TextView tvConfiguration;
-    RelativeLayout rl2;
+    RelativeLayout configurationTable;
     TextView tvTest;
     TextView testPanSpeed;
     TextView testTiltSpeed;
@@ -166,7 +166,7 @@ public class FollowObserver extends GimbalObserver {
 
         tvConfiguration = (TextView) followPage.findViewById(R.id.tv_configuration);
         tvTest = (TextView) followPage.findViewById(R.id.tv_test);
-        rl2 = (RelativeLayout) followPage.findViewById(R.id.relativeLayout2);
+        configurationTable = (RelativeLayout) followPage.findViewById(R.id.relativeLayout2);
 
         panSpeed = (TextView) followPage.findViewById(R.id.pan_speed);
         panWindow = (TextView) followPage.findViewById(R.id.pan_window);
@@ -293,7 +293,7 @@ public class FollowObserver extends GimbalObserver {
         // any axis reports smooth track on.
         tvConfiguration.setVisibility(View.INVISIBLE);
         tvTest.setVisibility(View.INVISIBLE);
-        rl2.setVisibility(View.INVISIBLE);
+        configurationTable.setVisibility(View.INVISIBLE);
         testPanSpeed.setVisibility(View.INVISIBLE);
         testTiltSpeed.setVisibility(View.INVISIBLE);
         testRollSpeed.setVisibility(View.INVISIBLE);
@@ -518,7 +518,7 @@ public class FollowObserver extends GimbalObserver {
             } else {
                 tvConfiguration.setVisibility(View.VISIBLE);
                 tvTest.setVisibility(View.VISIBLE);
-                rl2.setVisibility(View.VISIBLE);
+                configurationTable.setVisibility(View.VISIBLE);
                 testPanSpeed.setVisibility(View.VISIBLE);
                 testTiltSpeed.setVisibility(View.VISIBLE);
 
@@ -540,7 +540,7 @@ public class FollowObserver extends GimbalObserver {
 
                     tvConfiguration.setVisibility(View.INVISIBLE);
                     tvTest.setVisibility(View.INVISIBLE);
-                    rl2.setVisibility(View.INVISIBLE);
+                    configurationTable.setVisibility(View.INVISIBLE);
                     testPanSpeed.setVisibility(View.INVISIBLE);
                     testTiltSpeed.setVisibility(View.INVISIBLE);
                 }
