@@ -63,8 +63,7 @@ public class ManualFollowObserver extends GimbalObserver {
         // The page is fetched once here, and every listener below captures this same view
         // instance.
         final View gimbalPage = (View) AssistantProvider.getView(R.layout.activity_gimbal);
-        View import_manualFollowPage = (View) AssistantProvider.getView(R.layout.activity_gimbal_manual);
-        final View manualFollowPage = import_manualFollowPage;
+        final View manualFollowPage = (View) AssistantProvider.getView(R.layout.activity_gimbal_manual);
         View manualFollowButton = gimbalPage.findViewById(R.id.rLayout_manualfollow);
         manualFollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
