@@ -315,10 +315,10 @@ public class ManualFollowObserver extends GimbalObserver {
         int desSystemIndex3 = CmdTable.getIndexByCommandName(CMD_AXIS_TRIM_TILT);
         if(desSystemIndex3 != -1)
         {
-            int panData = intent.getIntExtra(desSystemIndex3+"", INVALID_VALUE);
-            if(panData != INVALID_VALUE)
+            int tiltData = intent.getIntExtra(desSystemIndex3+"", INVALID_VALUE);
+            if(tiltData != INVALID_VALUE)
             {
-                tiltTrim.setText(String.valueOf(panData));
+                tiltTrim.setText(String.valueOf(tiltData));
             }
         }
 
@@ -335,10 +335,10 @@ public class ManualFollowObserver extends GimbalObserver {
         int desSystemIndex5 = CmdTable.getIndexByCommandName(CMD_AXIS_TRIM_PAN);
         if(desSystemIndex5 != -1)
         {
-            int tiltData = intent.getIntExtra(desSystemIndex5+"", INVALID_VALUE);
-            if(tiltData != INVALID_VALUE)
+            int panData = intent.getIntExtra(desSystemIndex5+"", INVALID_VALUE);
+            if(panData != INVALID_VALUE)
             {
-                panTrim.setText(String.valueOf(tiltData));
+                panTrim.setText(String.valueOf(panData));
             }
         }
 
