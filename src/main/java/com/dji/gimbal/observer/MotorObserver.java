@@ -608,7 +608,7 @@ public class MotorObserver extends GimbalObserver {
     private void sendWriteCmd(View view, int currValue) {
         // Clearing the shared flag stops onReceive from overwriting the parameter fields with
         // replies. The fields stay frozen until sendRequestCmd sets it again.
-        flag = false;
+        fillFromReplies = false;
         //发送指令
         Bundle bundle = new Bundle();
         int cmd = -1;
@@ -662,7 +662,7 @@ public class MotorObserver extends GimbalObserver {
      * Static, so the value is shared by every instance. It is true after a parameter request and
      * false after any write.
      */
-    public static boolean flag = true;
+    public static boolean fillFromReplies = true;
 
     /**
      * Asks once for all twelve parameters, then registers the periodic motor, attitude and
@@ -670,7 +670,7 @@ public class MotorObserver extends GimbalObserver {
      */
     private void sendRequestCmd() {
         // Set before the request goes out, so the replies are allowed to refill the fields.
-        flag = true;
+        fillFromReplies = true;
 
         int cmd;
         //发送指令
@@ -872,7 +872,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getLongExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     tiltStiffness.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -881,7 +881,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getLongExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     rollStiffness.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -890,7 +890,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getLongExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     panStiffness.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -900,7 +900,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getIntExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     tiltOutfilter.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -909,7 +909,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getIntExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     rollOutfilter.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -918,7 +918,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getIntExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     panOutfilter.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -927,7 +927,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getIntExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     tiltAnticipatory.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -936,7 +936,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getIntExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     rollAnticipatory.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -945,7 +945,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getIntExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     panAnticipatory.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -956,7 +956,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getIntExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     tiltStrength.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -965,7 +965,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getIntExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     rollStrength.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -974,7 +974,7 @@ public class MotorObserver extends GimbalObserver {
         if (cmd != -1) {
             result = intent.getIntExtra("" + cmd, INVALID_VALUE);
             if (result != INVALID_VALUE) {
-                if (flag)
+                if (fillFromReplies)
                     panStrength.setText(String.valueOf(result));
                 canShowCustomBtn();
             }
@@ -1069,7 +1069,7 @@ public class MotorObserver extends GimbalObserver {
                         break;
                     case 101:
                         // The run has ended, so the parameters are requested again on a worker
-                        // thread. The request also sets flag so the fields refill.
+                        // thread. The request also sets fillFromReplies so the fields refill.
                         if (isAutoCalibrate) {
                             isAutoCalibrate = false;
                             new Thread(new Runnable() {

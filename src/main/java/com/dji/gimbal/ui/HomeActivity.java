@@ -552,10 +552,10 @@ public class HomeActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Reset is offered only while connected. MotorObserver.flag is set before the
-                // confirmation dialog opens.
+                // Reset is offered only while connected. MotorObserver.fillFromReplies is set
+                // before the confirmation dialog opens.
                 if (isConnected()) {
-                    MotorObserver.flag = true;
+                    MotorObserver.fillFromReplies = true;
                     showResetMsg();
                 } else {
                     showDisconnectMsg();
