@@ -216,25 +216,25 @@ public class MoreBalanceTestObserver extends GimbalObserver {
         if (balanceCheckCmdIndex != -1) {
             // -33333 marks an absent extra, so an intent without this key keeps the previous
             // value.
-            long tempObject = intent.getLongExtra(balanceCheckCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                balanceState = tempObject;
+            long value = intent.getLongExtra(balanceCheckCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                balanceState = value;
             }
         }
 
         int pitchCmdIndex = CmdTable.getIndexByCommandName(CMD_BALANCE_STATE_PITCH);
         if (pitchCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(pitchCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                pitchState = tempObject;
+            long value = intent.getLongExtra(pitchCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                pitchState = value;
             }
         }
 
         int rollCmdIndex = CmdTable.getIndexByCommandName(CMD_BALANCE_STATE_ROLL);
         if (rollCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(rollCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                rollState = tempObject;
+            long value = intent.getLongExtra(rollCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                rollState = value;
             }
         }
 

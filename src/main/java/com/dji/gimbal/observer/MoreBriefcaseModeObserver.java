@@ -116,9 +116,9 @@ public class MoreBriefcaseModeObserver extends GimbalObserver {
         // motor status
         int motorCmdIndex = CmdTable.getIndexByCommandName(CMD_MOTOR_STATUS);
         if (motorCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(motorCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                mMotorStatus = tempObject; // 1: motor on ,0: motor off
+            long value = intent.getLongExtra(motorCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                mMotorStatus = value; // 1: motor on ,0: motor off
                 // Changing the checked state here also fires the listener set in init, which
                 // writes the matching value back.
                 if (!initUI){    //  初始化UI开关状态,只在初始化运行一次
@@ -137,18 +137,18 @@ public class MoreBriefcaseModeObserver extends GimbalObserver {
         // The adaption and IMU calibration values are only stored; nothing in this class reads
         // them.
         if (adaptionCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(adaptionCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                mAdaptionStatus = tempObject;
+            long value = intent.getLongExtra(adaptionCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                mAdaptionStatus = value;
             }
         }
 
         // imu calibrate status 相关
         int imuCalibrateCmdIndex = CmdTable.getIndexByCommandName(CMD_IMU_CALIBRATE_STATUS);
         if (imuCalibrateCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(imuCalibrateCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                mImuCalibrateStatus = tempObject;
+            long value = intent.getLongExtra(imuCalibrateCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                mImuCalibrateStatus = value;
             }
         }
 

@@ -131,9 +131,9 @@ public class MoreCalibrateCenterObserver extends GimbalObserver {
         if (adaptionCmdIndex != -1) {
             // -33333 marks an absent extra, so intents without this key leave mAdaptionStatus
             // unchanged.
-            long tempObject = intent.getLongExtra(adaptionCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                mAdaptionStatus = tempObject;
+            long value = intent.getLongExtra(adaptionCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                mAdaptionStatus = value;
             }
         }
 

@@ -186,27 +186,27 @@ public class MoreCalibrateSystemObserver extends GimbalObserver{
         int killMotorCmdIndex = CmdTable.getIndexByCommandName(CMD_KILL_MOTOR_SWITCH);
         if (killMotorCmdIndex != -1) {
             // -33333 marks an absent extra, so only intents carrying the key update the switch.
-            long tempObject = intent.getLongExtra(killMotorCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                mKillMotorSwitch = tempObject;
+            long value = intent.getLongExtra(killMotorCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                mKillMotorSwitch = value;
             }
         }
 
         // adaption
         int adaptionCmdIndex = CmdTable.getIndexByCommandName(CMD_ADAPTION_STATUS);
         if (adaptionCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(adaptionCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                mAdaptionStatus = tempObject;
+            long value = intent.getLongExtra(adaptionCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                mAdaptionStatus = value;
             }
         }
 
         // imu calibrate status 相关
         int imuCalibrateCmdIndex = CmdTable.getIndexByCommandName(CMD_IMU_CALIBRATE_STATUS);
         if (imuCalibrateCmdIndex != -1) {
-            long tempObject = intent.getLongExtra(imuCalibrateCmdIndex + "", INVALID_VALUE);
-            if (tempObject != INVALID_VALUE) {
-                mImuCalibrateStatus = tempObject;
+            long value = intent.getLongExtra(imuCalibrateCmdIndex + "", INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                mImuCalibrateStatus = value;
                 // Values 1 to 100 are taken as percent. Outside a started run they are stored but
                 // move no dialog.
                 if ((mImuCalibrateStatus>=1) && (mImuCalibrateStatus<=100)){
