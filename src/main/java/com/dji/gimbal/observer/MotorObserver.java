@@ -295,11 +295,11 @@ public class MotorObserver extends GimbalObserver {
         mPicker2 = new SkypediaNumberPicker(mContext);
         mPicker3 = new SkypediaNumberPicker(mContext);
         ScrollView mScrollView = (ScrollView) motorPage.findViewById(R.id.motor_scrollview);
-        RelativeLayout view2 = (RelativeLayout) motorPage.findViewById(R.id.motor_scrollview_layout);
+        RelativeLayout scrollLayout = (RelativeLayout) motorPage.findViewById(R.id.motor_scrollview_layout);
 
-        mPicker.setup(mScrollView, view2);
-        mPicker2.setup(mScrollView, view2);
-        mPicker3.setup(mScrollView, view2);
+        mPicker.setup(mScrollView, scrollLayout);
+        mPicker2.setup(mScrollView, scrollLayout);
+        mPicker3.setup(mScrollView, scrollLayout);
         mPicker2.setOnAcceptListener(new SkypediaNumberPicker.OnAcceptListener() {
             @Override
             public void OnAccepted() {
@@ -838,9 +838,9 @@ public class MotorObserver extends GimbalObserver {
      * call also enables auto-calibrate.
      */
     private void canShowCustomBtn() {
-        int flag = findSameArray(getCurrParamArray());
-        if (flag != CAMERA_ERR) {
-            cameraType.setText(cameraName[flag]);
+        int preset = findSameArray(getCurrParamArray());
+        if (preset != CAMERA_ERR) {
+            cameraType.setText(cameraName[preset]);
             cameraType.setVisibility(View.VISIBLE);
             customBtn.setVisibility(View.INVISIBLE);
         } else {
@@ -1158,14 +1158,14 @@ public class MotorObserver extends GimbalObserver {
      */
     private void setSharedPreference(String key, String[] args) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
-        String oldParams = "";
+        String joined = "";
         if (args != null && args.length > 0) {
             for (String each : args) {
-                oldParams += each;
-                oldParams += "#";
+                joined += each;
+                joined += "#";
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(key, oldParams);
+            editor.putString(key, joined);
             // commit writes synchronously on the calling thread, which here is the UI thread.
             editor.commit();
         }
