@@ -156,9 +156,9 @@ public class SmoothingObserver extends GimbalObserver {
 
 		mPicker = new SkypediaNumberPicker(mContext);
 
-		ScrollView mW = (ScrollView) smoothingPage.findViewById(R.id.window_scrollview);
-		RelativeLayout mS = (RelativeLayout) smoothingPage.findViewById(R.id.window_scrollview_layout);
-		mPicker.setup(mW, mS);
+		ScrollView scrollView = (ScrollView) smoothingPage.findViewById(R.id.window_scrollview);
+		RelativeLayout scrollLayout = (RelativeLayout) smoothingPage.findViewById(R.id.window_scrollview_layout);
+		mPicker.setup(scrollView, scrollLayout);
 		mPicker.setOnAcceptListener(new SkypediaNumberPicker.OnAcceptListener() {
 			@Override
 			public void OnAccepted() {
