@@ -124,17 +124,17 @@ public class ExpoObserver extends GimbalObserver {
         SkypediaNumberPicker.OnChangeListener mChangeListener = new SkypediaNumberPicker.OnChangeListener() {
 
             @Override
-            public void OnChange(final TextView v, int first, final int second) {
+            public void OnChange(final TextView v, int oldVal, final int newVal) {
                 // Mark the field as mid-edit and show the new value at once, before the write is
                 // sent.
                 mChangeManager.isControlWriteFinish(v, false);
-                mChangeManager.changControlText(v, String.valueOf(second));
+                mChangeManager.changControlText(v, String.valueOf(newVal));
                 // Every change event queues its write on the write thread, so the writes go out in
                 // the order they were made.
                 mWriteThread.execute(new Runnable() {
                     @Override
                     public void run() {
-                        sendWriteCmd(v, second);
+                        sendWriteCmd(v, newVal);
                     }
                 });
             }
