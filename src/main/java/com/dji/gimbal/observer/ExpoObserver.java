@@ -213,27 +213,27 @@ public class ExpoObserver extends GimbalObserver {
 
         // -1 stays when the view is not one of the four fields or the command has no index; the
         // bundle is then sent empty.
-        int name = -1;
+        int index = -1;
         switch (v.getId()) {
             case R.id.onboard_joystick_pan:
-                name = CmdTable.getIndexByCommandName(CMD_ONBOARD_PAN);
+                index = CmdTable.getIndexByCommandName(CMD_ONBOARD_PAN);
                 break;
             case R.id.onboard_joystick_tilt:
-                name = CmdTable.getIndexByCommandName(CMD_ONBOARD_TILT);
+                index = CmdTable.getIndexByCommandName(CMD_ONBOARD_TILT);
                 break;
             case R.id.remote_operator_pan:
-                name = CmdTable.getIndexByCommandName(CMD_REMOTE_PAN);
+                index = CmdTable.getIndexByCommandName(CMD_REMOTE_PAN);
                 break;
             case R.id.remote_operator_tilt:
-                name = CmdTable.getIndexByCommandName(CMD_REMOTE_TILT);
+                index = CmdTable.getIndexByCommandName(CMD_REMOTE_TILT);
                 break;
             default:
         }
 
-        if (name != -1) {
+        if (index != -1) {
             // Key is the command index in decimal, e.g. index 12 gives "12", with the new value as
             // its payload.
-            content.putInt("" + name, value);
+            content.putInt("" + index, value);
         }
 
         mCmdMessenger.sendGimbalCmd(CarrierID.GimbalWrite, content);
@@ -244,26 +244,26 @@ public class ExpoObserver extends GimbalObserver {
     private void sendRequestCmd () {
         Bundle content = new Bundle();
 
-        int name = CmdTable.getIndexByCommandName(CMD_ONBOARD_PAN);
-        if (name != -1) {
+        int index = CmdTable.getIndexByCommandName(CMD_ONBOARD_PAN);
+        if (index != -1) {
             // For a read request the payload is the index itself; only the key selects the
             // command.
-            content.putInt("" + name, name);
+            content.putInt("" + index, index);
         }
 
-        name = CmdTable.getIndexByCommandName(CMD_ONBOARD_TILT);
-        if (name != -1) {
-            content.putInt("" + name, name);
+        index = CmdTable.getIndexByCommandName(CMD_ONBOARD_TILT);
+        if (index != -1) {
+            content.putInt("" + index, index);
         }
 
-        name = CmdTable.getIndexByCommandName(CMD_REMOTE_PAN);
-        if (name != -1) {
-            content.putInt("" + name, name);
+        index = CmdTable.getIndexByCommandName(CMD_REMOTE_PAN);
+        if (index != -1) {
+            content.putInt("" + index, index);
         }
 
-        name = CmdTable.getIndexByCommandName(CMD_REMOTE_TILT);
-        if (name != -1) {
-            content.putInt("" + name, name);
+        index = CmdTable.getIndexByCommandName(CMD_REMOTE_TILT);
+        if (index != -1) {
+            content.putInt("" + index, index);
         }
 
         mCmdMessenger.sendGimbalCmd(CarrierID.GimbalRequest, content);
@@ -274,35 +274,35 @@ public class ExpoObserver extends GimbalObserver {
         // Broadcasts are ignored while the onboard pan field is not VISIBLE.
         if (panOnboard.getVisibility() != View.VISIBLE) return;
 
-        int name = CmdTable.getIndexByCommandName(CMD_ONBOARD_PAN);
-        if (name != -1) {
+        int index = CmdTable.getIndexByCommandName(CMD_ONBOARD_PAN);
+        if (index != -1) {
             // The key uses the same decimal-index form as the outgoing bundles; a missing key
             // yields INVALID_VALUE and leaves the field text unchanged.
-            Long temp = intent.getLongExtra("" + name, INVALID_VALUE);
+            Long temp = intent.getLongExtra("" + index, INVALID_VALUE);
             if (temp != INVALID_VALUE) {
                 panOnboard.setText(String.valueOf(temp));
             }
         }
 
-        name = CmdTable.getIndexByCommandName(CMD_REMOTE_PAN);
-        if (name != -1) {
-            Long temp = intent.getLongExtra("" + name, INVALID_VALUE);
+        index = CmdTable.getIndexByCommandName(CMD_REMOTE_PAN);
+        if (index != -1) {
+            Long temp = intent.getLongExtra("" + index, INVALID_VALUE);
             if (temp != INVALID_VALUE) {
                 panRemote.setText(String.valueOf(temp));
             }
         }
 
-        name = CmdTable.getIndexByCommandName(CMD_ONBOARD_TILT);
-        if (name != -1) {
-            Long temp = intent.getLongExtra("" + name, INVALID_VALUE);
+        index = CmdTable.getIndexByCommandName(CMD_ONBOARD_TILT);
+        if (index != -1) {
+            Long temp = intent.getLongExtra("" + index, INVALID_VALUE);
             if (temp != INVALID_VALUE) {
                 tiltOnboard.setText(String.valueOf(temp));
             }
         }
 
-        name = CmdTable.getIndexByCommandName(CMD_REMOTE_TILT);
-        if (name != -1) {
-            Long temp = intent.getLongExtra("" + name, INVALID_VALUE);
+        index = CmdTable.getIndexByCommandName(CMD_REMOTE_TILT);
+        if (index != -1) {
+            Long temp = intent.getLongExtra("" + index, INVALID_VALUE);
             if (temp != INVALID_VALUE) {
                 tiltRemote.setText(String.valueOf(temp));
             }
