@@ -41,11 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Part 2 of the resources: the Gimbal, Control, Viewer and More pages that AssistantProvider
- * inflates at start, and every resource name the code uses, pinned to its committed id.
+ * The Gimbal, Control, Viewer and More pages that AssistantProvider inflates at start, and every
+ * resource name the code uses, pinned to its committed id.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ResourcesPart2Test {
+public class PageLayoutsAndResourceIdsTest {
 
 	/** Every layout AssistantProvider.UILoader inflates, in its order. */
 	private static final int[] PROVIDER_LAYOUTS = { R.layout.bluetooth_scanning, R.layout.bluetooth_list_dialog,
@@ -61,7 +61,7 @@ public class ResourcesPart2Test {
 			R.layout.activity_more_accounts_register, R.layout.activity_more_information, R.layout.activity_more_error,
 			R.layout.activity_more_feedbook, R.layout.bluetooth_tips_dialog };
 
-	/** The part 2 pages: the ids the code looks up in each and the class it casts each to. */
+	/** The Gimbal, Control, Viewer and More pages: the ids the code looks up in each and the class it casts each to. */
 	private static final Map<Integer, Object[]> PAGES = new LinkedHashMap<>();
 
 	private static void page(int layout, Object... idsAndClasses) {

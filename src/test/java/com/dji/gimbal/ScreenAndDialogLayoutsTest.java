@@ -44,11 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Part 1 of the resources: each layout of the splash, home frame, accounts, device dialogs and
- * pickers inflates with every view the code looks up in it, of the class the code casts it to.
+ * The layouts of the splash, home frame, accounts, device dialogs and pickers: each inflates with
+ * every view the code looks up in it, of the class the code casts it to.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ResourcesPart1Test {
+public class ScreenAndDialogLayoutsTest {
 
 	private static final Map<Integer, Object[]> LAYOUTS = new LinkedHashMap<>();
 
