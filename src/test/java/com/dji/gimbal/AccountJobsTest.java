@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 3 and 4 (PLAN.md): log in, register, the remembered account, with the stand-in account server. */
+/** Log in, register and the remembered account, with the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private AppHost host;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 
-/** Job 23: config backups on the More tab's import/export page (BackupManager). */
+/** Config backups on the More tab's import/export page (BackupManager). */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
 

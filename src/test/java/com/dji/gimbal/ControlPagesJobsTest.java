@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14 to 17: the Control pages read the gimbal on open and write what is picked. */
+/** The Control pages read the gimbal on open and write what is picked. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPagesJobsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 5 to 8 through the screens with the stand-in gimbal: scan, connect (sign-up of a new
+ * The device link through the screens with the stand-in gimbal: scan, connect (sign-up of a new
  * device, sign-in to a known one), the Bluetooth manager, and the lost link's reconnect prompt.
  * No account server: the splash goes on to Home by itself.
  */

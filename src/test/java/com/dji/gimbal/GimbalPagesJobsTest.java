@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInGimbal;
 
-/** Jobs 9 to 13: the Gimbal pages (and Endpoints, Channels) read the gimbal on open and write what is picked. */
+/** The Gimbal pages (and Endpoints, Channels) read the gimbal on open and write what is picked. */
 @RunWith(RobolectricTestRunner.class)
 public class GimbalPagesJobsTest {
 

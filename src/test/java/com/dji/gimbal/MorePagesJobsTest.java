@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.CloudServer;
 
-/** Jobs 25 to 28: About, FAQ, Rate, Wiki, Feedback, the help pages and the upgrade hint (29: ui.TurnOnTipJobTest). */
+/** About, FAQ, Rate, Wiki, Feedback, the help pages and the upgrade hint (the turn-on tip: ui.TurnOnTipJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MorePagesJobsTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 19 to 22 and 24: the More tab's switches, actions, information and error pages, reset. */
+/** The More tab's switches, actions, information and error pages, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabJobsTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the Viewer shows the gimbal's stream while it is open; leaving it stops the stream. */
+/** The Viewer shows the gimbal's stream while it is open; leaving it stops the stream. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerJobTest {
 

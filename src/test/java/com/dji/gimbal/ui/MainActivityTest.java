@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 30: the splash brings the core up and moves on to Home; Back leaves. */
+/** The splash brings the core up and moves on to Home; Back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 29: Home's turn-on tip opens RemoteTakeOnActivity with its animation and sound; Cancel closes it. */
+/** Home's turn-on tip opens RemoteTakeOnActivity with its animation and sound; Cancel closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class TurnOnTipJobTest {
 
