@@ -204,7 +204,7 @@ public class HomeActivity extends Activity {
         }
 
         @Override
-        public void OnDeviceFound(ArrayList<HashMap<String, Object>> mDeviceList) {
+        public void OnDeviceFound(ArrayList<HashMap<String, Object>> devices) {
 
         }
 
@@ -262,7 +262,7 @@ public class HomeActivity extends Activity {
         }
 
         @Override
-        public void OnSignInFailed(UIMessenger.SignInFailed mSignInFailed) {
+        public void OnSignInFailed(UIMessenger.SignInFailed reason) {
 
         }
 
@@ -272,12 +272,12 @@ public class HomeActivity extends Activity {
         }
 
         @Override
-        public void OnImportProgress(int infoid, int percent) {
+        public void OnImportProgress(int progress, int max) {
 
         }
 
         @Override
-        public void OnExportProgress(int infoid, int percent) {
+        public void OnExportProgress(int progress, int max) {
 
         }
 
@@ -337,10 +337,10 @@ public class HomeActivity extends Activity {
      * Each tab gets its own inflated indicator. tabId must name a view inside the tabhost layout,
      * since it becomes the tab content.
      */
-    private void createTabContent(String tag, String Indicator, int imageBackground, int tabId) {
+    private void createTabContent(String tag, String title, int imageBackground, int tabId) {
         View indicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
         ((ImageView) indicator.findViewById(R.id.icon)).setBackgroundResource(imageBackground);
-        ((TextView) indicator.findViewById(R.id.text_title)).setText(Indicator);
+        ((TextView) indicator.findViewById(R.id.text_title)).setText(title);
         TabHost tabHost = (TabHost) findViewById(R.id.tabhost);
         tabHost.addTab(tabHost.newTabSpec(tag)
                 .setIndicator(indicator)
@@ -374,13 +374,13 @@ public class HomeActivity extends Activity {
         mRoot.findViewById(R.id.ioc_helper_entry).setVisibility(View.INVISIBLE);
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-            public void onTabChanged(String paramAnonymousString) {
+            public void onTabChanged(String tabId) {
                 TextView textView = (TextView) mRoot.findViewById(R.id.text_title);
                 View ioc = mRoot.findViewById(R.id.ioc_helper_entry);
                 // Leaving for Gimbal or Control stops streaming: the device frequencies are
                 // cleared on a worker thread, and the chart timer is cancelled and the chart
                 // emptied. The flag stays true until that worker thread finishes.
-                if (paramAnonymousString.equals("tab_gimbal")) {
+                if (tabId.equals("tab_gimbal")) {
                     if (isAutoReply) {
                         mAutoReplySender.execute(new Runnable() {
                             @Override
@@ -398,7 +398,7 @@ public class HomeActivity extends Activity {
                     DeviceReceiver.setNeedDismissFlag(true);
                     textView.setText(tab_gimbal);
                     ioc.setVisibility(View.INVISIBLE);
-                } else if (paramAnonymousString.equals("tab_control")) {
+                } else if (tabId.equals("tab_control")) {
                     if (isAutoReply) {
                         mAutoReplySender.execute(new Runnable() {
                             @Override
@@ -416,7 +416,7 @@ public class HomeActivity extends Activity {
                     DeviceReceiver.setNeedDismissFlag(true);
                     textView.setText(tab_control);
                     ioc.setVisibility(View.INVISIBLE);
-                } else if (paramAnonymousString.equals("tab_viewer")) {
+                } else if (tabId.equals("tab_viewer")) {
                     if (isAutoReply) {
                         mAutoReplySender.execute(new Runnable() {
                             @Override
@@ -465,7 +465,7 @@ public class HomeActivity extends Activity {
                             }
                         }
                     });
-                } else if (paramAnonymousString.equals("tab_more")) {
+                } else if (tabId.equals("tab_more")) {
                     // The dismiss flag is false only on the More tab; the other three set it true.
                     DeviceReceiver.setNeedDismissFlag(false);
                     if (isAutoReply) {
@@ -671,7 +671,7 @@ public class HomeActivity extends Activity {
         }
     }
 
-    private void destroy_2() {
+    private void detachPages() {
         detach(mHome);
         detach(mRoot);
         detach(mTabGimbal);
@@ -779,7 +779,7 @@ public class HomeActivity extends Activity {
                 toast.show();
             } else {
                 clean();
-                destroy_2();
+                detachPages();
                 CoreEventListener.unregister(this.getApplicationContext());
                 Log.d("my-app", "执行: 停止'assistant.core.service'");
                 stopService(new Intent("assistant.core.service").setPackage(getPackageName()));
