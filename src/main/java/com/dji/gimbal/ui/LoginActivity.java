@@ -59,14 +59,14 @@ public class LoginActivity extends Activity {
 		return instance;
 	}
 	
-	public static void setupMessenger(UIMessenger n)
+	public static void setupMessenger(UIMessenger messenger)
 	{
 		// A call made before onCreate, or after the screen finished, registers nothing.
 		if (instance == null || instance.isFinishing()) {
 			return;
 		}
 		
-		n.addOnCloudListener(instance.mCloudListener);
+		messenger.addOnCloudListener(instance.mCloudListener);
 	}
 
 	@Override
@@ -190,30 +190,30 @@ public class LoginActivity extends Activity {
 		}
 
 		@Override
-		public void OnLoggedIn(String user, String mac) {
+		public void OnLoggedIn(String user, String password) {
 			Log.e( "LoginActivity", "OnLoggedIn" );
 			View activity_more = (View) AssistantProvider.getView( R.layout.activity_more );
 			View activity_more_accounts = (View) AssistantProvider.getView( R.layout.activity_more_accounts );
-			TextView accounts_email1 = (TextView) activity_more.findViewById(R.id.accounts_email);
-			EditText accounts_email_edit2 = (EditText) activity_more_accounts.findViewById(R.id.accounts_email_edit);
+			TextView accounts_email = (TextView) activity_more.findViewById(R.id.accounts_email);
+			EditText accounts_email_edit = (EditText) activity_more_accounts.findViewById(R.id.accounts_email_edit);
 			EditText accounts_password_edit = (EditText) activity_more_accounts.findViewById(R.id.accounts_password_edit);
-			accounts_email1.setText(user);
-			accounts_email_edit2.setText(user);
-			accounts_password_edit.setText(mac);
+			accounts_email.setText(user);
+			accounts_email_edit.setText(user);
+			accounts_password_edit.setText(password);
 		    startActivity(new Intent(LoginActivity.this, HomeActivity.class));
 		    finish();
 		}
 
 		@Override
-		public void OnSigned(String user, String mac) {
+		public void OnSigned(String user, String password) {
 			View activity_more = (View) AssistantProvider.getView( R.layout.activity_more );
 			View activity_more_accounts = (View) AssistantProvider.getView( R.layout.activity_more_accounts );
-			TextView accounts_email1 = (TextView) activity_more.findViewById(R.id.accounts_email);
-			EditText accounts_email_edit2 = (EditText) activity_more_accounts.findViewById(R.id.accounts_email_edit);
+			TextView accounts_email = (TextView) activity_more.findViewById(R.id.accounts_email);
+			EditText accounts_email_edit = (EditText) activity_more_accounts.findViewById(R.id.accounts_email_edit);
 			EditText accounts_password_edit = (EditText) activity_more_accounts.findViewById(R.id.accounts_password_edit);
-			accounts_email1.setText(user);
-			accounts_email_edit2.setText(user);
-			accounts_password_edit.setText(mac);
+			accounts_email.setText(user);
+			accounts_email_edit.setText(user);
+			accounts_password_edit.setText(password);
 		    startActivity(new Intent(LoginActivity.this, HomeActivity.class));
 		    finish();
 		}
@@ -222,19 +222,19 @@ public class LoginActivity extends Activity {
 		 * 取得最后登陆的账号
 		 */
 		@Override
-		public void OnLatestLoggedIn(String user, String mac) {
+		public void OnLatestLoggedIn(String user, String password) {
 		    // Unlike OnLoggedIn, this callback only fills the fields and stays on the login
 		    // screen.
 		    View activity_more = (View) AssistantProvider.getView( R.layout.activity_more );
 			View activity_more_accounts = (View) AssistantProvider.getView( R.layout.activity_more_accounts );
-			TextView accounts_email1 = (TextView) activity_more.findViewById(R.id.accounts_email);
-			ClearableEditText accounts_email_edit2 = (ClearableEditText) activity_more_accounts
+			TextView accounts_email = (TextView) activity_more.findViewById(R.id.accounts_email);
+			ClearableEditText accounts_email_edit = (ClearableEditText) activity_more_accounts
 				    .findViewById(R.id.accounts_email_edit);
 			ClearableEditText accounts_password_edit = (ClearableEditText) activity_more_accounts
 				    .findViewById(R.id.accounts_password_edit);
-			accounts_email1.setText(user);
-			accounts_email_edit2.setText(user);
-			accounts_password_edit.setText(mac);
+			accounts_email.setText(user);
+			accounts_email_edit.setText(user);
+			accounts_password_edit.setText(password);
 		}
 
 		@Override
