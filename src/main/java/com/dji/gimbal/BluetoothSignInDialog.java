@@ -26,6 +26,7 @@ import assistant.core.CmdMessenger;
 import assistant.core.CoreDispatcher;
 import assistant.core.UIMessenger;
 import assistant.core.util.BluetoothDeviceState;
+import assistant.core.util.DeviceType;
 
 import com.android.dialog.FollowIphoneDialog;
 import com.android.skypedialibrary.RoundCornerListAdapter;
@@ -83,8 +84,8 @@ public final class BluetoothSignInDialog {
 			 if (mSelectItemText == null || mSelectDevName == null) {
 			      return;
 			  }
-			  String strConnecting = mContext.getResources().getString(R.string.Failed);
-			  mSelectItemText.setText(mSelectDevName + "( " + strConnecting + " )");
+			  String strFailed = mContext.getResources().getString(R.string.Failed);
+			  mSelectItemText.setText(mSelectDevName + "( " + strFailed + " )");
 			  mListCancel.setEnabled(true);
 			  mDeviceList.setEnabled(true);
 		}
@@ -420,18 +421,18 @@ public final class BluetoothSignInDialog {
 			String state = (String) map.get("state");
 			m.put("TypeString", typeString);
 			// 已登记的设备按型号加前缀
-			if (!map.get("state").equals(BluetoothDeviceState.NewDevice.toString()) && map.get("type").equals(8)) {
+			if (!map.get("state").equals(BluetoothDeviceState.NewDevice.toString()) && map.get("type").equals(DeviceType.Gimbal.value())) {
 				m.put("loggin_name", "Ronin16:" + logging_name);
-			} else if (!map.get("state").equals(BluetoothDeviceState.NewDevice.toString()) && map.get("type").equals(9)) {
+			} else if (!map.get("state").equals(BluetoothDeviceState.NewDevice.toString()) && map.get("type").equals(DeviceType.RoninM.value())) {
 				m.put("loggin_name", "RoninM:" + logging_name);
-			} else if (!map.get("state").equals(BluetoothDeviceState.NewDevice.toString()) && map.get("type").equals(10)) {
+			} else if (!map.get("state").equals(BluetoothDeviceState.NewDevice.toString()) && map.get("type").equals(DeviceType.RoninMX.value())) {
 				m.put("loggin_name", "RoninMX:" + logging_name);
 			} else
 				m.put("loggin_name", logging_name);
 			 
 			 Log.i("bluetooth", "type "+ map.get("type"));
 			 Log.i("bluetooth", "name "+ logging_name);
-			 Log.i("bluetooth", "state "+ (String) map.get("state"));
+			 Log.i("bluetooth", "state "+ map.get("state"));
 			m.put("password", map.get("password"));
 			m.put("address", map.get("address"));
 			m.put("state", state);
@@ -646,8 +647,7 @@ public final class BluetoothSignInDialog {
 			String state = (String) map.get("state");
 			ImageView locker = (ImageView) view.findViewById(R.id.bluetooth_listitem_locker);
 			TextView devName = (TextView) view.findViewById(R.id.bluetooth_listitem_caption);
-			String logging_name = new String();
-		    logging_name="";
+			String logging_name = "";
 			// valueOf throws on a null state or on a string that is not a constant name. Every
 			// row's "state" must therefore be the exact toString of a BluetoothDeviceState.
 			switch (BluetoothDeviceState.valueOf(state)) {
