@@ -67,10 +67,10 @@ public class BackupManager {
 	}
 
 	public void createListener() {
-		RelativeLayout briefcaseModel = (RelativeLayout) mMorePage.findViewById(R.id.briefcase_mode_relativeLayout);
-		TextView briefcaseModeText = (TextView) mMorePage.findViewById(R.id.briefcase_mode_text);
+		RelativeLayout importExportEntry = (RelativeLayout) mMorePage.findViewById(R.id.briefcase_mode_relativeLayout);
+		TextView importExportText = (TextView) mMorePage.findViewById(R.id.briefcase_mode_text);
 
-		briefcaseModel.setOnClickListener(new View.OnClickListener() {
+		importExportEntry.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Opening the page and requesting the list both need a live device link, so
 				// nothing happens while disconnected apart from the notice.
@@ -153,14 +153,14 @@ public class BackupManager {
 			// the pair counts as equal, and because Collections.sort is stable those entries keep
 			// their bundle order.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
-			Date d1 = null;Date d2 = null;
+			Date date1 = null;Date date2 = null;
 			try {
-				d1 = sdf.parse(item1.get("time"));
-				d2 = sdf.parse(item2.get("time"));
-				if (d1.getTime() == d2.getTime())
+				date1 = sdf.parse(item1.get("time"));
+				date2 = sdf.parse(item2.get("time"));
+				if (date1.getTime() == date2.getTime())
 					return 0;
 				else
-					return d1.getTime() < d2.getTime() ? -1 : 1;
+					return date1.getTime() < date2.getTime() ? -1 : 1;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -175,17 +175,17 @@ public class BackupManager {
 	 * "paramInfo" keys must come from the nested bundle.
 	 */
 	private ArrayList<HashMap<String, String>> buildAdapter(Bundle bundle) {
-		ArrayList<HashMap<String, String>> mData = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		for (String key : bundle.keySet()) {
 			HashMap<String, String> item = new HashMap<String, String>();
 			Bundle data = bundle.getBundle(key);
 			for (String key1 : data.keySet()) {
 				item.put(key1, data.getString(key1));
 			}
-			mData.add(item);
+			items.add(item);
 		}
-		Collections.sort(mData, new TimeComparator());
-		return mData;
+		Collections.sort(items, new TimeComparator());
+		return items;
 	}
 
 	/**
