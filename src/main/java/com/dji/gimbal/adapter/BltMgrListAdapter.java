@@ -82,7 +82,7 @@ public class BltMgrListAdapter extends RoundCornerListAdapter {
     @SuppressWarnings("unchecked")
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
-        View view = (View) super.getView(pos, convertView, parent);
+        View view = super.getView(pos, convertView, parent);
         Object object = getItem(pos);
         if (!(object instanceof HashMap)) {
             return null;
@@ -104,7 +104,7 @@ public class BltMgrListAdapter extends RoundCornerListAdapter {
         });
         TextView caption = (TextView) view.findViewById(R.id.blt_mgr_el_caption);
         ListItemState state = (ListItemState) data.get("state");
-        String mType = data.get("type").toString();
+        String type = data.get("type").toString();
         String txt = caption.getText().toString();
         // Captions that already read "Ronin16:New", "RoninM:New" or "RoninMX:New" are kept as they
         // are. Any other caption gets a prefix chosen by type: type "9" with caption "abc" gives
@@ -113,16 +113,16 @@ public class BltMgrListAdapter extends RoundCornerListAdapter {
                 && !txt.equals("RoninM:New")
                 && !txt.equals("RoninMX:New")) {
             Log.i("BltMgrListAdapter", "test");
-            if (mType.equals("8")) {
+            if (type.equals("8")) {
                 txt = "Ronin16:" + txt;
-            } else if (mType.equals("9")) {
+            } else if (type.equals("9")) {
                 txt = "RoninM:" + txt;
-            } else if (mType.equals("10")) {
+            } else if (type.equals("10")) {
                 txt = "RoninMX:" + txt;
             }
         }
 
-        Log.i("BltMgrListAdapter", String.format(Locale.getDefault(), "name: %s | state: %s | mType : %s", txt, state.toString(), mType.toString()));
+        Log.i("BltMgrListAdapter", String.format(Locale.getDefault(), "name: %s | state: %s | mType : %s", txt, state.toString(), type));
         caption.setText(txt);
 
         // Only Select marks the locker icon as selected.
