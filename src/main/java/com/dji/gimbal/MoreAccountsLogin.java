@@ -88,11 +88,11 @@ public class MoreAccountsLogin {
                 .findViewById(R.id.homeFlipper);
 
         mAccountsRelativeLayout = (RelativeLayout) mMorePage.findViewById(R.id.accounts_relativeLayout);
-        ImageView agreement_ImageView = (ImageView) mMorePage.findViewById(R.id.accounts_ImageView);
-        TextView agreement_text = (TextView) mMorePage.findViewById(R.id.accounts_text);
+        ImageView accounts_ImageView = (ImageView) mMorePage.findViewById(R.id.accounts_ImageView);
+        TextView accounts_text = (TextView) mMorePage.findViewById(R.id.accounts_text);
         TextView accounts_email = (TextView) mMorePage.findViewById(R.id.accounts_email);
-        Tools.changeBackground(mAccountsRelativeLayout, agreement_ImageView, Tools.ChangeBackgroundType.ONE.toString(),
-                mContext, agreement_text, accounts_email);
+        Tools.changeBackground(mAccountsRelativeLayout, accounts_ImageView, Tools.ChangeBackgroundType.ONE.toString(),
+                mContext, accounts_text, accounts_email);
 
         mEditTextEmail = (ClearableEditText) mAccountsPage.findViewById(R.id.accounts_email_edit);
         mEditTextPassword = (ClearableEditText) mAccountsPage.findViewById(R.id.accounts_password_edit);
