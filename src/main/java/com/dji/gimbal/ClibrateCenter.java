@@ -11,13 +11,13 @@ import assistant.core.CmdMessenger;
 public class ClibrateCenter {
     public Context mContext;
     CmdMessenger mCmdMessenger;
-    Button mFAQHomeButton;
-    public RelativeLayout mFAQRelativeLayout;
+    Button mHomeButton;
+    public RelativeLayout mCalibrateCenterRelativeLayout;
     protected ViewFlipper mHomeFlipper;
 
     /**
      * init must run before createListent, because the listener is attached to the layout that init
-     * looks up. Run the other way round, mFAQRelativeLayout is still null.
+     * looks up. Run the other way round, mCalibrateCenterRelativeLayout is still null.
      */
     public ClibrateCenter(Context _context, CmdMessenger _cmdMessenger) {
         this.mCmdMessenger = _cmdMessenger;
@@ -31,11 +31,11 @@ public class ClibrateCenter {
      */
     public void init() {
         View more_view = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_more));
-        this.mFAQRelativeLayout = (RelativeLayout) more_view.findViewById(R.id.calibrate_center_relativeLayout);
+        this.mCalibrateCenterRelativeLayout = (RelativeLayout) more_view.findViewById(R.id.calibrate_center_relativeLayout);
     }
 
     public void createListent() {
-        this.mFAQRelativeLayout.setOnClickListener(new View.OnClickListener() {
+        this.mCalibrateCenterRelativeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }
         });
