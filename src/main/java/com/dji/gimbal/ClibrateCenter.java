@@ -30,7 +30,7 @@ public class ClibrateCenter {
      * The row is looked up in the shared "more" page view, not inflated here.
      */
     public void init() {
-        View more_view = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_more));
+        View more_view = (View) AssistantProvider.getView(R.layout.activity_more);
         this.mCalibrateCenterRelativeLayout = (RelativeLayout) more_view.findViewById(R.id.calibrate_center_relativeLayout);
     }
 

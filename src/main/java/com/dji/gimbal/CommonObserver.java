@@ -47,13 +47,13 @@ public class CommonObserver extends AbstractObserver {
      */
     public void Init() {
         super.Init();
-        View home_view = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_home));
+        View home_view = (View) AssistantProvider.getView(R.layout.activity_home);
         this.mConnection = (ImageView) home_view.findViewById(R.id.image_connect);
         this.mTransport = (ImageView) home_view.findViewById(R.id.image_transport);
         // The connection icon starts disabled.
         this.mConnection.setEnabled(false);
         this.mHomeMode = (TextView) home_view.findViewById(R.id.home_mode);
-        View informationView = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_more_information));
+        View informationView = (View) AssistantProvider.getView(R.layout.activity_more_information);
         this.mHardwareId = (TextView) informationView.findViewById(R.id.hardwareID_textView);
         this.mFirmwareId = (TextView) informationView.findViewById(R.id.firmware_textView);
         this.mTopbarErrorIcon = (ImageView) home_view.findViewById(R.id.topbar_error_icon);
@@ -62,10 +62,10 @@ public class CommonObserver extends AbstractObserver {
                 CommonObserver.this.showErrorMessage();
             }
         });
-        this.mTabbarErrorIcon = (ImageView) ((View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_root)))
+        this.mTabbarErrorIcon = (ImageView) ((View) AssistantProvider.getView(R.layout.activity_root))
                 .findViewById(R.id.tabbar_error_icon);
-        View more_view = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_more));
-        final View more_error_view = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_more_error));
+        View more_view = (View) AssistantProvider.getView(R.layout.activity_more);
+        final View more_error_view = (View) AssistantProvider.getView(R.layout.activity_more_error);
         this.mMoreError = (RelativeLayout) more_view.findViewById(R.id.error_relativeLayout);
         ImageView moreErrorImageView = (ImageView) more_view.findViewById(R.id.error_ImageView);
         TextView errortext = (TextView) more_view.findViewById(R.id.error_text);

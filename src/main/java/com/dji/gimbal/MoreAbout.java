@@ -54,12 +54,12 @@ public class MoreAbout {
      * layout, so pages pushed here stack on the home screen.
      */
     public void init() {
-        this.mMorePage = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_more));
-        this.mAboutPage = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_more_about));
-        this.mHelpPage = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_help));
-        this.mHomeFlipper = (ViewFlipper) ((View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_home)))
+        this.mMorePage = (View) AssistantProvider.getView(R.layout.activity_more);
+        this.mAboutPage = (View) AssistantProvider.getView(R.layout.activity_more_about);
+        this.mHelpPage = (View) AssistantProvider.getView(R.layout.activity_help);
+        this.mHomeFlipper = (ViewFlipper) ((View) AssistantProvider.getView(R.layout.activity_home))
                 .findViewById(R.id.homeFlipper);
-        this.mDisclaimerPage = (View) AssistantProvider.getView(Integer.valueOf(R.layout.activity_more_about_disclaimer));
+        this.mDisclaimerPage = (View) AssistantProvider.getView(R.layout.activity_more_about_disclaimer);
         this.mAboutRelativeLayout = (RelativeLayout) this.mMorePage.findViewById(R.id.about_relativeLayout);
         ImageView aboutImageView = (ImageView) this.mMorePage.findViewById(R.id.about_ImageView);
         TextView aboutText = (TextView) this.mMorePage.findViewById(R.id.about_icon_text);
