@@ -35,10 +35,10 @@ public class MoreFeedback {
         DialogButtonText = context.getString(R.string.OK);
         // This one call loads the views and attaches every listener, so the object is ready once
         // the constructor returns.
-        rateWMAssistantPage();
+        initFeedbackPage();
     }
 
-    public void rateWMAssistantPage() {
+    public void initFeedbackPage() {
         //加载界面并绑定控件
         View view = (View) AssistantProvider.getView(R.layout.activity_more);
         mFeedBackPage = (View) AssistantProvider.getView(R.layout.activity_more_feedbook);
@@ -68,7 +68,7 @@ public class MoreFeedback {
         });
         //页面控件事件绑定
         final String ReceiveEmail = mContext.getResources().getString(R.string.ReceiveEmail);
-        final String sendCC = mContext.getResources().getString(R.string.sendCC);
+        final String defaultCC = mContext.getResources().getString(R.string.sendCC);
         final String EmailTitle = mContext.getResources().getString(R.string.EmailTitle);
         final String feedbookEmailContent = mContext.getResources().getString(R.string.feedbookEmailContent);
         Button mRate_wm_assistant_home_finish = (Button) mFeedBackPage.findViewById(R.id.rate_wm_assistant_home_finish);//完成按钮
@@ -149,8 +149,8 @@ public class MoreFeedback {
                     // subject and body.
                     mContext.startActivity(Intent.createChooser(sendEmailIntent, mContext.getResources().getString(R.string.Please_select_mail_software)));
                     addressee_editText.setText(ReceiveEmail);
-                    // Here sendCC is the text the user just typed, so the CC field keeps those
-                    // entries while the other fields return to their defaults.
+                    // The CC field keeps the entries just typed while the other fields return to
+                    // their defaults.
                     sendCC_editText.setText(sendCC);
                     theme_editText.setText(EmailTitle);
                     common_editText.setText(feedbookEmailContent);
@@ -170,9 +170,8 @@ public class MoreFeedback {
             @Override
             public void onClick(View v) {
                 addressee_editText.setText(ReceiveEmail);
-                // Here sendCC is the outer resource string, not the typed text, so going back
-                // resets the CC field to its default.
-                sendCC_editText.setText(sendCC);
+                // Going back resets the CC field to its default.
+                sendCC_editText.setText(defaultCC);
                 theme_editText.setText(EmailTitle);
                 common_editText.setText(feedbookEmailContent);
                 Tools.CloseMethod(mContext, addressee_editText);
