@@ -97,14 +97,14 @@ public class FollowIphoneDialog {
 		// and the hint is then ignored.
 		if (mDialogTitleText != null && !mDialogTitleText.equals("")){
 			if (mDialogHintEditText != null){
-				mDialogView = (View)mInflater.inflate(
+				mDialogView = mInflater.inflate(
                         R.layout.dialog_iphone_edittext, null);
 			}else{
-				mDialogView = (View)mInflater.inflate(
+				mDialogView = mInflater.inflate(
                         R.layout.dialog_iphone_title, null);
 			}
 		}else{
-			mDialogView = (View)mInflater.inflate(
+			mDialogView = mInflater.inflate(
                     R.layout.dialog_iphone, null);
 		}
 		
