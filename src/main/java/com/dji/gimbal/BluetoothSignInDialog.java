@@ -460,7 +460,7 @@ public final class BluetoothSignInDialog {
 			String password = mTextPassword.getText().toString();
 			 mConfirmButtonListent =new FollowIphoneDialog.ConfirmButtonListent(){
 					@Override
-					public void onConfirmButtonListent(boolean isIgnore,
+					public void onConfirmButtonListent(boolean isConfirm,
 							String content) {
 					}
 				};

@@ -151,7 +151,7 @@ public class MoreAbout {
                 } else {
                     // The listener ignores the result; the dialog only has an OK button.
                     MoreAbout.this.mConfirmButtonListent = new FollowIphoneDialog.ConfirmButtonListent() {
-                        public void onConfirmButtonListent(boolean isOK, String deviceString) {
+                        public void onConfirmButtonListent(boolean isOK, String text) {
                         }
                     };
                     MoreAbout.this.mMyDialog = new FollowIphoneDialog(HomeActivity.getInstance(), MoreAbout.this.mConfirmButtonListent, MoreAbout.this.mContext.getResources().getString(R.string.Warning),

@@ -335,7 +335,7 @@ public class MoreAccountsLogin {
         FollowIphoneDialog.ConfirmButtonListent mFunctionConfirm = new FollowIphoneDialog.ConfirmButtonListent() {
 
             @Override
-            public void onConfirmButtonListent(boolean istrue, String editText) {
+            public void onConfirmButtonListent(boolean isConfirm, String editText) {
             }
         };
         mMyDialog = new FollowIphoneDialog(mContext, mFunctionConfirm, mContext.getResources().getString(title),

@@ -135,7 +135,7 @@ public class MoreFeedback {
                 if (!isSendEmail) {//输入内容不合法则显示相应提示框
                     FollowIphoneDialog.ConfirmButtonListent followIphoneDialogConfirmButtonListent = new FollowIphoneDialog.ConfirmButtonListent() {
                         @Override
-                        public void onConfirmButtonListent(boolean isSkip, String info) {
+                        public void onConfirmButtonListent(boolean isConfirm, String info) {
                         }
                     };
                     mFollowIphoneDialog = new FollowIphoneDialog(mContext, followIphoneDialogConfirmButtonListent, mContext.getResources().getString(R.string.Warning), infoToShow, null, DialogButtonText, null);

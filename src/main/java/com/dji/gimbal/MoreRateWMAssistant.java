@@ -65,7 +65,7 @@ public class MoreRateWMAssistant {
 					// The listener is empty, so confirming the warning triggers no further action.
 					mConfirmButtonListent = new FollowIphoneDialog.ConfirmButtonListent() {						
 						@Override
-						public void onConfirmButtonListent(boolean isSkip, String info) {
+						public void onConfirmButtonListent(boolean isConfirm, String info) {
 							
 						}
 					};

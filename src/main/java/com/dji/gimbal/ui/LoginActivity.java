@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
 		FollowIphoneDialog.ConfirmButtonListent mConfirmButtonListent = new FollowIphoneDialog.ConfirmButtonListent() {
 			
 			@Override
-			public void onConfirmButtonListent(boolean arg0, String arg1) {
+			public void onConfirmButtonListent(boolean isConfirm, String text) {
 				
 			}
 		};

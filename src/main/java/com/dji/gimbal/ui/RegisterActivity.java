@@ -74,7 +74,7 @@ public class RegisterActivity extends Activity {
 			String Forgot = mContext.getResources().getString(R.string.Forgot_Password_register);
 			FollowIphoneDialog.ConfirmButtonListent listene = new FollowIphoneDialog.ConfirmButtonListent() {
 				@Override
-				public void onConfirmButtonListent(boolean pressOK, String serialnumber) {
+				public void onConfirmButtonListent(boolean pressOK, String text) {
 					if (pressOK) {
 						if (Tools.QueryOpenNet(mContext)) {
 							String url = mContext.getResources().getString(R.string.forgotPasswordURL);
@@ -84,7 +84,7 @@ public class RegisterActivity extends Activity {
 							// Replaces the shared no-op listener that showDialog also uses.
 							mConfirmButtonListent = new FollowIphoneDialog.ConfirmButtonListent() {
 								@Override
-								public void onConfirmButtonListent(boolean pressOK, String serialnumber) {
+								public void onConfirmButtonListent(boolean pressOK, String text) {
 								};
 							};
 							mMyDialog = new FollowIphoneDialog(mContext, mConfirmButtonListent,
@@ -234,7 +234,7 @@ public class RegisterActivity extends Activity {
 		// so it is in place before any validation dialog appears.
 		mConfirmButtonListent = new FollowIphoneDialog.ConfirmButtonListent() {
 			@Override
-			public void onConfirmButtonListent(boolean pressOK, String serialnumber) {
+			public void onConfirmButtonListent(boolean pressOK, String text) {
 			};
 		};
 	}

@@ -13,7 +13,7 @@ public class DialogBuilder {
 
 	private static final FollowIphoneDialog.ConfirmButtonListent mCloser = new FollowIphoneDialog.ConfirmButtonListent() {
 		@Override
-		public void onConfirmButtonListent(boolean istrue, String editText) {
+		public void onConfirmButtonListent(boolean isConfirm, String editText) {
 		}
 	};
 
