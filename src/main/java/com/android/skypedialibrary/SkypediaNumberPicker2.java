@@ -166,16 +166,16 @@ public class SkypediaNumberPicker2 {
 
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.spanumberpicker2_layout, null);
-        Drawable mCaption=context.getResources().getDrawable(R.drawable.spanumberpicker_caption);
-        Drawable mBottomLeft=context.getResources().getDrawable(R.drawable.spanumberpicker_bg_left);
-        Drawable mTopLeft=context.getResources().getDrawable(R.drawable.spanumberpicker_bg_top);
-        Drawable mRightLeft=context.getResources().getDrawable(R.drawable.spanumberpicker_bg_bottom);
+        Drawable caption=context.getResources().getDrawable(R.drawable.spanumberpicker_caption);
+        Drawable bgLeft=context.getResources().getDrawable(R.drawable.spanumberpicker_bg_left);
+        Drawable bgTop=context.getResources().getDrawable(R.drawable.spanumberpicker_bg_top);
+        Drawable bgBottom=context.getResources().getDrawable(R.drawable.spanumberpicker_bg_bottom);
         // The popup height is the sum of the four drawables' intrinsic heights. Its width is the
         // full screen width.
-        mHeight=mCaption.getIntrinsicHeight();
-        mHeight=mHeight+ mBottomLeft.getIntrinsicHeight();
-        mHeight=mHeight+ mTopLeft.getIntrinsicHeight();
-        mHeight=mHeight+mRightLeft.getIntrinsicHeight();
+        mHeight=caption.getIntrinsicHeight();
+        mHeight=mHeight+ bgLeft.getIntrinsicHeight();
+        mHeight=mHeight+ bgTop.getIntrinsicHeight();
+        mHeight=mHeight+bgBottom.getIntrinsicHeight();
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
