@@ -448,7 +448,7 @@ public class Tools {
 		String name = "";
 		int code = 0;
 		try{
-			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 16384);
+			PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			name = info.versionName;
 			code = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
