@@ -46,11 +46,11 @@ public abstract class AbstractObserver extends TableCreator {
 		mHomeFlipper = (ViewFlipper) ((View)AssistantProvider.getView(R.layout.activity_home)).findViewById(R.id.homeFlipper);
 	}
 	
-	protected void setupNumberPicker(View v, int scrollResId, int holderResId, SkypediaNumberPicker.OnAcceptListener here) {
+	protected void setupNumberPicker(View v, int scrollResId, int holderResId, SkypediaNumberPicker.OnAcceptListener listener) {
 		ScrollView scroll = (ScrollView) v.findViewById(scrollResId);
 		RelativeLayout holder = (RelativeLayout) v.findViewById(holderResId);
 		mNumberPicker.setup(scroll, holder);
-		mNumberPicker.setOnAcceptListener(here);
+		mNumberPicker.setOnAcceptListener(listener);
 
 		mNumberPicker.setOnShowListener(new SkypediaNumberPicker.OnShowListener() {
 			@Override
