@@ -65,12 +65,12 @@ public class IphoneDialogView extends RelativeLayout {
 	/**
 	 * 设置是否是可编辑
 	 * 
-	 * @param boole
+	 * @param editable
 	 */
-	public void setEdittext(boolean boole) {
+	public void setEdittext(boolean editable) {
 		if (edittext != null) {
 			// This only changes focusability. Existing text is kept.
-			edittext.setFocusable(boole);
+			edittext.setFocusable(editable);
 		}
 	}
 
