@@ -31,6 +31,7 @@ import assistant.core.util.DeviceType;
 import com.android.dialog.FollowIphoneDialog;
 import com.android.skypedialibrary.RoundCornerListAdapter;
 import com.dji.gimbal.ui.HomeActivity;
+import com.dji.gimbal.util.PreferenceSet;
 import com.dji.gimbal.util.Tools;
 
 import java.util.ArrayList;
@@ -272,7 +273,7 @@ public final class BluetoothSignInDialog {
 			// The preference defaults to true, so the first close shows the tips page. Tips
 			// confirm stores false, and later closes then hide the dialog directly. Tips cancel
 			// stores true, so the tip keeps appearing.
-			if (mSharedPreferences.getBoolean("is_no_longer_remind", true)) { // 再次提醒
+			if (mSharedPreferences.getBoolean(PreferenceSet.IS_NO_LONGER_REMIND, true)) { // 再次提醒
 				mDialog.setContentView(mTips);
 				mDialog.show();
 			} else
@@ -346,7 +347,7 @@ public final class BluetoothSignInDialog {
 		mTipsConfim.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
-				editor.putBoolean("is_no_longer_remind", false);
+				editor.putBoolean(PreferenceSet.IS_NO_LONGER_REMIND, false);
 				editor.commit();
 				// Both tips buttons store the choice and dismiss the dialog without restoring the
 				// list page.
@@ -357,7 +358,7 @@ public final class BluetoothSignInDialog {
 		mTipsCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
-				editor.putBoolean("is_no_longer_remind", true);
+				editor.putBoolean(PreferenceSet.IS_NO_LONGER_REMIND, true);
 				editor.commit();
 				mDialog.dismiss();
 			}
