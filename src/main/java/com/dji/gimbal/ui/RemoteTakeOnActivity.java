@@ -42,11 +42,11 @@ public final class RemoteTakeOnActivity extends Activity {
 		 mPlayer = MediaPlayer.create(this, R.raw.turn_on_notice); 
 		 mPlayer.start();
 
-		final Button b = (Button) findViewById(R.id.turnon_cancel_button);
-		b.setOnClickListener(new View.OnClickListener() {
+		final Button cancel = (Button) findViewById(R.id.turnon_cancel_button);
+		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View a) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
