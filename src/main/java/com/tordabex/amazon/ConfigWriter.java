@@ -35,11 +35,11 @@ public class ConfigWriter {
 
 			// Entries follow Bundle.keySet() order, which is unsorted.
 			for (String key : b.keySet()) {
-				Bundle b2 = b.getBundle(key);
-				String configName = b2.getString("configName");
-				String time = b2.getString("time");
-				String mcType = b2.getString("mcType");
-				String paramInfo = b2.getString("paramInfo");
+				Bundle entry = b.getBundle(key);
+				String configName = entry.getString("configName");
+				String time = entry.getString("time");
+				String mcType = entry.getString("mcType");
+				String paramInfo = entry.getString("paramInfo");
 				writeConfig(configName, mcType, time, paramInfo);
 			}
 
@@ -98,10 +98,10 @@ public class ConfigWriter {
 		mSerializer.text("\n");
 	}
 
-	public void writeSingle(String receiver, String transmitter) throws Exception {
-		mSerializer.startTag("", receiver);
-		mSerializer.text(transmitter);
-		mSerializer.endTag("", receiver);
+	public void writeSingle(String tag, String text) throws Exception {
+		mSerializer.startTag("", tag);
+		mSerializer.text(text);
+		mSerializer.endTag("", tag);
 		mSerializer.text("\n");
 	}
 

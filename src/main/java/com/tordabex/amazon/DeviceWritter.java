@@ -30,11 +30,11 @@ public class DeviceWritter {
 				mSerializer.text("\n");
 
 				for (String key : b.keySet()) {
-					Bundle b2 = b.getBundle(key);
-					String deviceName = b2.getString("deviceName");
-					String mcType = b2.getString("mcType");
-					String password = b2.getString("password");
-					writeConfig(b2.getString("key"), deviceName, mcType, password);
+					Bundle entry = b.getBundle(key);
+					String deviceName = entry.getString("deviceName");
+					String mcType = entry.getString("mcType");
+					String password = entry.getString("password");
+					writeConfig(entry.getString("key"), deviceName, mcType, password);
 				}
 
 				writeSingle("key", "userName");
@@ -80,11 +80,11 @@ public class DeviceWritter {
 			mSerializer.text("\n");
 		}
 
-	public void writeSingle(String receiver, String transmitter) throws Exception
+	public void writeSingle(String tag, String text) throws Exception
 			{
-		mSerializer.startTag("", receiver);
-		mSerializer.text(transmitter);
-		mSerializer.endTag("", receiver);
+		mSerializer.startTag("", tag);
+		mSerializer.text(text);
+		mSerializer.endTag("", tag);
 		mSerializer.text("\n");
 	}
 
