@@ -50,9 +50,7 @@ public class DeviceWritter {
 				// toString() yields the XML text only for streams that override it, such as
 				// ByteArrayOutputStream. For that stream close() has no effect, so the contents
 				// are still readable here.
-				String result = outputStream.toString();
-
-				return result;
+				return outputStream.toString();
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
