@@ -9,22 +9,22 @@ public class LogManager {
 	/**
 	 * Only the five lowercase level names log; any other name logs nothing, and null throws.
 	 */
-	public void Log(String tag, String methodName, String errorType){
+	public void Log(String tag, String message, String level){
 		if(isLog){
-			if(errorType.equals("verbose")){
-				Log.v(tag,methodName);
+			if(level.equals("verbose")){
+				Log.v(tag,message);
 			}
-			else if(errorType.equals("debug")){
-				Log.d(tag, methodName);
+			else if(level.equals("debug")){
+				Log.d(tag, message);
 			}
-			else if(errorType.equals("info")){
-				Log.i(tag, methodName);
+			else if(level.equals("info")){
+				Log.i(tag, message);
 			}
-			else if(errorType.equals("warn")){
-				Log.w(tag, methodName);
+			else if(level.equals("warn")){
+				Log.w(tag, message);
 			}
-			else if(errorType.equals("error")){
-				Log.e(tag, methodName);
+			else if(level.equals("error")){
+				Log.e(tag, message);
 			}
 		}
 	}
