@@ -81,7 +81,7 @@ public class FloatKeyBoard {
 		/**
 		 * 改变给定的EditText
 		 */
-		public void OnKeyBoardChange(Editable editable, boolean isCancle);
+		public void OnKeyBoardChange(Editable editable, boolean isWrite);
 
 	}
 
@@ -764,14 +764,13 @@ public class FloatKeyBoard {
 	/**
 	 * 改变内容调用
 	 */
-	public void OnKeyBoardChange(boolean isKeyDown) {
+	public void OnKeyBoardChange(boolean isWrite) {
 		/**
 		 * 改变内容
 		 */
 		if (mOnKeyBoardChangeListener != null) {
-			// The flag arrives as the listener's isCancle argument. Only the write button passes
-			// true.
-			mOnKeyBoardChangeListener.OnKeyBoardChange(mEditable, isKeyDown);
+			// Only the write button passes true.
+			mOnKeyBoardChangeListener.OnKeyBoardChange(mEditable, isWrite);
 		}
 	}
 
