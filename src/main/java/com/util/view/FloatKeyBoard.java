@@ -301,11 +301,11 @@ public class FloatKeyBoard {
 								// Scrolls only when the field's bottom edge falls behind the pad
 								// area. With a 1920 px screen and mHeight 300, a field ending at
 								// 1700 is past 1620 and gets scrolled up by 80.
-								int val1 = metrics.heightPixels - mHeight;
-								int val2 = location[1] + v.getHeight();
+								int padTop = metrics.heightPixels - mHeight;
+								int fieldBottom = location[1] + v.getHeight();
 								mScroller.setSmoothScrollingEnabled(true);
-								if(val2 > val1){
-									mScroller.smoothScrollBy(0, val2 - val1);
+								if(fieldBottom > padTop){
+									mScroller.smoothScrollBy(0, fieldBottom - padTop);
 								}
 							}
 							mEditText.setTextColor(mContext.getResources().getColor(R.color.red));
@@ -600,7 +600,7 @@ public class FloatKeyBoard {
 		public void onClick(View v) {
 			// 删除光标所在内容
 			int start = mEditText.getSelectionStart();
-			String wq = ((Button) v).getText().toString();
+			String label = ((Button) v).getText().toString();
 
 			int end = mEditText.getSelectionEnd();
 			// The selection is replaced by the button's label. The start is read again after the
@@ -608,7 +608,7 @@ public class FloatKeyBoard {
 			mEditable.delete(start, end);
 
 			start = mEditText.getSelectionStart();
-			mEditable.insert(start, wq);
+			mEditable.insert(start, label);
 
 			OnKeyBoardChange(false);
 
@@ -665,8 +665,8 @@ public class FloatKeyBoard {
 	OnTouchListener DeleteBtnOnTouchListener = new OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View v, MotionEvent arg1) {
-			if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				if (mHandler != null && mDeleteAllRunnable != null) {
 					mHandler.removeCallbacks(mDeleteAllRunnable);
@@ -678,7 +678,7 @@ public class FloatKeyBoard {
 				// Returning false lets the click and long-click listeners still fire on this
 				// button.
 				return false;
-			} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mOnDeleteLongClick = true;
 				return false;
 			}
@@ -692,8 +692,8 @@ public class FloatKeyBoard {
 	OnTouchListener LeftCursorOnTouchListener = new OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View v, MotionEvent arg1) {
-			if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				if (mHandler != null && mLeftRunnable != null) {
 					mHandler.removeCallbacks(mLeftRunnable);
@@ -701,7 +701,7 @@ public class FloatKeyBoard {
 
 				mOnLeftLongClick = false;
 				return false;
-			} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mOnLeftLongClick = true;
 				return false;
 			}
@@ -716,15 +716,15 @@ public class FloatKeyBoard {
 	OnTouchListener RightCursorOnTouchListener = new OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View v, MotionEvent arg1) {
-			if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				if (mHandler != null && mRightRunnable != null) {
 					mHandler.removeCallbacks(mRightRunnable);
 				}
 				mOnRightLongClick = false;
 				return false;
-			} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				mOnRightLongClick = true;
 				return false;
 			}
