@@ -105,7 +105,7 @@ public class FloatKeyBoard {
 	/**
 	 * 1
 	 */
-	private Button btn1;
+	private Button mBtn1;
 	/**
 	 * 2
 	 */
@@ -368,7 +368,7 @@ public class FloatKeyBoard {
 		mImage_cancle = (ImageView) view.findViewById(R.id.spanumberpicker_cancel);
 		mBtn0 = (Button) view.findViewById(R.id.keyboard_btn0);
 
-		btn1 = (Button) view.findViewById(R.id.keyboard_btn1);
+		mBtn1 = (Button) view.findViewById(R.id.keyboard_btn1);
 		mBtn2 = (Button) view.findViewById(R.id.keyboard_btn2);
 		mBtn3 = (Button) view.findViewById(R.id.keyboard_btn3);
 		mBtn4 = (Button) view.findViewById(R.id.keyboard_btn4);
@@ -390,7 +390,7 @@ public class FloatKeyBoard {
 	public void createListener() {
 		// 键盘上的数字(0-9)和小数点点击事件
 		mBtn0.setOnClickListener(mKeyBoardWriteOnClick);
-		btn1.setOnClickListener(mKeyBoardWriteOnClick);
+		mBtn1.setOnClickListener(mKeyBoardWriteOnClick);
 		mBtn2.setOnClickListener(mKeyBoardWriteOnClick);
 		mBtn3.setOnClickListener(mKeyBoardWriteOnClick);
 		mBtn4.setOnClickListener(mKeyBoardWriteOnClick);
