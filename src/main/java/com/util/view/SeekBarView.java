@@ -73,7 +73,6 @@ public class SeekBarView extends RelativeLayout {
             init();
             // Drag and click limits treat the control as spanning the full screen width.
             final int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels; // 屏幕宽度(像素)
-            final int screenWidth2 = mContext.getResources().getDisplayMetrics().widthPixels;
             main_bar_imageview_move.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -87,7 +86,7 @@ public class SeekBarView extends RelativeLayout {
                                 // 控件向右滑动
                                 int l = screenWidth - main_bar_right.getWidth() - v.getWidth();// 移动控件左侧位置
                                 int r = screenWidth - main_bar_right.getWidth();// 移动控件右侧位置
-                                int br = screenWidth2 + ((main_bar_center.getWidth() / 2) - (v.getWidth() / 2));
+                                int br = screenWidth + ((main_bar_center.getWidth() / 2) - (v.getWidth() / 2));
                                 int bl = br - mBackgroundImage.getWidth();
                                 Log.e("SeekBarView  mIsOnClick getLeft", l + "  " + r);
                                 Log.e("SeekBarView   myt==" + mIsLeft, "往右边移动：");
@@ -208,7 +207,7 @@ public class SeekBarView extends RelativeLayout {
                                 left = right - v.getWidth();
                                 // This mirrors the left case: with the same sizes and a screen of
                                 // 1080, bgRight = 1120.
-                                bgRight = screenWidth2 + ((centerLength / 2) - (v.getWidth() / 2));
+                                bgRight = screenWidth + ((centerLength / 2) - (v.getWidth() / 2));
                                 bgLeft = bgRight - mBackgroundImage.getWidth();
                                 Log.e("SeekBarView   action move:--right", "right  return");
                             }
@@ -254,7 +253,7 @@ public class SeekBarView extends RelativeLayout {
                                 } else {
                                     right = screenWidth - rightLength;
                                     left = right - v.getWidth();
-                                    bgRight = screenWidth2 + ((centerLength / 2) - (v.getWidth() / 2));
+                                    bgRight = screenWidth + ((centerLength / 2) - (v.getWidth() / 2));
                                     bgLeft = bgRight - mBackgroundImage.getWidth();
                                 }
                                 mLog.Log("SeekBarView   ACTION_UP", left + "  " + right + "  " + leftLength, "error");
