@@ -370,11 +370,11 @@ public class SeekBarView extends RelativeLayout {
     /**
      * Records the side and, only during touch handling, reports it; true means left.
      */
-    public void moveImage(boolean onClick) {
+    public void moveImage(boolean isLeft) {
         if (mIsOnTouch && mStatusListener != null) {
-            mStatusListener.OnSeekBarListent(onClick);
+            mStatusListener.OnSeekBarListent(isLeft);
         }
-        if (onClick) {
+        if (isLeft) {
             mIsLeft = "left";
         } else {
             mIsLeft = "right";
@@ -387,9 +387,9 @@ public class SeekBarView extends RelativeLayout {
      * 
      * @param isLeft
      */
-    public void setSeekBarLeftOrRight(boolean isLeft, boolean b) {
+    public void setSeekBarLeftOrRight(boolean isLeft, boolean notifyListener) {
         Log.e("SeekBarView   setSeekBarLeftOrRight==", " "+ isLeft);
-        Log.e("SeekBarView   ======isItself=====", " "+ b);
+        Log.e("SeekBarView   ======isItself=====", " "+ notifyListener);
         String cpIsLeft ="";
     	if (isLeft) {
     		cpIsLeft = "left";
@@ -437,7 +437,7 @@ public class SeekBarView extends RelativeLayout {
                 mBarImageView.setLayoutParams(barLp);
                 // The second argument decides whether the listener hears about the change; the
                 // state is updated either way.
-                if (mStatusListener != null  && b) {
+                if (mStatusListener != null  && notifyListener) {
 				mStatusListener.OnSeekBarListent(true);
 			}
         } else {
@@ -457,7 +457,7 @@ public class SeekBarView extends RelativeLayout {
             		barImageViewParam.y//y
                     );	
             mBarImageView.setLayoutParams(barLp);
-            if (mStatusListener != null && b) {
+            if (mStatusListener != null && notifyListener) {
 				mStatusListener.OnSeekBarListent(false);
 			}
         	}
