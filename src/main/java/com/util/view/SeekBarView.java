@@ -404,10 +404,10 @@ public class SeekBarView extends RelativeLayout {
         }
         mIsLeft = cpIsLeft;
 
-        // Mode 0 is UNSPECIFIED, so each view is measured at its natural size, and those heights
+        // With mode UNSPECIFIED each view is measured at its natural size, and those heights
         // go into the new params.
-        int mWidthMeasureSpec = MeasureSpec.makeMeasureSpec(0, 0);
-        int mHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, 0);
+        int mWidthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int mHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         // The casts require the thumb and bar to be children of an AbsoluteLayout in seekbar_view.
         AbsoluteLayout.LayoutParams moveImageViewParam = (AbsoluteLayout.LayoutParams) mMoveImageView.getLayoutParams();
         AbsoluteLayout.LayoutParams barImageViewParam = (AbsoluteLayout.LayoutParams) mBarImageView.getLayoutParams();
