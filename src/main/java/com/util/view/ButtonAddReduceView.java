@@ -317,8 +317,8 @@ public class ButtonAddReduceView extends LinearLayout{
 		this.mTextViewUnit = mUnit;
 	}
     
-	public void setBtnChangLinstener(BtnChangLinstener mView){
-		this.mBtnChangLinstener = mView;
+	public void setBtnChangLinstener(BtnChangLinstener listener){
+		this.mBtnChangLinstener = listener;
 	}
 	
 	public void setContext(Context mContext){
