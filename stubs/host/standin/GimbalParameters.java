@@ -1,5 +1,5 @@
 /*
- * Stand-in (host side) for the gimbal, part 2 of 3: the gimbal's parameter store (see StandInGimbal).
+ * Stand-in (host side) for the gimbal: its parameter store (see StandInGimbal).
  */
 package standin;
 

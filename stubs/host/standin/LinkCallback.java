@@ -1,5 +1,5 @@
 /*
- * Stand-in (host side) for the gimbal, part 3 of 3: its end of the GATT link (see StandInGimbal).
+ * Stand-in (host side) for the gimbal: its end of the GATT link (see StandInGimbal).
  */
 package standin;
 
