@@ -44,9 +44,9 @@ public class ChangeText {
 	public void allChangeMainCtilText(){
 		for(Map.Entry<TextView, String> entry:mTextViewWriteStatus.entrySet()){
 			if(entry.getValue() != null){
-				String mStr = mTextViewWriteValue.get(entry.getKey());
-				if(mStr != null){
-					entry.getKey().setText(mStr);
+				String value = mTextViewWriteValue.get(entry.getKey());
+				if(value != null){
+					entry.getKey().setText(value);
 					entry.getKey().setTextColor(mContext.getResources().getColor(R.color.label_font));
 				}
 			}
