@@ -305,7 +305,7 @@ public class ChannelsObserver extends GimbalObserver {
 		SkypediaNumberPicker2.ChangeIsEnd OnChangeIsEnd = new SkypediaNumberPicker2.ChangeIsEnd() {
 			
 			@Override
-			public void onChangeIsEnd(TextView view, boolean flag) {
+			public void onChangeIsEnd(TextView view, boolean isEnd) {
 				mChangeManager.isControlWriteFinish(view, true);
 				mChangeManager.allChangeMainCtilText();
 			}

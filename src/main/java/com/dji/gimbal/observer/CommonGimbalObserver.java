@@ -182,7 +182,7 @@ public class CommonGimbalObserver extends GimbalObserver {
 	protected void showErrorMessage() {
 		mConfirmButtonListent = new FollowIphoneDialog.ConfirmButtonListent() {
 			@Override
-			public void onConfirmButtonListent(boolean isLongItemProgress, String followDiameter) {
+			public void onConfirmButtonListent(boolean isConfirm, String text) {
 
 			}
 		};

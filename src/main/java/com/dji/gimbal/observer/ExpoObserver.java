@@ -144,7 +144,7 @@ public class ExpoObserver extends GimbalObserver {
         SkypediaNumberPicker.ChangeIsEnd changeIsEnd = new SkypediaNumberPicker.ChangeIsEnd() {
 
             @Override
-            public void onChangeIsEnd(TextView tv, boolean temp) {
+            public void onChangeIsEnd(TextView tv, boolean isEnd) {
                 // At the end of an edit, clear the mid-edit mark and refresh all tracked fields.
                 mChangeManager.isControlWriteFinish(tv, true);
                 mChangeManager.allChangeMainCtilText();

@@ -277,7 +277,7 @@ public class MotorObserver extends GimbalObserver {
         };
         SkypediaNumberPicker.ChangeIsEnd changeIsEndListener = new SkypediaNumberPicker.ChangeIsEnd() {
             @Override
-            public void onChangeIsEnd(TextView view, boolean isChanging) {
+            public void onChangeIsEnd(TextView view, boolean isEnd) {
                 // Marks the write finished and lets ChangeText refresh every registered view.
                 mChangeManager.isControlWriteFinish(view, true);
                 mChangeManager.allChangeMainCtilText();

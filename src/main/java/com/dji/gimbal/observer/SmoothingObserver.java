@@ -142,7 +142,7 @@ public class SmoothingObserver extends GimbalObserver {
 		SkypediaNumberPicker.ChangeIsEnd changeIsEndListener =
 				new SkypediaNumberPicker.ChangeIsEnd() {
 					@Override
-					public void onChangeIsEnd(TextView v, boolean isChange) {
+					public void onChangeIsEnd(TextView v, boolean isEnd) {
 						mChangeManager.isControlWriteFinish(v, true);
 						mChangeManager.allChangeMainCtilText();
 					}

@@ -142,7 +142,7 @@ public class WindowObserver extends GimbalObserver
 	    SkypediaNumberPicker.ChangeIsEnd mChangeIsEnd = new SkypediaNumberPicker.ChangeIsEnd() {
 
 		@Override
-		public void onChangeIsEnd(TextView mTextView, boolean value) {
+		public void onChangeIsEnd(TextView mTextView, boolean isEnd) {
 		    // Only the end of a change marks the write finished and refreshes all fields.
 		    mChangeManager.isControlWriteFinish(mTextView, true);//是否写入完成，设置true
 		    mChangeManager.allChangeMainCtilText();
