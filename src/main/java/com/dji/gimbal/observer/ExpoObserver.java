@@ -278,33 +278,33 @@ public class ExpoObserver extends GimbalObserver {
         if (index != -1) {
             // The key uses the same decimal-index form as the outgoing bundles; a missing key
             // yields INVALID_VALUE and leaves the field text unchanged.
-            Long temp = intent.getLongExtra("" + index, INVALID_VALUE);
-            if (temp != INVALID_VALUE) {
-                panOnboard.setText(String.valueOf(temp));
+            Long value = intent.getLongExtra("" + index, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                panOnboard.setText(String.valueOf(value));
             }
         }
 
         index = CmdTable.getIndexByCommandName(CMD_REMOTE_PAN);
         if (index != -1) {
-            Long temp = intent.getLongExtra("" + index, INVALID_VALUE);
-            if (temp != INVALID_VALUE) {
-                panRemote.setText(String.valueOf(temp));
+            Long value = intent.getLongExtra("" + index, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                panRemote.setText(String.valueOf(value));
             }
         }
 
         index = CmdTable.getIndexByCommandName(CMD_ONBOARD_TILT);
         if (index != -1) {
-            Long temp = intent.getLongExtra("" + index, INVALID_VALUE);
-            if (temp != INVALID_VALUE) {
-                tiltOnboard.setText(String.valueOf(temp));
+            Long value = intent.getLongExtra("" + index, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                tiltOnboard.setText(String.valueOf(value));
             }
         }
 
         index = CmdTable.getIndexByCommandName(CMD_REMOTE_TILT);
         if (index != -1) {
-            Long temp = intent.getLongExtra("" + index, INVALID_VALUE);
-            if (temp != INVALID_VALUE) {
-                tiltRemote.setText(String.valueOf(temp));
+            Long value = intent.getLongExtra("" + index, INVALID_VALUE);
+            if (value != INVALID_VALUE) {
+                tiltRemote.setText(String.valueOf(value));
             }
         }
     }
