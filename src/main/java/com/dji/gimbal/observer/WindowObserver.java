@@ -176,26 +176,26 @@ public class WindowObserver extends GimbalObserver
 	    mPicker.setIsOpenNumberPicker(mOnSkepediaNumberPickerIsOpneListener);
 	    // A field is attached to the picker only when CmdTable has a range for its command.
 	    // Without a range the field stays read-only.
-	    Map<String, Integer> mPanCfg = CmdTable
+	    Map<String, Integer> range = CmdTable
 		    .getMinAndMaxByCommandName(CMD_ONBOARD_PAN);
-	    if (mPanCfg != null) {
-		mPicker.attach(panOnboard, mPanCfg.get("min"),
-			mPanCfg.get("max"), "");
+	    if (range != null) {
+		mPicker.attach(panOnboard, range.get("min"),
+			range.get("max"), "");
 	    }
-	    mPanCfg = CmdTable.getMinAndMaxByCommandName(CMD_ONBOARD_TILT);
-	    if (mPanCfg != null) {
-		mPicker.attach(tiltOnboard, mPanCfg.get("min"),
-			mPanCfg.get("max"), "");
+	    range = CmdTable.getMinAndMaxByCommandName(CMD_ONBOARD_TILT);
+	    if (range != null) {
+		mPicker.attach(tiltOnboard, range.get("min"),
+			range.get("max"), "");
 	    }
-	    mPanCfg = CmdTable.getMinAndMaxByCommandName(CMD_REMOTE_PAN);
-	    if (mPanCfg != null) {
-		mPicker.attach(panRemote, mPanCfg.get("min"),
-			mPanCfg.get("max"), "");
+	    range = CmdTable.getMinAndMaxByCommandName(CMD_REMOTE_PAN);
+	    if (range != null) {
+		mPicker.attach(panRemote, range.get("min"),
+			range.get("max"), "");
 	    }
-	    mPanCfg = CmdTable.getMinAndMaxByCommandName(CMD_REMOTE_TILT);
-	    if (mPanCfg != null) {
-		mPicker.attach(tiltRemote, mPanCfg.get("min"),
-			mPanCfg.get("max"), "");
+	    range = CmdTable.getMinAndMaxByCommandName(CMD_REMOTE_TILT);
+	    if (range != null) {
+		mPicker.attach(tiltRemote, range.get("min"),
+			range.get("max"), "");
 	    }
     }
     private void sendWriteCmd( View view, int value ) {
