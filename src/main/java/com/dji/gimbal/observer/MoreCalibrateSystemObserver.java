@@ -106,19 +106,19 @@ public class MoreCalibrateSystemObserver extends GimbalObserver{
      * Only a Cancel button; the dialog cannot be dismissed any other way.
      */
     private void showCannotCalibrateDiag(){
-        AlertDialog.Builder builder0 = new AlertDialog.Builder(HomeActivity.getInstance());
-        builder0.setTitle(R.string.Cannot_Calibrate_Title);
-        builder0.setIcon(null);
-        builder0.setMessage(R.string.Turnon_Motor_Kill);
-        builder0.setNegativeButton(R.string.Cancel,new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.getInstance());
+        builder.setTitle(R.string.Cannot_Calibrate_Title);
+        builder.setIcon(null);
+        builder.setMessage(R.string.Turnon_Motor_Kill);
+        builder.setNegativeButton(R.string.Cancel,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog0 = builder0.show();
-        dialog0.setCanceledOnTouchOutside(false);
-        dialog0.setCancelable(false);
+        AlertDialog dialog = builder.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
     }
 
     private void sendRequestCmd() {
