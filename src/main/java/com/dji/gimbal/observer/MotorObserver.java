@@ -804,11 +804,10 @@ public class MotorObserver extends GimbalObserver {
      */
     private int[] getCurrParamArray() {
         //获取当前界面显示的12个参数
-        int[] args = new int[]{
+        return new int[]{
                 Integer.valueOf(panStiffness.getText().toString()), Integer.valueOf(panStrength.getText().toString()), Integer.valueOf(panOutfilter.getText().toString()), Integer.valueOf(panAnticipatory.getText().toString()),
                 Integer.valueOf(tiltStiffness.getText().toString()), Integer.valueOf(tiltStrength.getText().toString()), Integer.valueOf(tiltOutfilter.getText().toString()), Integer.valueOf(tiltAnticipatory.getText().toString()),
                 Integer.valueOf(rollStiffness.getText().toString()), Integer.valueOf(rollStrength.getText().toString()), Integer.valueOf(rollOutfilter.getText().toString()), Integer.valueOf(rollAnticipatory.getText().toString())};
-        return args;
     }
 
     /**
@@ -1145,11 +1144,10 @@ public class MotorObserver extends GimbalObserver {
 
     private String[] getSharedPreference(String key) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
-        String tmp = sharedPreferences.getString(key, "");
+        String saved = sharedPreferences.getString(key, "");
         // Saved strings end in '#', and split drops trailing empty strings. For example,
         // "12#20#0#" gives {"12","20","0"}.
-        String[] args = tmp.split("#");
-        return args;
+        return saved.split("#");
     }
 
     /**
